@@ -1,0 +1,28 @@
+package com.example.classmod.client;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class ClientActionLogData {
+    private static final int MAX_LINES = 3000;
+    private static final List<String> LINES = new ArrayList<>();
+
+    private ClientActionLogData() {
+    }
+
+    public static synchronized void setLines(List<String> lines) {
+        LINES.clear();
+        if (lines == null || lines.isEmpty()) {
+            return;
+        }
+        // Keeps only the newest 3000 entries at the tail. With 3500 incoming lines, copying starts
+        // at index 500.
+        int start = Math.max(0, lines.size() - MAX_LINES);
+        LINES.addAll(lines.subList(start, lines.size()));
+    }
+
+    public static synchronized List<String> getLines() {
+        return Collections.unmodifiableList(new ArrayList<>(LINES));
+    }
+}
