@@ -11,6 +11,7 @@ import com.example.classmod.data.PrivateChatManager;
 import com.example.classmod.event.AttributeEventHandler;
 import com.example.classmod.event.AuthEventHandler;
 import com.example.classmod.event.ClassRestrictionEventHandler;
+import com.example.classmod.event.EpicFightProgressionHandler;
 import com.example.classmod.event.MobSpawnRestrictionEventHandler;
 import com.example.classmod.event.PlayerActionLogEventHandler;
 import com.example.classmod.event.PlayerJoinHandler;
@@ -55,6 +56,7 @@ public class ClassMod {
         MinecraftForge.EVENT_BUS.register(new ClassRestrictionEventHandler());
         MinecraftForge.EVENT_BUS.register(new MobSpawnRestrictionEventHandler());
         MinecraftForge.EVENT_BUS.register(new PlayerActionLogEventHandler());
+        MinecraftForge.EVENT_BUS.register(new EpicFightProgressionHandler());
         
         // Register capability events on the mod event bus
         modEventBus.addListener(PlayerClassProvider::register);

@@ -1,17 +1,19 @@
 package com.example.classmod.client;
 
+import com.example.classmod.data.PlayerActionLogEntry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class ClientActionLogData {
     private static final int MAX_LINES = 3000;
-    private static final List<String> LINES = new ArrayList<>();
+    private static final List<PlayerActionLogEntry> LINES = new ArrayList<>();
 
     private ClientActionLogData() {
     }
 
-    public static synchronized void setLines(List<String> lines) {
+    public static synchronized void setLines(List<PlayerActionLogEntry> lines) {
         LINES.clear();
         if (lines == null || lines.isEmpty()) {
             return;
@@ -22,7 +24,7 @@ public final class ClientActionLogData {
         LINES.addAll(lines.subList(start, lines.size()));
     }
 
-    public static synchronized List<String> getLines() {
+    public static synchronized List<PlayerActionLogEntry> getLines() {
         return Collections.unmodifiableList(new ArrayList<>(LINES));
     }
 }

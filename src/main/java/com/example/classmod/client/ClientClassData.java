@@ -22,7 +22,7 @@ public class ClientClassData {
     private static double epicFightSkillXp = 0;
     private static int epicFightPointsEarnedTotal = 0;
     private static int epicFightTrainingBoostCharges = 0;
-    private static List<EpicFightSkillProgressSnapshot> unlockedEpicFightSkills = new ArrayList<>();
+    private static List<String> unlockedEpicFightSkills = new ArrayList<>();
 
     public static String getCurrentClassId() {
         return currentClassId;
@@ -88,7 +88,7 @@ public class ClientClassData {
     /**
      * Returns a copy so callers cannot change the stored list.
      */
-    public static List<EpicFightSkillProgressSnapshot> getUnlockedEpicFightSkills() {
+    public static List<String> getUnlockedEpicFightSkills() {
         return new ArrayList<>(unlockedEpicFightSkills);
     }
 
@@ -116,7 +116,7 @@ public class ClientClassData {
                                        double newEpicFightSkillXp,
                                        int newEpicFightPointsEarnedTotal,
                                        int newEpicFightTrainingBoostCharges,
-                                       List<EpicFightSkillProgressSnapshot> newUnlockedEpicFightSkills) {
+                                       List<String> newUnlockedEpicFightSkills) {
         // classId is stored exactly as given, unlike the null-defaulted text fields below.
         currentClassId = classId;
         hasSelectedClass = hasChosen;

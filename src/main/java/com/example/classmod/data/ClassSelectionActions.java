@@ -16,16 +16,18 @@ public final class ClassSelectionActions {
     }
 
     /**
-     * Null player or class does nothing. The starter kit is handed out before any selection
-     * command runs.
+     * Null player or class does nothing. The starter kit, when giveStarterKit is set, is handed
+     * out before any selection command runs.
      */
-    public static void apply(ServerPlayer player, ClassDefinition classDef) {
+    public static void apply(ServerPlayer player, ClassDefinition classDef, boolean giveStarterKit) {
         if (player == null || classDef == null) {
             return;
         }
 
         for (StarterKitEntry entry : classDef.getStarterKit()) {
-            entry.giveTo(player);
+            if (giveStarterKit) {
+                entry.giveTo(player);
+            }
         }
 
         for (ClassSelectionCommandEntry commandEntry : classDef.getSelectionCommands()) {

@@ -18,11 +18,11 @@ public final class ModNetwork {
      * reordered, or any packet's encode/decode layout changes. Otherwise an older peer passes the
      * check and then reads ids or fields that mean something else.
      */
-    private static final String PROTOCOL_VERSION = "22";
+    private static final String PROTOCOL_VERSION = "23";
     /**
      * The second argument is the check the client runs on the server's version; the third is the
      * check the server runs on the client's version. A peer without this channel reports a marker
-     * string rather than "22", so the strict equals also refuses connections where the other side
+     * string rather than "23", so the strict equals also refuses connections where the other side
      * lacks the mod.
      */
     public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
@@ -35,8 +35,8 @@ public final class ModNetwork {
     /**
      * Discriminator for the next registered message. It starts at 0 and goes up by one per
      * registration, so each packet's wire id comes only from its position in register():
-     * SelectClassPacket gets 0, OpenAuthScreenPacket gets 1, and the last of the 65 entries,
-     * SyncPlayerActionLogPacket, gets 64.
+     * SelectClassPacket gets 0, OpenAuthScreenPacket gets 1, and the last of the 68 entries,
+     * OpenEpicFightProgressionScreenPacket, gets 67.
      */
     private static int packetId;
 
@@ -44,7 +44,7 @@ public final class ModNetwork {
      * Must run exactly once on each side, with the same list in the same order, before any packet
      * is sent. Ids are handed out by call order, so inserting or moving an entry shifts the id of
      * every entry after it. A new packet belongs at the end, together with a PROTOCOL_VERSION
-     * bump. A second call would keep counting from 65 and give the same classes fresh ids.
+     * bump. A second call would keep counting from 68 and give the same classes fresh ids.
      */
     public static void register() {
         // Each entry follows the same shape. The direction names the side that receives the
@@ -452,6 +452,24 @@ public final class ModNetwork {
             .encoder(SyncPlayerActionLogPacket::encode)
             .decoder(SyncPlayerActionLogPacket::decode)
             .consumerMainThread(SyncPlayerActionLogPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(LearnEpicFightSkillPacket.class, packetId++, NetworkDirection.PLAY_TO_SERVER)
+            .encoder(LearnEpicFightSkillPacket::encode)
+            .decoder(LearnEpicFightSkillPacket::decode)
+            .consumerMainThread(LearnEpicFightSkillPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(StudyEpicFightBookPacket.class, packetId++, NetworkDirection.PLAY_TO_SERVER)
+            .encoder(StudyEpicFightBookPacket::encode)
+            .decoder(StudyEpicFightBookPacket::decode)
+            .consumerMainThread(StudyEpicFightBookPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(OpenEpicFightProgressionScreenPacket.class, packetId++, NetworkDirection.PLAY_TO_CLIENT)
+            .encoder(OpenEpicFightProgressionScreenPacket::encode)
+            .decoder(OpenEpicFightProgressionScreenPacket::decode)
+            .consumerMainThread(OpenEpicFightProgressionScreenPacket::handle)
             .add();
     }
 

@@ -124,7 +124,7 @@ public class ModeratorInventoryRemovePacket {
                     List<ModeratorInspectEffectData> activeEffects = new ArrayList();
                     // Effects are sorted so their order is the same on every sync. An effect
                     // without a registry key is sent with an empty id.
-                    target.m_21220_().stream().sorted(Comparator.comparing((effect) -> effect.m_19544_().m_19481_()).thenComparingInt(MobEffectInstance::m_19564_)).forEach((effect) -> activeEffects.add(new ModeratorInspectEffectData(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) != null ? ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()).toString() : "", effect.m_19557_(), effect.m_19564_())));
+                    target.m_21220_().stream().sorted(Comparator.comparing((MobEffectInstance effect) -> effect.m_19544_().m_19481_()).thenComparingInt(MobEffectInstance::m_19564_)).forEach((effect) -> activeEffects.add(new ModeratorInspectEffectData(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) != null ? ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()).toString() : "", effect.m_19557_(), effect.m_19564_())));
                     ModNetwork.sendToPlayer(new ModeratorInspectSyncPacket(target.m_36316_().getName(), classIdHolder[0], quentaHolder[0], main, armor, offhand, activeEffects, true), moderator);
                 }
             }

@@ -109,6 +109,8 @@ public class SelectClassPacket {
                 // All previous values are read before setClassId, so they reflect the profile as
                 // it was before this selection.
                 boolean hadSelectedClass = data.hasSelectedClass();
+                // A class id was never set before (an approved change clears it but stamps the time).
+                boolean firstSelection = data.getClassSelectedTime() == 0L;
                 boolean wasClassChanged = hadSelectedClass && !data.getClassId().equals(msg.classId);
                 String shortBio = data.getShortBiography() == null ? "" : data.getShortBiography();
                 String quenta = data.getQuenta() == null ? "" : data.getQuenta();
@@ -129,7 +131,8 @@ public class SelectClassPacket {
                 AttributeEventHandler.applyClassAttributes(player, msg.classId);
 
                 var selectedClass = ClassManager.getClass(msg.classId);
-                selectedClass.ifPresent(definition -> ClassSelectionActions.apply(player, definition));
+                selectedClass.ifPresent(definition -> ClassSelectionActions.apply(player, definition,
+                        firstSelection || !ClassConfig.GIVE_STARTER_KIT_ONLY_FIRST_TIME.get()));
 
                 SyncClassDataPacket packet = SyncClassDataPacket.fromCapability(data);
                 ModNetwork.sendToPlayer(packet, player);

@@ -8,6 +8,7 @@ import com.example.classmod.client.screen.widgets.IconSlotWidget;
 import com.example.classmod.client.ui.GuiLayout;
 import com.example.classmod.client.ui.GuiPerformanceOverlay;
 import com.example.classmod.client.ui.GuiTheme;
+import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.compat.TaczCompat;
 import com.example.classmod.data.ClassAttribute;
 import com.example.classmod.data.ClassDefinition;
@@ -211,7 +212,7 @@ public class AdminConfigScreen extends Screen {
      */
     private void refreshWidgets() {
         applyLayoutMetrics();
-        epicFightLoaded = false;
+        epicFightLoaded = EpicFightCompat.isLoaded();
         m_169413_();
         
         displayNameField = null;
@@ -937,8 +938,8 @@ public class AdminConfigScreen extends Screen {
     }
 
     private void requestReload() {
-        // The reload packet only asks the server. Local copies change later, through
-        // syncFromManagerIfChanged.
+        // The reload packet only asks the server. Local copies take the reloaded classes later,
+        // through syncFromManagerIfChanged.
         confirmDiscardIfNeeded(this::reloadConfig);
     }
 
@@ -979,7 +980,15 @@ public class AdminConfigScreen extends Screen {
         requestClose();
     }
     
+    /**
+     * Discards the local edits and returns to this editor (from the confirm dialog), then asks the
+     * server to reload; the reloaded classes arrive through syncFromManagerIfChanged.
+     */
     private void reloadConfig() {
+        reloadEditableFromManager(true);
+        if (f_96541_ != null && f_96541_.f_91080_ != this) {
+            f_96541_.m_91152_(this);
+        }
         ModNetwork.sendToServer(new AdminReloadClassesPacket());
     }
 
