@@ -33,12 +33,7 @@ public class AdminReloadClassesPacket {
             // Only senders passing both the authentication check and the m_20310_(2) check trigger
             // a reload; others are ignored without a reply.
             if (NetworkSecurity.isAuthenticated(admin) && admin.m_20310_(2)) {
-                ClassConfigData.reloadClasses();
-
-                // Players are re-applied before the new definitions are broadcast to all clients.
-                reapplyAndSyncAllPlayers(admin.f_8924_.m_6846_().m_11314_());
-
-                ModNetwork.sendToAll(SyncClassDefinitionsPacket.create());
+                reloadClasses(admin.f_8924_.m_6846_().m_11314_());
 
                 admin.m_213846_(Component.m_237113_("Class config reloaded on server"));
             }
@@ -46,6 +41,19 @@ public class AdminReloadClassesPacket {
         // The packet is marked handled right away, while the queued work runs later on the main
         // thread.
         ctx.get().setPacketHandled(true);
+    }
+
+    /**
+     * Reloads the class definitions from disk, re-applies them to the given online players and
+     * broadcasts them to all clients. Shared by this packet and the {@code /class reload} command.
+     */
+    public static void reloadClasses(List<ServerPlayer> players) {
+        ClassConfigData.reloadClasses();
+
+        // Players are re-applied before the new definitions are broadcast to all clients.
+        reapplyAndSyncAllPlayers(players);
+
+        ModNetwork.sendToAll(SyncClassDefinitionsPacket.create());
     }
 
     /**
