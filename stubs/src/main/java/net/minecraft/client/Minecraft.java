@@ -39,6 +39,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class Minecraft {
     /** Host-internal: called with the new screen (or null) after each screen change; null means nobody listens. */
     public static Consumer<Screen> SCREEN_LISTENER;
+    /** Host-internal: the surface of the last frame drawn, with the text and items on it. */
+    public GuiGraphics lastFrame = new GuiGraphics();
 
     private static Minecraft instance;
 
@@ -189,6 +191,7 @@ public class Minecraft {
      */
     public void render() {
         GuiGraphics graphics = new GuiGraphics();
+        lastFrame = graphics;
         int mouseX = (int) (f_91067_.m_91589_() / Window.GUI_SCALE);
         int mouseY = (int) (f_91067_.m_91594_() / Window.GUI_SCALE);
         if (f_91074_ != null) {

@@ -42,6 +42,12 @@ public class PoseStack {
         p[5] *= z;
     }
 
+    /** Host-internal: where the point (x, y) lands on screen under the current transform. */
+    public int[] apply(int x, int y) {
+        float[] p = stack.peek();
+        return new int[] {Math.round(p[0] + x * p[3]), Math.round(p[1] + y * p[4])};
+    }
+
     /** How many transforms are pushed above the base one. */
     public int depth() {
         return stack.size() - 1;

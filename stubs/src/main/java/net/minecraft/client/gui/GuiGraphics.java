@@ -7,13 +7,28 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The drawing surface handed to screens and widgets. Nothing is drawn here: the fill, line, image
- * and item calls do nothing, and the text calls only measure, returning where the text ends.
+ * The drawing surface handed to screens and widgets. Nothing is drawn here: the fill, line and
+ * image calls do nothing, and the text calls only measure, returning where the text ends. Text and
+ * items are noted with their screen position in {@link #drawn}, so the launcher can show them.
  */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    /** Host-internal: each text or item drawn, as "x,y text" or "x,y [item id xcount]". */
+    public final List<String> drawn = new ArrayList<>();
+
+    private int note(int x, int y, String text, int width) {
+        int[] at = pose.apply(x, y);
+        if (!text.isBlank()) {
+            drawn.add(at[0] + "," + at[1] + " " + text);
+        }
+        return x + width;
+    }
 
     /** The transform stack used while drawing. */
     public PoseStack m_280168_() {
@@ -55,6 +70,9 @@ public class GuiGraphics {
 
     /** Draws an item icon at (x, y). */
     public void m_280480_(ItemStack stack, int x, int y) {
+        if (!stack.m_41619_()) {
+            note(x, y, "[" + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " x" + stack.m_41613_() + "]", 16);
+        }
     }
 
     /** Draws an item's count and damage bar at (x, y). */
@@ -63,34 +81,36 @@ public class GuiGraphics {
 
     /** Draws text with a shadow; returns the x where it ends. */
     public int m_280488_(Font font, String text, int x, int y, int color) {
-        return x + font.m_92895_(text);
+        return note(x, y, text, font.m_92895_(text));
     }
 
     /** Draws text, with or without a shadow; returns the x where it ends. */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92895_(text);
+        return note(x, y, text, font.m_92895_(text));
     }
 
     /** Draws a component's text with a shadow; returns the x where it ends. */
     public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return x + font.m_92852_(text);
+        return note(x, y, text.getString(), font.m_92852_(text));
     }
 
     /** Draws a component's text, with or without a shadow; returns the x where it ends. */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92852_(text);
+        return note(x, y, text.getString(), font.m_92852_(text));
     }
 
     /** Draws one laid-out line, with or without a shadow; returns the x where it ends. */
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        return x + font.width(text);
+        return note(x, y, text.text(), font.width(text));
     }
 
     /** Draws text centred on x, with a shadow. */
     public void m_280137_(Font font, String text, int x, int y, int color) {
+        note(x - font.m_92895_(text) / 2, y, text, 0);
     }
 
     /** Draws a component's text centred on x, with a shadow. */
     public void m_280653_(Font font, Component text, int x, int y, int color) {
+        note(x - font.m_92852_(text) / 2, y, text.getString(), 0);
     }
 }
