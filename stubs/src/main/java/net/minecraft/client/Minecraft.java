@@ -132,6 +132,11 @@ public class Minecraft {
         }
     }
 
+    /** Host-internal: a packet that arrived from the server, handled at the start of the next tick. */
+    public void receive(Runnable packet) {
+        tasks.add(packet);
+    }
+
     /**
      * Host-internal: one client tick, between {@code ClientTickEvent} START and END. Runs the tasks
      * handed over from other threads, brings the player list up to date with the server, posts key

@@ -61,13 +61,17 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  *
  * <p>Usage: {@code Launcher RUN_DIR [--dedicated] [--player NAME] [--op] [--mods id,id]}.
  * Input lines: {@code /command}, {@code key MAPPING}, {@code screen}, {@code click N},
- * {@code clickat X Y}, {@code type N TEXT}, {@code esc}, {@code join NAME [op]}, {@code leave NAME},
+ * {@code clickat X Y}, {@code type N TEXT}, {@code press KEY} (esc, enter, tab, backspace, arrows), {@code join NAME [op]}, {@code leave NAME},
  * {@code tick [N]}, the player's actions {@code hold ITEM [COUNT]}, {@code use}, {@code useon X Y Z},
  * {@code break X Y Z}, {@code attack ENTITY}, {@code interact ENTITY}, {@code spawn ENTITY},
  * {@code craft ITEM [COUNT]}, {@code equip SLOT ITEM}, {@code move X Y Z}, {@code die}, and
  * {@code quit}.
  */
 public final class Launcher {
+    /** The keys {@code press} knows, with their key codes. */
+    private static final java.util.Map<String, Integer> KEYS = java.util.Map.of(
+            "esc", 256, "enter", 257, "tab", 258, "backspace", 259,
+            "right", 262, "left", 263, "down", 264, "up", 265);
     private static final List<String> HOST_PACKAGES = List.of("net/minecraft/", "net/minecraftforge/", "com/mojang/");
 
     private final Path runDir;
@@ -133,11 +137,8 @@ public final class Launcher {
         FMLPaths.setGameDir(runDir);
         DistExecutor.setDist(Dist.CLIENT);
         MinecraftForge.EVENT_BUS.clear();
-        ServerPlayer.CHAT_SINK = (player, message) -> {
-            if (!player.m_20148_().equals(playerId)) {
-                out.println("[chat to " + player.m_36316_().getName() + "] " + message.getString());
-            }
-        };
+        ServerPlayer.CHAT_SINK = (player, message) -> out.println((player.m_20148_().equals(playerId) ? "[chat] "
+                : "[chat to " + player.m_36316_().getName() + "] ") + message.getString());
         LocalPlayer.CHAT_SINK = message -> out.println("[chat] " + message.getString());
         SimpleChannel.UNDELIVERED = (player, message) ->
                 out.println("[packet to " + player.m_36316_().getName() + "] " + message.getClass().getSimpleName());
@@ -259,9 +260,14 @@ public final class Launcher {
                 box.m_94144_(parts.length > 2 ? parts[2] : "");
                 client.tick();
             }
-            case "esc" -> {
+            case "press" -> {
+                Integer code = KEYS.get(words[1]);
+                if (code == null) {
+                    out.println("[error] no key " + words[1] + ", one of " + KEYS.keySet());
+                    return;
+                }
                 if (client.f_91080_ != null) {
-                    client.f_91080_.m_7933_(256, 0, 0);
+                    client.f_91080_.m_7933_(code, 0, 0);
                 }
                 client.tick();
             }

@@ -63,7 +63,7 @@ public class SimpleChannel {
         for (ServerPlayer player : target.players()) {
             Object received = transfer(registration, message);
             if (local != null && local.equals(player.m_20148_())) {
-                handle(received, NetworkDirection.PLAY_TO_CLIENT, null);
+                Minecraft.m_91087_().receive(() -> handle(received, NetworkDirection.PLAY_TO_CLIENT, null));
             } else if (UNDELIVERED != null) {
                 UNDELIVERED.accept(player, received);
             }
