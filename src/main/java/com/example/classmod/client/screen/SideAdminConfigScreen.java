@@ -188,30 +188,32 @@ public class SideAdminConfigScreen extends Screen {
         int x = left + 8;
         Columns c = Columns.of(right - left - 16, gap);
 
+        // Each limit is set before the value, because a value longer than the current limit is
+        // cut to it.
         EditBox id = new EditBox(this.f_96547_, x, y, c.idW, controlH, Component.m_237119_());
-        id.m_94144_(d.id);
         id.m_94199_(40);
+        id.m_94144_(d.id);
         id.m_257771_(Component.m_237115_("classmod.side.admin.id_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(id);
         this.m_142416_(id);
 
         EditBox name = new EditBox(this.f_96547_, x + c.nameX(), y, c.nameW, controlH, Component.m_237119_());
-        name.m_94144_(d.displayName);
         name.m_94199_(80);
+        name.m_94144_(d.displayName);
         name.m_257771_(Component.m_237115_("classmod.side.admin.name_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(name);
         this.m_142416_(name);
 
         EditBox desc = new EditBox(this.f_96547_, x + c.descX(), y, c.descW, controlH, Component.m_237119_());
-        desc.m_94144_(d.description);
         desc.m_94199_(220);
+        desc.m_94144_(d.description);
         desc.m_257771_(Component.m_237115_("classmod.side.admin.desc_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(desc);
         this.m_142416_(desc);
 
         EditBox texture = new EditBox(this.f_96547_, x + c.textureX(), y, c.textureW, controlH, Component.m_237119_());
-        texture.m_94144_(d.texture);
         texture.m_94199_(256);
+        texture.m_94144_(d.texture);
         texture.m_257771_(Component.m_237115_("classmod.side.admin.texture_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(texture);
         this.m_142416_(texture);

@@ -1,0 +1,95 @@
+package com.example.classmod;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import com.example.classmod.capability.PlayerClassData;
+import com.example.classmod.capability.PlayerClassProvider;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.launcher.Launcher;
+
+/**
+ * One start of the mod through the launcher the README's start command uses, driven by the same
+ * input lines a player types there; each call returns what those lines printed.
+ */
+final class Game {
+    final Launcher launcher;
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    private int read;
+
+    private Game(Path runDir, String player, boolean op, boolean dedicated) throws Exception {
+        launcher = new Launcher(runDir, dedicated, player, op, new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        launcher.start();
+    }
+
+    /** Starts an integrated server with the player logged in. */
+    static Game start(Path runDir, String player, boolean op) throws Exception {
+        return new Game(runDir, player, op, false);
+    }
+
+    /** Starts a dedicated server (authentication applies) with the player logged in. */
+    static Game dedicated(Path runDir, String player, boolean op) throws Exception {
+        return new Game(runDir, player, op, true);
+    }
+
+    /** Runs the input lines and returns what they printed. */
+    String run(String... lines) {
+        for (String line : lines) {
+            launcher.handle(line);
+        }
+        return output();
+    }
+
+    /** What was printed since the last call (the start's output first). */
+    String output() {
+        String all = buffer.toString(StandardCharsets.UTF_8);
+        String fresh = all.substring(read);
+        read = all.length();
+        return fresh;
+    }
+
+    /** The local player on the server. */
+    ServerPlayer player() {
+        return launcher.player();
+    }
+
+    /** The local player's class, race, side and profile record on the server. */
+    PlayerClassData data() {
+        return PlayerClassProvider.getPlayerClass(player()).resolve().orElseThrow();
+    }
+
+    /** The index of the open screen's first widget whose text contains the label. */
+    int widget(String label) {
+        var widgets = launcher.widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            if (widgets.get(i).m_6035_().getString().contains(label)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no widget \"" + label + "\" on " + launcher.client.f_91080_);
+    }
+
+    /** Clicks the open screen's widget with that label. */
+    String click(String label) {
+        return run("click " + widget(label));
+    }
+
+    /** The open screen's class name, or "none". */
+    String screen() {
+        var screen = launcher.client.f_91080_;
+        return screen == null ? "none" : screen.getClass().getSimpleName();
+    }
+
+    /** Picks race, side and class on the screens that open on first join. */
+    String pickRaceSideClass(String race, String className) {
+        click(race);
+        click("Confirm");
+        run("press right");
+        click("Confirm");
+        click(className);
+        return click("Confirm");
+    }
+}
