@@ -61,7 +61,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  *
  * <p>Usage: {@code Launcher RUN_DIR [--dedicated] [--player NAME] [--op] [--mods id,id]}.
  * Input lines: {@code /command}, {@code key MAPPING}, {@code screen}, {@code click N},
- * {@code clickat X Y}, {@code type N TEXT}, {@code press KEY} (esc, enter, tab, backspace, arrows), {@code join NAME [op]}, {@code leave NAME},
+ * {@code clickat X Y}, {@code scroll X Y DELTA} (mouse wheel; negative scrolls down), {@code type N TEXT}, {@code press KEY} (esc, enter, tab, backspace, arrows), {@code join NAME [op]}, {@code leave NAME},
  * {@code tick [N]}, the player's actions {@code hold ITEM [COUNT]}, {@code use}, {@code useon X Y Z},
  * {@code break X Y Z}, {@code attack ENTITY}, {@code interact ENTITY}, {@code spawn ENTITY},
  * {@code craft ITEM [COUNT]}, {@code equip SLOT ITEM}, {@code move X Y Z}, {@code die}, and
@@ -249,6 +249,10 @@ public final class Launcher {
             }
             case "clickat" -> {
                 client.f_91080_.m_6375_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+                client.tick();
+            }
+            case "scroll" -> {
+                client.f_91080_.m_6050_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 client.tick();
             }
             case "type" -> {

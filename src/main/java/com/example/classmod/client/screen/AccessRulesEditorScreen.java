@@ -115,10 +115,10 @@ public class AccessRulesEditorScreen extends Screen {
         int skillsY = classListY + classVisibleRows * classListRowH + gap + 8;
         skillsField = new EditBox(this.f_96547_, x, skillsY, panelW, h,
                 Component.m_237115_("classmod.rules.allowed_skills"));
+        // Caps the skills text at 768 characters, before the text is set so it is not cut to the default.
+        skillsField.m_94199_(768);
         skillsField.m_94144_(currentSkills);
         skillsField.m_257771_(Component.m_237115_("classmod.rules.allowed_skills.hint").m_130938_(s -> s.m_131136_(false)));
-        // Caps the skills text at 768 characters.
-        skillsField.m_94199_(768);
         GuiTheme.styleEditBox(skillsField);
         m_142416_(skillsField);
 

@@ -325,8 +325,8 @@ public class AdminConfigScreen extends Screen {
                 displayNameField = new EditBox(f_96547_, fieldX, fieldY,
                     fieldWidth, fieldHeight,
                     Component.m_237115_("classmod.admin.display_name").m_130938_(s -> s.m_131136_(false)));
-                displayNameField.m_94144_(selected.getDisplayName());
                 displayNameField.m_94199_(50);
+                displayNameField.m_94144_(selected.getDisplayName());
                 displayNameField.m_257771_(Component.m_237115_("classmod.admin.hint.display_name"));
                 GuiTheme.styleEditBox(displayNameField);
                 m_142416_(displayNameField);
@@ -337,8 +337,8 @@ public class AdminConfigScreen extends Screen {
                 descriptionField = new EditBox(f_96547_, fieldX, fieldY,
                     fieldWidth, fieldHeight,
                     Component.m_237115_("classmod.admin.description").m_130938_(s -> s.m_131136_(false)));
-                descriptionField.m_94144_(selected.getDescription());
                 descriptionField.m_94199_(32767);
+                descriptionField.m_94144_(selected.getDescription());
                 descriptionField.m_257771_(Component.m_237115_("classmod.admin.hint.description"));
                 GuiTheme.styleEditBox(descriptionField);
                 m_142416_(descriptionField);
@@ -351,8 +351,8 @@ public class AdminConfigScreen extends Screen {
                 tagsField = new EditBox(f_96547_, fieldX, fieldY,
                     fieldWidth, fieldHeight,
                     Component.m_237115_("classmod.admin.tags").m_130938_(s -> s.m_131136_(false)));
-                tagsField.m_94144_(String.join(", ", selected.getTags()));
                 tagsField.m_94199_(200);
+                tagsField.m_94144_(String.join(", ", selected.getTags()));
                 tagsField.m_257771_(Component.m_237115_("classmod.admin.hint.tags"));
                 GuiTheme.styleEditBox(tagsField);
                 m_142416_(tagsField);
@@ -1807,8 +1807,8 @@ public class AdminConfigScreen extends Screen {
             int nbtY = y + rowH + 8;
             int nbtW = Math.max(90, rowWidth - 24);
             nbtField = new EditBox(f_96547_, x + 24, nbtY, nbtW, rowH, Component.m_237119_());
-            nbtField.m_94144_(e.getNbtData());
             nbtField.m_94199_(32767);
+            nbtField.m_94144_(e.getNbtData());
             nbtField.m_257771_(Component.m_237115_("classmod.admin.kit.nbt_hint").m_130938_(s -> s.m_131136_(false)));
             GuiTheme.styleEditBox(nbtField);
             m_142416_(nbtField);
@@ -2009,8 +2009,8 @@ public class AdminConfigScreen extends Screen {
             int commandW = Math.max(100, rowWidth - modeW - opW - removeW - gap * 3);
 
             commandField = new EditBox(f_96547_, x, y, commandW, rowH, Component.m_237119_());
-            commandField.m_94144_(entry.getCommand());
             commandField.m_94199_(32767);
+            commandField.m_94144_(entry.getCommand());
             commandField.m_257771_(Component.m_237115_("classmod.admin.hint.command"));
             GuiTheme.styleEditBox(commandField);
             m_142416_(commandField);

@@ -229,22 +229,22 @@ public class RaceAdminConfigScreen extends Screen {
         int descW = Math.max(100, rowW - idW - nameW - gap * 2);
 
         EditBox id = new EditBox(this.f_96547_, x, y, idW, controlH, Component.m_237119_());
-        id.m_94144_(d.id);
         id.m_94199_(40);
+        id.m_94144_(d.id);
         id.m_257771_(Component.m_237115_("classmod.side.admin.id_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(id);
         this.m_142416_(id);
 
         EditBox name = new EditBox(this.f_96547_, x + idW + gap, y, nameW, controlH, Component.m_237119_());
-        name.m_94144_(d.displayName);
         name.m_94199_(80);
+        name.m_94144_(d.displayName);
         name.m_257771_(Component.m_237115_("classmod.side.admin.name_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(name);
         this.m_142416_(name);
 
         EditBox desc = new EditBox(this.f_96547_, x + idW + nameW + gap * 2, y, descW, controlH, Component.m_237119_());
-        desc.m_94144_(d.description);
         desc.m_94199_(220);
+        desc.m_94144_(d.description);
         desc.m_257771_(Component.m_237115_("classmod.side.admin.desc_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(desc);
         this.m_142416_(desc);

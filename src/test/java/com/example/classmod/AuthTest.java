@@ -1,0 +1,140 @@
+package com.example.classmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.example.classmod.data.AuthManager;
+
+/** Jobs 2 (/login, /register), 3 (auth screen, freeze, blocked commands, timeout, login sync) and 4 (password reset). */
+class AuthTest {
+    private static final String PASSWORD = "correct-horse";
+
+    @TempDir
+    Path runDir;
+
+    @Test
+    void registerThenLogInOnAuthScreenUnfreezesAndSendsLoginSync() throws Exception {
+        Game game = Game.dedicated(runDir, "Bob", false);
+        String start = game.output();
+        assertTrue(start.contains("[chat] Please register a password") && start.contains("(AuthScreen)"), start);
+        double x = game.player().m_20185_();
+        String blocked = game.run("/class skills", "break 1 1 1", "move 40 70 40");
+        assertTrue(blocked.contains("[chat] Log in with your password before using commands."), blocked);
+        assertTrue(blocked.contains("[action] refused"), blocked);
+        assertEquals(x, game.player().m_20185_(), "frozen at the join spot");
+
+        game.run("type 0 " + PASSWORD, "type 1 other-password", "click " + game.widget("Register"));
+        String mismatch = game.run("screen");
+        assertTrue(mismatch.contains("The passwords do not match."), mismatch);
+        game.run("type 1 " + PASSWORD);
+        String registered = game.click("Register");
+        assertTrue(registered.contains("(RaceSelectionScreen)"), registered);
+        assertTrue(Files.readString(runDir.resolve("config/classmod/auth_accounts.json")).contains("\"Bob\""));
+        game.run("move 40 70 40");
+        assertEquals(40.0, game.player().m_20185_());
+        game.run("quit");
+
+        Game again = Game.dedicated(runDir, "Bob", false);
+        assertTrue(again.output().contains("[chat] Please log in with your password."));
+        again.run("type 0 wrong-password", "click " + again.widget("Log in"));
+        String wrong = again.run("screen");
+        assertTrue(wrong.contains("Wrong password.") && wrong.contains("(AuthScreen)"), wrong);
+        again.run("type 0 " + PASSWORD);
+        String loggedIn = again.click("Log in");
+        assertTrue(loggedIn.contains("(RaceSelectionScreen)"), loggedIn);
+        assertTrue(AuthManager.isAuthenticated(again.player()));
+    }
+
+    @Test
+    void commandsCheckPasswordsAndLockAfterRepeatedFailures() throws Exception {
+        Game local = Game.start(runDir.resolve("integrated"), "Ann", false);
+        local.output();
+        String notInUse = local.run("/login " + PASSWORD);
+        assertTrue(notInUse.contains("[chat] Password login is not in use on this server."), notInUse);
+        assertEquals("RaceSelectionScreen", local.screen());
+        local.run("quit");
+
+        Game game = Game.dedicated(runDir, "Bob", false);
+        game.output();
+        String early = game.run("/login " + PASSWORD, "/register short short", "/register " + PASSWORD + " " + PASSWORD + "x");
+        assertTrue(early.contains("[chat] This account is not registered yet."), early);
+        assertTrue(early.contains("[chat] The password must be at least 10 characters long."), early);
+        assertTrue(early.contains("[chat] The passwords do not match."), early);
+        String registered = game.run("/register " + PASSWORD + " " + PASSWORD);
+        assertTrue(registered.contains("[chat] Your account is registered and you are logged in."), registered);
+        game.run("quit");
+
+        Game again = Game.dedicated(runDir, "Bob", false);
+        again.output();
+        String fails = "";
+        for (int i = 0; i < 7; i++) {
+            fails += again.run("/login wrong-password");
+        }
+        assertTrue(fails.contains("[chat] Wrong password."), fails);
+        assertTrue(fails.contains("[chat] Too many failed attempts. Try again in 30 seconds."), fails);
+        assertFalse(AuthManager.isAuthenticated(again.player()));
+        String locked = again.run("/login " + PASSWORD);
+        assertTrue(locked.contains("Too many failed attempts"), locked);
+    }
+
+    @Test
+    void unauthenticatedPlayerIsKickedAfterTheTimeout() throws Exception {
+        Game game = Game.dedicated(runDir, "Bob", false);
+        game.output();
+        assertTrue(game.run("tick 5").isEmpty() || game.launcher.isRunning());
+        ageSession(game, 3 * 60 * 1000L);
+        String kicked = game.run("tick");
+        assertTrue(kicked.contains("[disconnected]"), kicked);
+        assertFalse(game.launcher.isRunning());
+    }
+
+    @Test
+    void passwordResetRequestedOnAuthScreenIsApprovedOrDeniedByAdmin() throws Exception {
+        for (String name : new String[] {"Bob", "Dave"}) {
+            Game game = Game.dedicated(runDir, name, false);
+            game.run("/register " + PASSWORD + " " + PASSWORD, "quit");
+        }
+        // The server keeps pending requests in memory: each start below stands for a player
+        // joining the one running server.
+        Game bob = Game.dedicated(runDir, "Bob", false);
+        bob.run("join Admin op");
+        bob.output();
+        bob.run("type 1 forgot it on holiday");
+        String sent = bob.click("Forgot password");
+        System.out.println(sent + bob.run("screen"));
+        assertTrue(sent.contains("[chat] Your password reset request was sent"), sent);
+        assertTrue(sent.contains("[chat to Admin] Bob has asked for a password reset."), sent);
+        assertTrue(bob.click("Forgot password").contains("already have a password reset request"));
+        bob.run("quit");
+        Game dave = Game.dedicated(runDir, "Dave", false);
+        dave.click("Forgot password");
+        dave.run("quit");
+
+        Game admin = Game.dedicated(runDir, "Admin", true);
+        admin.run("/register " + PASSWORD + " " + PASSWORD, "press esc", "key key.classmod.open_requests_gui");
+        System.out.println(admin.output());
+        admin.click("Password reset requests");
+        String list = admin.run("screen");
+        System.out.println(list);
+        assertTrue(list.contains("Bob") && list.contains("forgot it on holiday") && list.contains("Dave"), list);
+    }
+
+    /** Moves the player's auth session's join time back, as if that much time had passed. */
+    private static void ageSession(Game game, long millis) throws Exception {
+        Field sessions = AuthManager.class.getDeclaredField("SESSIONS");
+        sessions.setAccessible(true);
+        Object session = ((Map<?, ?>) sessions.get(null)).get(game.player().m_20148_());
+        Field joined = session.getClass().getDeclaredField("joinedAtMs");
+        joined.setAccessible(true);
+        joined.set(session, joined.getLong(session) - millis);
+    }
+}
