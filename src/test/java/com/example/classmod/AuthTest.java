@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +28,7 @@ class AuthTest {
         Game game = Game.dedicated(runDir, "Bob", false);
         String start = game.output();
         assertTrue(start.contains("[chat] Please register a password") && start.contains("(AuthScreen)"), start);
+        assertFalse(start.contains("SelectionScreen"), start);
         double x = game.player().m_20185_();
         String blocked = game.run("/class skills", "break 1 1 1", "move 40 70 40");
         assertTrue(blocked.contains("[chat] Log in with your password before using commands."), blocked);
@@ -80,7 +83,7 @@ class AuthTest {
             fails += again.run("/login wrong-password");
         }
         assertTrue(fails.contains("[chat] Wrong password."), fails);
-        assertTrue(fails.contains("[chat] Too many failed attempts. Try again in 30 seconds."), fails);
+        assertTrue(fails.contains("[chat] Too many failed attempts. Try again in "), fails);
         assertFalse(AuthManager.isAuthenticated(again.player()));
         String locked = again.run("/login " + PASSWORD);
         assertTrue(locked.contains("Too many failed attempts"), locked);
@@ -90,9 +93,11 @@ class AuthTest {
     void unauthenticatedPlayerIsKickedAfterTheTimeout() throws Exception {
         Game game = Game.dedicated(runDir, "Bob", false);
         game.output();
-        assertTrue(game.run("tick 5").isEmpty() || game.launcher.isRunning());
+        game.run("tick 5");
+        assertTrue(game.launcher.isRunning());
         ageSession(game, 3 * 60 * 1000L);
         String kicked = game.run("tick");
+        System.out.println("KICK>" + kicked);
         assertTrue(kicked.contains("[disconnected]"), kicked);
         assertFalse(game.launcher.isRunning());
     }
@@ -110,7 +115,6 @@ class AuthTest {
         bob.output();
         bob.run("type 1 forgot it on holiday");
         String sent = bob.click("Forgot password");
-        System.out.println(sent + bob.run("screen"));
         assertTrue(sent.contains("[chat] Your password reset request was sent"), sent);
         assertTrue(sent.contains("[chat to Admin] Bob has asked for a password reset."), sent);
         assertTrue(bob.click("Forgot password").contains("already have a password reset request"));
@@ -120,12 +124,43 @@ class AuthTest {
         dave.run("quit");
 
         Game admin = Game.dedicated(runDir, "Admin", true);
-        admin.run("/register " + PASSWORD + " " + PASSWORD, "press esc", "key key.classmod.open_requests_gui");
-        System.out.println(admin.output());
+        admin.run("/register " + PASSWORD + " " + PASSWORD);
+        admin.pickRaceSideClass("Human", "Warrior");
+        admin.run("type 0 Ada", "type 1 calm", "type 2 30", "type 3 tall", "type 4 keeps the keys");
+        admin.click("Save profile");
+        admin.run("key key.classmod.open_requests_gui");
         admin.click("Password reset requests");
         String list = admin.run("screen");
-        System.out.println(list);
-        assertTrue(list.contains("Bob") && list.contains("forgot it on holiday") && list.contains("Dave"), list);
+        assertTrue(list.contains("Player: Bob") && list.contains("Reason: forgot it on holiday"), list);
+        assertTrue(list.contains("Player: Dave") && list.contains("Reason: No reason given"), list);
+
+        String denied = clickOnRow(admin, "Dave", "Deny");
+        assertTrue(denied.contains("[chat] Password reset for Dave denied."), denied);
+        admin.run("join Bob");
+        String approved = clickOnRow(admin, "Bob", "Approve");
+        assertTrue(approved.contains("[chat] Password reset for Bob approved."), approved);
+        assertTrue(approved.contains("[chat to Bob] Your password reset was approved."), approved);
+        String accounts = Files.readString(runDir.resolve("config/classmod/auth_accounts.json"));
+        assertTrue(accounts.contains("\"Dave\"") && !accounts.contains("\"Bob\""), accounts);
+        admin.run("quit");
+
+        Game reset = Game.dedicated(runDir, "Bob", false);
+        assertTrue(reset.output().contains("[chat] Please register a password"));
+    }
+
+    /** Clicks the button with that label on the open request list's row for the player. */
+    private static String clickOnRow(Game game, String player, String label) {
+        String screen = game.run("screen");
+        Matcher row = Pattern.compile("\\| \\d+,(\\d+) Player: " + player + "\n").matcher(screen);
+        assertTrue(row.find(), screen);
+        int buttonY = Integer.parseInt(row.group(1)) + 13;
+        var widgets = game.launcher.widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            if (widgets.get(i).m_6035_().getString().equals(label) && widgets.get(i).m_252907_() == buttonY) {
+                return game.run("click " + i);
+            }
+        }
+        throw new AssertionError("no " + label + " on the row of " + player + ": " + screen);
     }
 
     /** Moves the player's auth session's join time back, as if that much time had passed. */

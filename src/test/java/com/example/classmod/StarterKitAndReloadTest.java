@@ -1,27 +1,66 @@
 package com.example.classmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-import com.example.classmod.data.ClassManager;
-
+/** Jobs 7, 10 and 19 (issue 9): the starter kit after an approved class change, and Reload in the class editor. */
 class StarterKitAndReloadTest {
     @TempDir
     Path runDir;
 
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void approvedChangeGivesTheNewKitOnlyWhenKitsAreNotFirstTimeOnly(boolean onlyFirstTime) throws Exception {
+        Game alice = Game.start(runDir, "Alice", false);
+        alice.pickRaceSideClass("Elf", "Warrior");
+        PlayerTest.fillProfile(alice, "42");
+        alice.click("Save profile");
+        alice.run("key key.classmod.request_class_change", "type 0 I want a bow", "click 1", "quit");
+        Path toml = runDir.resolve("config/classmod-common.toml");
+        Files.writeString(toml, Files.readString(toml).replace("giveStarterKitOnlyFirstTime = true",
+                "giveStarterKitOnlyFirstTime = " + onlyFirstTime));
+
+        Game boss = PlayerTest.admin(runDir);
+        boss.run("key key.classmod.open_requests_gui");
+        String approved = boss.click("Approve");
+        assertTrue(approved.contains("[chat to Alice] Your class change was approved. Choose a new class."), approved);
+        boss.run("quit");
+
+        Game again = Game.start(runDir, "Alice", false);
+        assertEquals("ClassSelectionScreen", again.screen());
+        again.click("Ranger");
+        String picked = again.click("Confirm");
+        assertTrue(picked.contains("[chat] Class chosen: Ranger."), picked);
+        assertEquals(onlyFirstTime ? 0 : 32, PlayerTest.count(again, "arrow"));
+        assertEquals(16, PlayerTest.count(again, "bread"));
+        assertEquals(18.0, PlayerTest.value(again, "minecraft:generic.max_health"));
+    }
+
     @Test
-    void scratch() throws Exception {
+    void reloadAfterConfirmDiscardsEditsAndShowsTheClassesFromDisk() throws Exception {
         Game game = Game.start(runDir, "Boss", true);
         game.pickRaceSideClass("Elf", "Warrior");
-        game.run("type 0 A", "type 1 B", "type 2 30", "type 3 C", "type 4 D", "click 5", "key key.classmod.open_admin_gui", "type 6 Knight", "tick 5");
-        Path file = runDir.resolve("config/classmod/classes.json");
-        Files.writeString(file, Files.readString(file).replace("\"Warrior\"", "\"Berserker\""));
-        System.out.println(game.run("click 9", "click 0"));
-        System.out.println("manager: " + ClassManager.getClass("warrior").get().getDisplayName());
-        System.out.println(game.run("tick 5", "screen"));
-        System.out.println("manager: " + ClassManager.getClass("warrior").get().getDisplayName());
+        PlayerTest.fillProfile(game, "30");
+        game.click("Save profile");
+        game.run("key key.classmod.open_admin_gui");
+        game.run("type " + game.widget("Name") + " Knight", "tick 5");
+        Path classes = runDir.resolve("config/classmod/classes.json");
+        Files.writeString(classes, Files.readString(classes).replace("\"Warrior\"", "\"Berserker\""));
+
+        assertTrue(game.click("Reload").contains("(ConfirmScreen)"));
+        game.click("Yes");
+        game.run("tick 5");
+        assertEquals("AdminConfigScreen", game.screen());
+        String editor = game.run("screen");
+        assertTrue(editor.contains("EditBox \"Name\" value=\"Berserker\""), editor);
+        assertTrue(editor.contains("\"> Berserker\""), editor);
     }
 }

@@ -45,8 +45,9 @@ public final class AuthCommand {
     }
 
     /**
-     * Reports the result to the source, and to a player also as an AuthResultPacket (as the auth
-     * packets reply), so an open auth screen updates. Returns 1 on success, 0 on failure.
+     * Reports the result to the source, and, where authentication applies to the player, also as
+     * an AuthResultPacket (as the auth packets reply), so an open auth screen updates; elsewhere a
+     * failure would open an auth screen nothing can close. Returns 1 on success, 0 on failure.
      */
     private static int report(CommandSourceStack source, ServerPlayer player, AuthManager.AuthResult result) {
         if (result.success()) {
@@ -54,7 +55,7 @@ public final class AuthCommand {
         } else {
             source.m_81352_(result.message());
         }
-        if (player != null) {
+        if (AuthManager.isAuthenticationRequired(player)) {
             ModNetwork.sendToPlayer(
                     new AuthResultPacket(result.success(), AuthManager.isRegistered(player.m_20148_()), result.message().getString()),
                     player

@@ -204,13 +204,15 @@ public class ModeratorActionPacket {
                         // given or reported.
                         ItemStack stack = TaczCompat.createStackFromEncoded(msg.itemId, msg.itemCount);
                         if (!stack.m_41619_()) {
+                            // The name is read before the insert, which may drain the stack.
+                            String name = TaczCompat.displayName(stack);
                             // If this insert returns false, the stack goes through the fallback
                             // call instead.
                             if (!target.m_150109_().m_36054_(stack)) {
                                 target.m_36176_(stack, false);
                             }
                             moderator.m_213846_(Component.m_237113_(
-                                    "Gave " + msg.itemCount + "x " + TaczCompat.displayName(stack) + " to " + msg.targetPlayerName
+                                    "Gave " + msg.itemCount + "x " + name + " to " + msg.targetPlayerName
                             ));
                         }
                     }

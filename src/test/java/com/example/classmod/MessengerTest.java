@@ -1,0 +1,239 @@
+package com.example.classmod;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.example.classmod.network.SendPrivateMessagePacket;
+import com.example.classmod.network.SendPrivateScreenshotChunkPacket;
+
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+
+/** Jobs 12, 13, 15 and 27: the messenger, its screenshots, the GUI performance overlay and the chat monitor. */
+class MessengerTest {
+    @TempDir
+    Path first;
+
+    @Test
+    void messageReachesBothSidesAndComesBackAsHistoryAtLogin() throws Exception {
+        Game alice = ready(first, "Alice", false);
+        alice.run("join Bob", "key key.classmod.open_messenger");
+        String list = drawn(alice);
+        assertTrue(list.contains(" Alice") && list.contains(" Bob"), list);
+        clickText(alice, "Bob");
+        alice.run("type 0 Hello Bob");
+        String sent = alice.click("Send");
+        assertTrue(sent.contains("[packet to Bob] PrivateMessageDeliveryPacket"), sent);
+        assertTrue(sent.contains("[chat to Bob] [Alice -> you] Hello Bob"), sent);
+        alice.run("tick");
+        assertTrue(drawn(alice).contains("Alice: Hello Bob"), drawn(alice));
+        awaitFile(first.resolve("config/classmod/private_chats.json"), "Hello Bob");
+        alice.run("quit");
+
+        Game bob = ready(first, "Bob", false);
+        bob.run("key key.classmod.open_messenger");
+        clickText(bob, "Alice");
+        assertTrue(drawn(bob).contains("Alice: Hello Bob"), drawn(bob));
+    }
+
+    @Test
+    void refusalsAndTheNotificationOverlay() throws Exception {
+        Game dan = ready(first, "Dan", false);
+        dan.run("join Cara", "key key.classmod.open_messenger");
+        clickText(dan, "Cara");
+        dan.run("type 0 one");
+        dan.click("Send");
+        dan.run("type 0 two");
+        assertTrue(dan.click("Send").contains("[chat] Please wait"), "second message within 700 ms is refused");
+        Thread.sleep(750);
+        dan.run("leave Cara", "type 0 three");
+        assertTrue(dan.click("Send").contains("[chat] Player Cara was not found."));
+
+        dan.run("join Cara");
+        as(dan, "Cara", ctx -> SendPrivateMessagePacket.handle(new SendPrivateMessagePacket("Dan", "Are you there?"), ctx));
+        dan.run("tick");
+        assertFalse(drawn(dan).contains("PM // Cara"), "no notice over the messenger");
+        dan.run("press esc", "tick");
+        String hud = String.join("\n", dan.launcher.client.lastFrame.drawn);
+        assertTrue(hud.contains("PM // Cara") && hud.contains("Are you there?"), hud);
+    }
+
+    @Test
+    void pickedScreenshotIsUploadedInChunksSavedAndPreviewed() throws Exception {
+        Game eve = ready(first, "Eve", false);
+        byte[] png = Files.readAllBytes(png(first.resolve("screenshots/view.png"), 100));
+        assertTrue(png.length > 24_000, "needs two chunks");
+        eve.run("join Finn", "key key.classmod.open_messenger");
+        clickText(eve, "Finn");
+        eve.click("Screenshot");
+        assertEquals("ScreenshotPickerScreen", eve.screen());
+        String picked = clickText(eve, "view.png");
+        assertTrue(picked.contains("[chat] Sending screenshot..."), picked);
+        String sent = picked + eve.run("tick 2");
+        assertEquals(2, count(sent, "[packet to Finn] PrivateScreenshotDeliveryChunkPacket"), sent);
+        assertTrue(sent.contains("[chat] Screenshot sent to Finn."), sent);
+
+        Path inbox = first.resolve("classmod_screenshots");
+        List<Path> saved;
+        try (var files = Files.list(inbox)) {
+            saved = files.toList();
+        }
+        assertEquals(1, saved.size(), saved.toString());
+        assertTrue(saved.get(0).getFileName().toString().startsWith("Eve_"));
+        assertArrayEquals(png, Files.readAllBytes(saved.get(0)));
+        int textures = eve.launcher.client.m_91097_().size();
+        for (int i = 0; i < 50 && eve.launcher.client.m_91097_().size() == textures; i++) {
+            Thread.sleep(100);
+            eve.run("tick");
+        }
+        assertEquals(textures + 1, eve.launcher.client.m_91097_().size(), "the preview is loaded from the inbox");
+        assertTrue(drawn(eve).contains("Eve: [Screenshot]"), drawn(eve));
+    }
+
+    @Test
+    void screenshotsOverTheLimitOrNotPngAreRefused() throws Exception {
+        Game gus = ready(first, "Gus", false);
+        assertTrue(Files.size(png(first.resolve("screenshots/big.png"), 720)) > 1_500_000);
+        Files.write(first.resolve("screenshots/fake.png"), new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9});
+        gus.run("join Hal", "key key.classmod.open_messenger");
+        clickText(gus, "Hal");
+        gus.click("Screenshot");
+        String big = clickText(gus, "big.png") + gus.run("tick 3");
+        assertTrue(big.contains("[chat] The screenshot is too large"), big);
+        assertFalse(big.contains("Sending screenshot") || big.contains("[packet to Hal]"), big);
+        gus.click("Screenshot");
+        String fake = clickText(gus, "fake.png") + gus.run("tick 3");
+        assertTrue(fake.contains("[chat] The screenshot is too large or not a valid PNG"), fake);
+        assertFalse(fake.contains("[packet to Hal]"), fake);
+        assertFalse(Files.exists(first.resolve("classmod_screenshots")));
+    }
+
+    @Test
+    void f8TogglesThePerformanceOverlay() throws Exception {
+        Game ivy = ready(first, "Ivy", false);
+        ivy.run("key key.classmod.open_messenger");
+        assertFalse(drawn(ivy).contains("GUI PERF"));
+        assertTrue(ivy.run("key key.classmod.toggle_perf_overlay").contains("[chat] GUI performance overlay enabled."));
+        assertTrue(drawn(ivy).contains("GUI PERF"), drawn(ivy));
+        assertTrue(ivy.run("key key.classmod.toggle_perf_overlay").contains("overlay disabled"));
+        assertFalse(drawn(ivy).contains("GUI PERF"));
+    }
+
+    @Test
+    void monitorListsHistoryThenLiveMessagesAndScreenshots() throws Exception {
+        Game bystander = Game.start(first, "Nia", false);
+        bystander.run("join Kim", "join Lou");
+        as(bystander, "Kim", ctx -> SendPrivateMessagePacket.handle(new SendPrivateMessagePacket("Lou", "Meet at the gate"), ctx));
+        as(bystander, "Lou", ctx -> SendPrivateMessagePacket.handle(new SendPrivateMessagePacket("Kim", "On my way"), ctx));
+        awaitFile(first.resolve("config/classmod/private_chats.json"), "On my way");
+        bystander.run("quit");
+
+        Game mod = ready(first, "Mod", true);
+        mod.run("join Kim", "join Lou", "key key.classmod.open_moderator_gui");
+        mod.click("Chat monitor");
+        assertEquals("ModeratorChatMonitorScreen", mod.screen());
+        String history = drawn(mod);
+        assertTrue(history.contains("Kim \u2192 Lou") && history.contains("Meet at the gate"), history);
+        assertTrue(history.contains("Lou \u2192 Kim") && history.contains("On my way"), history);
+
+        as(mod, "Kim", ctx -> SendPrivateMessagePacket.handle(new SendPrivateMessagePacket("Lou", "Bring the map"), ctx));
+        byte[] png = Files.readAllBytes(png(first.resolve("elsewhere/shot.png"), 100));
+        long id = 7;
+        int total = (png.length + 23_999) / 24_000;
+        for (int i = 0; i < total; i++) {
+            byte[] part = Arrays.copyOfRange(png, i * 24_000, Math.min(png.length, (i + 1) * 24_000));
+            int index = i;
+            as(mod, "Lou", ctx -> SendPrivateScreenshotChunkPacket.handle(
+                    new SendPrivateScreenshotChunkPacket(id, "Kim", total, index, png.length, part), ctx));
+        }
+        mod.run("tick");
+        String live = drawn(mod);
+        assertTrue(live.contains("Bring the map"), live);
+        String line = live.lines().filter(l -> l.contains("[Screenshot] Lou_")).findFirst().orElseThrow(() -> new AssertionError(live));
+        String file = line.substring(line.indexOf("Lou_"));
+        assertArrayEquals(png, Files.readAllBytes(first.resolve("classmod_screenshots").resolve(file)));
+        clickText(mod, "[Screenshot] " + file);
+        String preview = drawn(mod);
+        assertTrue(preview.contains("Screenshot preview") && !preview.contains("could not be read"), preview);
+    }
+
+    /** Starts the mod and sets the player up: race, side, class and character profile. */
+    private static Game ready(Path runDir, String name, boolean op) throws Exception {
+        Game game = Game.start(runDir, name, op);
+        game.pickRaceSideClass("Elf", "Mage");
+        for (String field : new String[] {"Full name", "Personality", "Age", "Appearance", "Biography"}) {
+            game.run("type " + game.widget(field) + " " + (field.equals("Age") ? "30" : "Some text"));
+        }
+        game.click("Save profile");
+        assertEquals("none", game.screen());
+        game.output();
+        return game;
+    }
+
+    /** Handles a packet on the server as sent by the named player's client (that player has no client here). */
+    private static void as(Game game, String name, Consumer<Supplier<NetworkEvent.Context>> handler) {
+        NetworkEvent.Context context = new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER,
+                game.launcher.server.m_6846_().m_11255_(name));
+        handler.accept(() -> context);
+    }
+
+    /** The text drawn on the open screen in a fresh frame. */
+    private static String drawn(Game game) {
+        game.launcher.client.render();
+        return String.join("\n", game.launcher.client.lastFrame.drawn);
+    }
+
+    /** Clicks where the text is drawn on the open screen. */
+    private static String clickText(Game game, String text) {
+        drawn(game);
+        for (String entry : game.launcher.client.lastFrame.drawn) {
+            String[] parts = entry.split(" ", 2);
+            if (parts.length == 2 && (parts[1].equals(text) || parts[1].endsWith(" " + text))) {
+                String[] xy = parts[0].split(",");
+                return game.run("clickat " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
+            }
+        }
+        throw new AssertionError("\"" + text + "\" is not drawn:\n" + drawn(game));
+    }
+
+    /** Writes a noise PNG (hardly compressible) of size x size pixels. */
+    private static Path png(Path file, int size) throws Exception {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                image.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        Files.createDirectories(file.getParent());
+        ImageIO.write(image, "png", file.toFile());
+        return file;
+    }
+
+    private static void awaitFile(Path file, String text) throws Exception {
+        for (int i = 0; i < 40 && !(Files.exists(file) && Files.readString(file).contains(text)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Files.readString(file).contains(text), file + " lacks " + text);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+}

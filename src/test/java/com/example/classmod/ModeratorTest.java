@@ -1,0 +1,132 @@
+package com.example.classmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+/** Jobs 25 and 26: moderator actions on the moderator panel (key M) and inspecting a player. */
+class ModeratorTest {
+    @TempDir
+    Path runDir;
+
+    @Test
+    void moderatorTeleportsGivesEffectBansUnbansAndKicks() throws Exception {
+        Game game = moderatorWithBob(runDir);
+        game.run("move 10 64 20");
+        assertTrue(game.click("Teleport here").contains("[chat] Teleported Bob to you"));
+        assertEquals(20.0, bob(game).m_20189_());
+
+        game.click("Give effect");
+        clickText(game, "Haste  [minecraft:haste]");
+        game.run("type 0 60", "type 1 1");
+        assertTrue(game.click("Give").contains("Applied effect to Bob"));
+        var effect = bob(game).m_21220_().iterator().next();
+        assertEquals(1200, effect.m_19557_());
+        assertEquals(1, effect.m_19564_());
+
+        game.run("type 1 griefing", "type 2 5");
+        assertTrue(game.click("Ban").contains("Banned Bob for 5 min"));
+        assertTrue(game.run("join Bob").contains("Bob refused: You are banned from this server.\nReason: griefing"));
+        assertTrue(Files.readString(runDir.resolve("banned-players.json")).contains("\"expires\""));
+        assertTrue(game.click("Unban").contains("[chat] Unbanned Bob"));
+        assertTrue(game.run("join Bob").contains("[server] Bob joined"));
+
+        assertTrue(game.click("Kick").contains("[chat] Kicked Bob"));
+        assertNull(bob(game));
+    }
+
+    @Test
+    void ipBanRefusesTheAddressAndActionsOnAnAbsentPlayerOnlyReport(@TempDir Path otherDir) throws Exception {
+        Game game = moderatorWithBob(runDir);
+        assertTrue(game.click("Ban IP").contains("Banned IP of Bob permanently"));
+        assertTrue(game.run("join Carl").contains("Carl refused: Your IP address is banned"));
+        assertTrue(game.run("/pardon-ip 127.0.0.3", "join Carl").contains("[server] Carl joined"));
+        // Bob is gone but still listed: ban, teleport and unban IP tell the moderator so.
+        assertTrue(game.click("Ban").contains("Player Bob not online."));
+        assertTrue(game.click("Teleport here").contains("Player Bob not online."));
+        assertTrue(game.click("Unban IP").contains("Player Bob not online."));
+
+        Game user = Game.start(otherDir, "Eve", false);
+        setUp(user);
+        user.run("key key.classmod.open_moderator_gui");
+        assertEquals("none", user.screen());
+    }
+
+    @Test
+    void inspectShowsEffectsAndInventoryAndTakesAndGivesItems() throws Exception {
+        Game game = moderatorWithBob(runDir);
+        bob(game).m_7292_(new net.minecraft.world.effect.MobEffectInstance(
+                net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getValue(
+                        net.minecraft.resources.ResourceLocation.m_135820_("minecraft:speed")), 600, 0));
+        game.click("Inspect");
+        String shown = game.run("screen");
+        assertTrue(shown.contains("Speed 1 - 0:") && shown.contains("No class chosen yet."), shown);
+
+        clickText(game, "[minecraft:stone x1]");
+        game.run("type 2 5");
+        String gave = game.click("Give");
+        assertTrue(gave.contains("Gave 5x Stone to Bob"), gave);
+        assertEquals(5, bob(game).m_150109_().f_35974_.get(0).m_41613_());
+        refresh(game);
+        clickText(game, "[minecraft:stone x5]");
+        game.run("type 0 2");
+        game.click("Remove");
+        assertEquals(3, bob(game).m_150109_().f_35974_.get(0).m_41613_());
+        assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41613_() == 2));
+
+        clickText(game, "Speed 1 - ");
+        game.click("Remove effect");
+        assertTrue(bob(game).m_21220_().isEmpty());
+        assertTrue(refresh(game).contains("No active effects"));
+
+        game.run("leave Bob");
+        assertTrue(refresh(game).contains("Player not found or offline."));
+    }
+
+    /** Starts an op moderator past the first-join screens, with Bob online and selected on the panel. */
+    private static Game moderatorWithBob(Path dir) throws Exception {
+        Game game = Game.start(dir, "Mod", true);
+        setUp(game);
+        game.run("join Bob", "key key.classmod.open_moderator_gui");
+        clickText(game, "Bob");
+        return game;
+    }
+
+    private static void setUp(Game game) {
+        game.pickRaceSideClass("Human", "Warrior");
+        game.run("type 0 Max", "type 1 calm", "type 2 30", "type 3 tall", "type 4 born here");
+        game.click("Save profile");
+    }
+
+    private static ServerPlayer bob(Game game) {
+        return game.launcher.server.m_6846_().m_11255_("Bob");
+    }
+
+    /** Clicks inside the drawn text line that reads exactly {@code text} (or starts with it). */
+    private static String clickText(Game game, String text) {
+        for (String line : game.run("screen").split("\n")) {
+            int at = line.indexOf(' ', 4);
+            if (line.startsWith("  | ") && line.substring(at + 1).startsWith(text)) {
+                String[] xy = line.substring(4, at).split(",");
+                return game.run("clickat " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
+            }
+        }
+        throw new AssertionError("no text " + text + " on " + game.run("screen"));
+    }
+
+    /** Waits out the inspect screen's poll (500 ms by the clock) and returns the refreshed screen. */
+    private static String refresh(Game game) throws InterruptedException {
+        Thread.sleep(550);
+        return game.run("tick", "tick", "screen");
+    }
+}
