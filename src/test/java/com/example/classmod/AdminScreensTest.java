@@ -27,6 +27,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 class AdminScreensTest {
     @TempDir
     Path dir;
+
     /** The config files as a first start writes them (the mod's settings live in statics for the JVM). */
     @TempDir
     static Path pristine;
@@ -163,7 +164,7 @@ class AdminScreensTest {
         orc.click("Confirm");
         orc.click("Mage");
         assertTrue(orc.click("Confirm").contains("[chat] Your race cannot choose this class."));
-        orc.run("key key.classmod.open_class_gui", "tick 5");
+        orc.run("key key.classmod.open_class_gui", "tick");
         orc.click("Warrior");
         assertTrue(orc.click("Confirm").contains("[chat] Class chosen: Warrior."));
         assertEquals("orc", orc.data().getRaceId());

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.example.classmod.data.AuthManager;
 
+import net.minecraft.server.level.ServerPlayer;
+
 /** Jobs 2 (/login, /register), 3 (auth screen, freeze, blocked commands, timeout, login sync) and 4 (password reset). */
 class AuthTest {
     private static final String PASSWORD = "correct-horse";
@@ -58,7 +60,7 @@ class AuthTest {
     }
 
     @Test
-    void commandsCheckPasswordsAndLockAfterRepeatedFailures() throws Exception {
+    void commandsCheckPasswordsThenLockAndTimeoutKick() throws Exception {
         Game local = Game.start(runDir.resolve("integrated"), "Ann", false);
         local.output();
         String notInUse = local.run("/login " + PASSWORD);
@@ -87,19 +89,11 @@ class AuthTest {
         assertFalse(AuthManager.isAuthenticated(again.player()));
         String locked = again.run("/login " + PASSWORD);
         assertTrue(locked.contains("Too many failed attempts"), locked);
-    }
 
-    @Test
-    void unauthenticatedPlayerIsKickedAfterTheTimeout() throws Exception {
-        Game game = Game.dedicated(runDir, "Bob", false);
-        game.output();
-        game.run("tick 5");
-        assertTrue(game.launcher.isRunning());
-        ageSession(game, 3 * 60 * 1000L);
-        String kicked = game.run("tick");
-        System.out.println("KICK>" + kicked);
-        assertTrue(kicked.contains("[disconnected]"), kicked);
-        assertFalse(game.launcher.isRunning());
+        ServerPlayer bob = again.player();
+        ageSession(again, 3 * 60 * 1000L);
+        assertTrue(again.run("tick").contains("[disconnected]"));
+        assertEquals("You did not log in in time.", bob.disconnectReason.getString());
     }
 
     @Test

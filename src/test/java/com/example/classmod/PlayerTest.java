@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.example.classmod.capability.PlayerClassProvider;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -74,7 +76,7 @@ class PlayerTest {
         assertTrue(denied.contains("[chat] You denied the class change for Alice."), denied);
         assertFalse(boss.run("screen").contains("I want magic"));
         var target = boss.launcher.server.m_6846_().m_11255_("Alice");
-        assertEquals("warrior", com.example.classmod.capability.PlayerClassProvider.getPlayerClass(target)
+        assertEquals("warrior", PlayerClassProvider.getPlayerClass(target)
                 .resolve().orElseThrow().getClassId());
     }
 

@@ -64,7 +64,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * {@code clickat X Y}, {@code scroll X Y DELTA} (mouse wheel; negative scrolls down), {@code type N TEXT}, {@code press KEY} (esc, enter, tab, backspace, arrows), {@code join NAME [op]}, {@code leave NAME},
  * {@code tick [N]}, the player's actions {@code hold ITEM [COUNT]}, {@code use}, {@code useon X Y Z},
  * {@code break X Y Z}, {@code attack ENTITY}, {@code interact ENTITY}, {@code spawn ENTITY},
- * {@code craft ITEM [COUNT]}, {@code equip SLOT ITEM}, {@code move X Y Z}, {@code die}, and
+ * {@code craft ITEM [COUNT]}, {@code equip SLOT ITEM}, {@code move X Y Z}, {@code die}, {@code relog NAME [op]} (the client logs in as another player), and
  * {@code quit}.
  */
 public final class Launcher {
@@ -76,7 +76,8 @@ public final class Launcher {
 
     private final Path runDir;
     private final boolean dedicated;
-    private final String playerName;
+    private String playerName;
+    private java.util.function.Consumer<Screen> screenPrinter;
     private final boolean op;
     private final PrintStream out;
     /** The running server. */
@@ -180,18 +181,26 @@ public final class Launcher {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         out.println("[server] started (" + (dedicated ? "dedicated" : "integrated") + ")");
 
-        playerId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
-        client.setPlayer(new LocalPlayer(playerName, playerId));
-        client.m_91152_(null);
-        Minecraft.SCREEN_LISTENER = screen -> out.println(screen == null ? "[screen] closed"
+        screenPrinter = screen -> out.println(screen == null ? "[screen] closed"
                 : "[screen] " + screen.m_96636_().getString() + " (" + screen.getClass().getSimpleName() + ")");
+        login(playerName, op);
+    }
+
+    /** Logs the client in as the named player, as the host does when a player connects. */
+    private void login(String name, boolean asOp) {
+        playerName = name;
+        playerId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        Minecraft.SCREEN_LISTENER = null;
+        client.setPlayer(new LocalPlayer(name, playerId));
+        client.m_91152_(null);
+        Minecraft.SCREEN_LISTENER = screenPrinter;
         running = true;
-        if (server.connect(playerName, playerId, op) == null) {
+        if (server.connect(name, playerId, asOp) == null) {
             out.println("[disconnected] " + server.lastLoginRefusal.getString());
             running = false;
             return;
         }
-        out.println("[server] " + playerName + " joined");
+        out.println("[server] " + name + " joined");
         client.tick();
     }
 
@@ -210,13 +219,15 @@ public final class Launcher {
         if (!running) {
             return false;
         }
+        ServerPlayer before = player();
         try {
             run(line);
         } catch (RuntimeException e) {
             out.println("[error] " + e);
         }
         if (running && player() == null) {
-            out.println("[disconnected]");
+            out.println("[disconnected]" + (before == null || before.disconnectReason == null ? ""
+                    : " " + before.disconnectReason.getString()));
             running = false;
         }
         return running;
@@ -329,6 +340,11 @@ public final class Launcher {
                 server.respawn(player, true);
                 out.println("[server] " + playerName + " respawned");
                 client.tick();
+            }
+            case "relog" -> {
+                server.disconnect(player);
+                out.println("[server] " + playerName + " left");
+                login(words[1], words.length > 2 && words[2].equals("op"));
             }
             case "quit" -> {
                 server.stop();

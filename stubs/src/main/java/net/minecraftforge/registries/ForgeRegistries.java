@@ -44,6 +44,10 @@ public final class ForgeRegistries {
         seedEntityTypes();
         seedEffects();
         seedAttributes();
+        // Epic Fight's skill book, when the start reports Epic Fight loaded.
+        if (net.minecraftforge.fml.ModList.get().isLoaded("epicfight")) {
+            ((ForgeRegistry<Item>) ITEMS).register(ResourceLocation.fromNamespaceAndPath("epicfight", "skillbook"), new Item());
+        }
     }
 
     private ForgeRegistries() {
