@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.example.classmod.client.ClientClassData;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Mob;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Job 14: Epic Fight progression (combat XP, the skills screen, buying skills, skill books, the class editor's settings). */
@@ -86,14 +86,17 @@ class EpicFightTest {
     @Test
     void adminSeesAndSavesTheClassEpicFightSettings() throws Exception {
         Game game = warriorWithRoll(runDir, "Eve");
-        game.run("key key.classmod.open_admin_gui", "scroll 300 120 -100");
+        String editor = game.run("key key.classmod.open_admin_gui", "scroll 300 120 -100", "screen");
+        assertTrue(editor.contains("\"dodge\"") && editor.contains("\"roll\""), editor);
         game.click("Mode: keep");
         game.click("Skills: replace");
-        game.run("type " + (game.widget("Mode: epicfight") + 1) + " 50");
+        game.click("dodge");
+        game.run("type " + (game.widget("Mode: Epic Fight") + 1) + " 50");
         game.click("Save");
         String saved = Files.readString(runDir.resolve("config/classmod/classes.json"));
+        saved = saved.substring(0, saved.indexOf("\"mage\""));
         assertTrue(saved.contains("\"epicFightMode\": \"epicfight\"") && saved.contains("\"epicFightStamina\": 50.0")
-                && saved.contains("\"replaceEpicFightSkills\": false"), saved.substring(0, 2500));
+                && saved.contains("\"replaceEpicFightSkills\": false") && saved.contains("\"slot\": \"guard\""), saved);
     }
 
     @Test
@@ -121,13 +124,13 @@ class EpicFightTest {
         return game;
     }
 
-    /** Attacks a zombie until it dies; returns what that printed. */
+    /** Attacks zombies (the launcher makes one if none is left) until one dies; returns what that printed. */
     private static String kill(Game game) {
-        game.run("spawn minecraft:zombie");
-        String out = "";
-        var zombie = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_("minecraft:zombie"));
-        while (game.launcher.server.overworld().getEntities().stream()
-                .anyMatch(e -> e.m_6095_() == zombie && !e.isRemoved())) {
+        String out = game.run("attack minecraft:zombie");
+        Mob zombie = game.launcher.server.overworld().getEntities().stream()
+                .filter(e -> e instanceof Mob m && m.m_6095_().m_147048_().equals("zombie") && !m.isDead())
+                .map(e -> (Mob) e).findFirst().orElseThrow();
+        for (int i = 0; i < 100 && !zombie.isDead(); i++) {
             out += game.run("attack minecraft:zombie");
         }
         return out;

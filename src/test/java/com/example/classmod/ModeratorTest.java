@@ -1,7 +1,6 @@
 package com.example.classmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +10,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** Jobs 25 and 26: moderator actions on the moderator panel (key M) and inspecting a player. */
 class ModeratorTest {
@@ -65,9 +66,8 @@ class ModeratorTest {
     @Test
     void inspectShowsEffectsAndInventoryAndTakesAndGivesItems() throws Exception {
         Game game = moderatorWithBob(runDir);
-        bob(game).m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getValue(
-                        net.minecraft.resources.ResourceLocation.m_135820_("minecraft:speed")), 600, 0));
+        bob(game).m_7292_(new MobEffectInstance(
+                ForgeRegistries.MOB_EFFECTS.getValue(ResourceLocation.m_135820_("minecraft:speed")), 600, 0));
         game.click("Inspect");
         String shown = game.run("screen");
         assertTrue(shown.contains("Speed 1 - 0:") && shown.contains("No class chosen yet."), shown);

@@ -381,7 +381,7 @@ public final class Launcher {
     private Entity entity(String id) {
         EntityType<?> type = type(id);
         for (Entity e : server.overworld().getEntities()) {
-            if (e.m_6095_() == type && !e.isRemoved()) {
+            if (e.m_6095_() == type && !e.isRemoved() && !(e instanceof net.minecraft.world.entity.LivingEntity l && l.isDead())) {
                 return e;
             }
         }

@@ -816,7 +816,14 @@ public class AdminConfigScreen extends Screen {
         return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
     }
 
+    /**
+     * Adds a skill row in the dodge slot with no skill yet; the row's picker chooses the skill.
+     */
     private void addEpicFightSkill() {
+        applyCurrentEdits();
+        if (selectedClassIndex < 0 || selectedClassIndex >= editableClasses.size()) return;
+        editableClasses.get(selectedClassIndex).addEpicFightSkill(new EpicFightSkillEntry("dodge", ""));
+        refreshWidgets();
     }
 
     private Component curatorClassLabel(boolean enabled) {
