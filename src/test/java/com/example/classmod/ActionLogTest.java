@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import com.example.classmod.data.ClassManager;
 import com.example.classmod.data.PlayerActionLogManager;
 
 import org.junit.jupiter.api.Test;
@@ -21,7 +19,7 @@ class ActionLogTest {
 
     @Test
     void serverLogsMovesBlocksItemUseAndInteractions() throws Exception {
-        Game game = start(runDir, "Lou");
+        Game game = Game.warrior(runDir, "Lou");
         game.run("hold minecraft:oak_planks 4", "useon 2 0 2", "useon 2 1 2", "break 2 1 2",
                 "hold minecraft:bread", "use", "interact minecraft:cow", "move 10 64 10", "tick 100");
         assertEquals(List.of("INTERACT_BLOCK Air @ 2 0 2", "PLACE_BLOCK minecraft:oak_planks @ 2 1 2",
@@ -40,7 +38,7 @@ class ActionLogTest {
 
     @Test
     void moderatorViewsAndFiltersTheLog() throws Exception {
-        Game game = start(runDir, "Max");
+        Game game = Game.warrior(runDir, "Max");
         game.run("hold minecraft:oak_planks 2", "useon 4 0 4", "break 4 1 4", "hold minecraft:apple", "use");
         game.run("key key.classmod.open_moderator_gui");
         game.click("Action Log");
@@ -57,21 +55,6 @@ class ActionLogTest {
         String breaks = game.run("screen");
         assertTrue(breaks.contains("Action: Break block") && breaks.contains("Position: 4 1 4"), breaks);
         assertFalse(breaks.contains("minecraft:apple") || breaks.contains("Place block"), breaks);
-    }
-
-    /** Starts with race, side and profile off and the op player as a Warrior. */
-    private static Game start(Path dir, String name) throws Exception {
-        Path cfg = dir.resolve("config/classmod");
-        Files.createDirectories(cfg);
-        for (String module : List.of("races", "sides", "character_profile")) {
-            Files.writeString(cfg.resolve(module + ".json"), "{\"enabled\": false}");
-        }
-        // A real start is a fresh process; the defaults are only made while no class is held.
-        ClassManager.clearClasses();
-        Game game = Game.start(dir, name, true);
-        game.click("Warrior");
-        game.click("Confirm");
-        return game;
     }
 
     private static List<String> log(String player) {

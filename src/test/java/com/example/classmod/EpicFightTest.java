@@ -92,11 +92,17 @@ class EpicFightTest {
         game.click("Skills: replace");
         game.click("dodge");
         game.run("type " + (game.widget("Mode: Epic Fight") + 1) + " 50");
+        game.click("Add Epic Fight skill");
+        String picker = game.run("click " + (game.widget("Add Epic Fight skill") - 2), "screen");
+        assertTrue(picker.contains("EpicFightSkillPickerScreen"), picker);
+        assertTrue(game.run("type 0 step", "screen").contains("10,61 epicfight:step"));
+        game.run("clickat 20 63");
         game.click("Save");
         String saved = Files.readString(runDir.resolve("config/classmod/classes.json"));
         saved = saved.substring(0, saved.indexOf("\"mage\""));
         assertTrue(saved.contains("\"epicFightMode\": \"epicfight\"") && saved.contains("\"epicFightStamina\": 50.0")
-                && saved.contains("\"replaceEpicFightSkills\": false") && saved.contains("\"slot\": \"guard\""), saved);
+                && saved.contains("\"replaceEpicFightSkills\": false") && saved.contains("\"slot\": \"guard\"")
+                && saved.contains("\"skill\": \"epicfight:step\""), saved);
     }
 
     @Test

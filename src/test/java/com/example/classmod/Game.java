@@ -3,10 +3,13 @@ package com.example.classmod;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import com.example.classmod.capability.PlayerClassData;
 import com.example.classmod.capability.PlayerClassProvider;
+import com.example.classmod.data.ClassManager;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.launcher.Launcher;
@@ -21,6 +24,9 @@ final class Game {
     private int read;
 
     private Game(Path runDir, String player, boolean op, boolean dedicated) throws Exception {
+        // A real start is a fresh process: classes a previous start in this JVM held must not
+        // stand in for the defaults of a new run folder.
+        ClassManager.clearClasses();
         launcher = new Launcher(runDir, dedicated, player, op, new PrintStream(buffer, true, StandardCharsets.UTF_8));
         launcher.start();
     }
@@ -81,6 +87,19 @@ final class Game {
     String screen() {
         var screen = launcher.client.f_91080_;
         return screen == null ? "none" : screen.getClass().getSimpleName();
+    }
+
+    /** Starts with race, side and profile switched off and the op player as a Warrior. */
+    static Game warrior(Path runDir, String player) throws Exception {
+        Path config = runDir.resolve("config/classmod");
+        Files.createDirectories(config);
+        for (String module : List.of("races", "sides", "character_profile")) {
+            Files.writeString(config.resolve(module + ".json"), "{\"enabled\": false}");
+        }
+        Game game = start(runDir, player, true);
+        game.click("Warrior");
+        game.click("Confirm");
+        return game;
     }
 
     /** Picks race, side and class on the screens that open on first join. */

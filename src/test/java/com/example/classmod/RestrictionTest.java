@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.example.classmod.data.ClassManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,7 +27,7 @@ class RestrictionTest {
 
     @Test
     void classRulesFromConfigDenyEveryActionWithMessage() throws Exception {
-        warrior(runDir).run("quit");
+        Game.warrior(runDir, "Rex").run("quit");
         setRules("""
                 [{"action":"craft","ids":["minecraft:golden_apple"],"message":"No golden apples"},
                  {"action":"use_item","idPrefixes":["Minecraft:Diamond_"]},
@@ -72,7 +71,7 @@ class RestrictionTest {
 
     @Test
     void ruleOrderAndClassScopeDecideTheDenial() throws Exception {
-        warrior(runDir).run("quit");
+        Game.warrior(runDir, "Rex").run("quit");
         setRules("""
                 [{"action":"fly","ids":["minecraft:bread"]},
                  {"action":"use_item","ids":["minecraft:diamond_sword"],"message":"first"},
@@ -98,7 +97,7 @@ class RestrictionTest {
 
     @Test
     void restrictionEditorPickersSaveRulesThatApply() throws Exception {
-        Game game = warrior(runDir);
+        Game game = Game.warrior(runDir, "Rex");
         game.run("key key.classmod.open_admin_gui", "scroll 300 150 -1000");
         game.click("Edit restrictions");
         assertEquals("ClassRestrictionEditorScreen", game.screen());
@@ -131,7 +130,7 @@ class RestrictionTest {
         Files.createDirectories(runDir.resolve("config/classmod"));
         Files.writeString(runDir.resolve("config/classmod/mob_spawn_restrictions.json"),
                 "{\"blockedEntityTypes\": [\" #Zombie \", \"skeleton\", \"minecraft:unicorn\"]}");
-        Game game = warrior(runDir);
+        Game game = Game.warrior(runDir, "Rex");
         assertTrue(game.run("spawn minecraft:zombie").contains("[action] refused"));
         assertTrue(game.run("spawn minecraft:skeleton").contains("[action] refused"));
         assertTrue(game.run("spawn minecraft:cow").contains("[action] done"));
@@ -146,7 +145,7 @@ class RestrictionTest {
         Files.createDirectories(runDir.resolve("config/classmod"));
         Files.writeString(runDir.resolve("config/classmod/mob_spawn_restrictions.json"),
                 "{\"blockedEntityTypes\": [\"minecraft:cow\"]}");
-        Game game = warrior(runDir);
+        Game game = Game.warrior(runDir, "Rex");
         game.run("key key.classmod.open_admin_gui");
         game.click("Modules");
         List<?> widgets = game.launcher.widgets();
@@ -168,21 +167,6 @@ class RestrictionTest {
         assertTrue(file.contains("minecraft:zombie") && !file.contains("cow"), file);
         assertTrue(game.run("spawn minecraft:zombie").contains("refused"));
         assertTrue(game.run("spawn minecraft:cow").contains("done"));
-    }
-
-    /** Starts with race, side and profile off and the op player Rex as a Warrior. */
-    private static Game warrior(Path dir) throws Exception {
-        Path cfg = dir.resolve("config/classmod");
-        Files.createDirectories(cfg);
-        for (String module : List.of("races", "sides", "character_profile")) {
-            Files.writeString(cfg.resolve(module + ".json"), "{\"enabled\": false}");
-        }
-        // A real start is a fresh process; the defaults are only made while no class is held.
-        ClassManager.clearClasses();
-        Game game = Game.start(dir, "Rex", true);
-        game.click("Warrior");
-        game.click("Confirm");
-        return game;
     }
 
     private JsonObject warriorJson() throws Exception {
