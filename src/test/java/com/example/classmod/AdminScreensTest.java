@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.example.classmod.capability.PlayerClassProvider;
+import com.example.classmod.data.ClassManager;
 import com.example.classmod.network.AdminSaveClassesPacket;
 import com.example.classmod.network.AdminSaveMessengerSettingsPacket;
 import com.example.classmod.network.AdminSaveRaceSettingsPacket;
@@ -76,6 +77,9 @@ class AdminScreensTest {
 
         String json = file(dir, "classes.json");
         assertTrue(json.contains("\"displayName\": \"Berserker\""), json);
+        // The description, longer than an edit box's default limit, is saved whole.
+        assertTrue(json.contains(ClassManager.getClass("warrior").orElseThrow().getDescription())
+                && ClassManager.getClass("warrior").orElseThrow().getDescription().length() > 32, json);
         assertTrue(json.matches("(?s).*\"minecraft:generic.luck\",\\s*\"amount\": 25.0.*"), json);
         // The admin is a Warrior: the saved attribute applies at once.
         var luck = ForgeRegistries.ATTRIBUTES.getValue(ResourceLocation.m_135820_("minecraft:generic.luck"));
