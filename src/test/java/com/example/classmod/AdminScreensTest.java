@@ -159,6 +159,8 @@ class AdminScreensTest {
         String saved = admin.click("Save");
         assertTrue(saved.contains("[chat] Race settings saved."), saved);
         assertTrue(file(dir, "races.json").contains("\"orc|Orc|Green raiders|warrior|bash\""), file(dir, "races.json"));
+        // An existing race's long description is saved whole, not cut to an edit box's default limit.
+        assertTrue(file(dir, "races.json").contains("Versatile and ambitious people adapted to many lands"));
         admin.run("quit");
 
         Game orc = Game.start(dir, "Newbie", false);
