@@ -27,7 +27,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -309,9 +308,7 @@ public final class Launcher {
                 }
             }
             case "hold" -> {
-                player.m_150109_().f_35974_.set(player.m_150109_().selected,
-                        new ItemStack(ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(words[1])),
-                                words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                player.m_150109_().f_35974_.set(player.m_150109_().selected, stack(words, 1));
                 tickAll();
             }
             case "use" -> report(ServerPlayerGameMode.useItem(player, InteractionHand.MAIN_HAND));
@@ -323,12 +320,10 @@ public final class Launcher {
                 Entity mob = type(words[1]).create(server.overworld());
                 report(mob instanceof Mob m && ServerPlayerGameMode.spawn(server.overworld(), m));
             }
-            case "craft" -> report(ServerPlayerGameMode.craft(player, new ItemStack(
-                    ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(words[1])),
-                    words.length > 2 ? Integer.parseInt(words[2]) : 1)));
+            case "craft" -> report(ServerPlayerGameMode.craft(player, stack(words, 1)));
             case "equip" -> {
                 ServerPlayerGameMode.equip(player, EquipmentSlot.valueOf(words[1].toUpperCase()),
-                        new ItemStack(ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(words[2])), 1));
+                        stack(words, 2));
                 tickAll();
             }
             case "move" -> {
@@ -363,6 +358,12 @@ public final class Launcher {
     private void report(boolean done) {
         out.println(done ? "[action] done" : "[action] refused");
         tickAll();
+    }
+
+    /** The item named by {@code words[at]}, as many as {@code words[at + 1]} says (one if absent). */
+    private static ItemStack stack(String[] words, int at) {
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(words[at])),
+                words.length > at + 1 ? Integer.parseInt(words[at + 1]) : 1);
     }
 
     private static BlockPos pos(String[] words) {

@@ -326,7 +326,7 @@ public class RaceAdminConfigScreen extends Screen {
      * Lowercases, trims and drops empty tokens. For example, " Warrior, ,MAGE " becomes
      * "warrior,mage", and null or blank input gives "".
      */
-    private String sanitizeCsvList(String raw) {
+    static String sanitizeCsvList(String raw) {
         if (raw == null || raw.isBlank()) return "";
         String[] parts = raw.split(",");
         List<String> tokens = new ArrayList<>();
@@ -342,7 +342,7 @@ public class RaceAdminConfigScreen extends Screen {
      * Trimmed and lowercased, with one leading '#' removed. For example, " #Elf " becomes "elf",
      * and "##elf" becomes "#elf".
      */
-    private static String sanitizeId(String raw) {
+    static String sanitizeId(String raw) {
         if (raw == null) return "";
         String v = raw.trim().toLowerCase(Locale.ROOT);
         if (v.startsWith("#")) v = v.substring(1);

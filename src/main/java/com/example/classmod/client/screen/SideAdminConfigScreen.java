@@ -13,7 +13,6 @@ import com.example.classmod.network.ModNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -261,7 +260,7 @@ public class SideAdminConfigScreen extends Screen {
         for (RowWidgets row : this.visibleRows) {
             if (row.index < 0 || row.index >= this.drafts.size()) continue;
             SideDraft d = this.drafts.get(row.index);
-            d.id = sanitizeId(row.id.m_94155_());
+            d.id = RaceAdminConfigScreen.sanitizeId(row.id.m_94155_());
             d.displayName = row.name.m_94155_().trim();
             d.description = row.desc.m_94155_().trim();
             d.texture = row.texture.m_94155_().trim();
@@ -276,7 +275,7 @@ public class SideAdminConfigScreen extends Screen {
         applyVisibleEdits();
         List<String> entries = new ArrayList<>();
         for (SideDraft d : this.drafts) {
-            String id = sanitizeId(d.id);
+            String id = RaceAdminConfigScreen.sanitizeId(d.id);
             // Rows with a blank id, such as a freshly added row, are left out of the save.
             if (id.isBlank()) continue;
             entries.add(field(id) + "|" + field(d.displayName) + "|" + field(d.description) + "|" + field(d.texture)
@@ -292,29 +291,9 @@ public class SideAdminConfigScreen extends Screen {
         return raw == null ? "" : raw.replace("|", "").trim();
     }
 
-    /**
-     * Lowercases, trims and drops empty tokens. For example, " Warrior, ,MAGE " becomes
-     * "warrior,mage", and null or blank input gives "".
-     */
+    /** The race editor's list cleaning, after the field separator '|' is taken out. */
     private static String sanitizeCsvList(String raw) {
-        if (raw == null || raw.isBlank()) return "";
-        List<String> tokens = new ArrayList<>();
-        for (String p : field(raw).split(",")) {
-            String t = p.trim().toLowerCase(Locale.ROOT);
-            if (!t.isBlank()) tokens.add(t);
-        }
-        return String.join(",", tokens);
-    }
-
-    /**
-     * Trimmed and lowercased, with one leading '#' removed. For example, " #Horde " becomes
-     * "horde".
-     */
-    private static String sanitizeId(String raw) {
-        if (raw == null) return "";
-        String v = raw.trim().toLowerCase(Locale.ROOT);
-        if (v.startsWith("#")) v = v.substring(1);
-        return v;
+        return RaceAdminConfigScreen.sanitizeCsvList(field(raw));
     }
 
     @Override
@@ -457,7 +436,7 @@ public class SideAdminConfigScreen extends Screen {
             if (entry == null || entry.isBlank()) return null;
             String[] p = entry.split("\\|", -1);
             return new SideDraft(
-                    p.length > 0 ? sanitizeId(p[0]) : "",
+                    p.length > 0 ? RaceAdminConfigScreen.sanitizeId(p[0]) : "",
                     p.length > 1 ? p[1] : "",
                     p.length > 2 ? p[2] : "",
                     p.length > 3 ? p[3] : "",
