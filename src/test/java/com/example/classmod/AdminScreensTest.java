@@ -50,11 +50,7 @@ class AdminScreensTest {
             }
         }
         Game game = Game.start(dir, name, op);
-        game.pickRaceSideClass("Human", "Warrior");
-        for (int i = 0; i < 5; i++) {
-            game.run("type " + i + " " + (i == 2 ? "30" : "Text"));
-        }
-        game.click("Save profile");
+        game.setUp("Human", "Warrior");
         game.output();
         return game;
     }

@@ -119,9 +119,7 @@ class AuthTest {
 
         Game admin = Game.dedicated(runDir, "Admin", true);
         admin.run("/register " + PASSWORD + " " + PASSWORD);
-        admin.pickRaceSideClass("Human", "Warrior");
-        admin.run("type 0 Ada", "type 1 calm", "type 2 30", "type 3 tall", "type 4 keeps the keys");
-        admin.click("Save profile");
+        admin.setUp("Human", "Warrior");
         admin.run("key key.classmod.open_requests_gui");
         admin.click("Password reset requests");
         String list = admin.run("screen");

@@ -24,9 +24,7 @@ class ClassCommandTest {
     @Test
     void adminSetsResetsAndReloadsClassesAndOpensScreens() throws Exception {
         Game game = Game.start(runDir, "Alice", true);
-        game.pickRaceSideClass("Elf", "Mage");
-        game.run("type 0 Ada", "type 1 calm", "type 2 30", "type 3 tall", "type 4 reads at night");
-        game.click("Save profile");
+        game.setUp("Elf", "Mage");
         float mageHealth = game.player().getMaxHealth();
 
         String refused = game.run("/class set Alice nosuch", "/class set Nobody warrior");

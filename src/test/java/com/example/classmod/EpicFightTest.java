@@ -124,9 +124,7 @@ class EpicFightTest {
         Files.writeString(classes, Files.readString(classes).replaceFirst("\"epicFightSkills\": \\[\\]",
                 "\"epicFightSkills\": [{\"slot\": \"dodge\", \"skill\": \"epicfight:roll\"}]"));
         game.run("/class reload");
-        game.pickRaceSideClass("Human", "Warrior");
-        game.run("type 0 " + name, "type 1 bold", "type 2 25", "type 3 tall", "type 4 from the hills");
-        game.click("Save profile");
+        game.setUp("Human", "Warrior");
         return game;
     }
 

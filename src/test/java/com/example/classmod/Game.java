@@ -102,6 +102,19 @@ final class Game {
         return game;
     }
 
+    /** Types a character profile (name Aria Vale, biography Born in the woods) on the open profile screen. */
+    void fillProfile(String age) {
+        run("type 0 Aria Vale", "type 1 Calm", "type 2 " + age, "type 3 Tall", "type 4 Born in the woods");
+    }
+
+    /** Answers the first-join screens: race, side, class, then a saved profile. */
+    Game setUp(String race, String className) {
+        pickRaceSideClass(race, className);
+        fillProfile("30");
+        click("Save profile");
+        return this;
+    }
+
     /** Picks race, side and class on the screens that open on first join. */
     String pickRaceSideClass(String race, String className) {
         click(race);

@@ -176,11 +176,7 @@ class MessengerTest {
     /** Starts the mod and sets the player up: race, side, class and character profile. */
     private static Game ready(Path runDir, String name, boolean op) throws Exception {
         Game game = Game.start(runDir, name, op);
-        game.pickRaceSideClass("Elf", "Mage");
-        for (String field : new String[] {"Full name", "Personality", "Age", "Appearance", "Biography"}) {
-            game.run("type " + game.widget(field) + " " + (field.equals("Age") ? "30" : "Some text"));
-        }
-        game.click("Save profile");
+        game.setUp("Elf", "Mage");
         assertEquals("none", game.screen());
         game.output();
         return game;

@@ -58,7 +58,7 @@ class ModeratorTest {
         assertTrue(game.click("Unban IP").contains("Player Bob not online."));
 
         Game user = Game.start(otherDir, "Eve", false);
-        setUp(user);
+        user.setUp("Human", "Warrior");
         user.run("key key.classmod.open_moderator_gui");
         assertEquals("none", user.screen());
     }
@@ -96,16 +96,10 @@ class ModeratorTest {
     /** Starts an op moderator past the first-join screens, with Bob online and selected on the panel. */
     private static Game moderatorWithBob(Path dir) throws Exception {
         Game game = Game.start(dir, "Mod", true);
-        setUp(game);
+        game.setUp("Human", "Warrior");
         game.run("join Bob", "key key.classmod.open_moderator_gui");
         clickText(game, "Bob");
         return game;
-    }
-
-    private static void setUp(Game game) {
-        game.pickRaceSideClass("Human", "Warrior");
-        game.run("type 0 Max", "type 1 calm", "type 2 30", "type 3 tall", "type 4 born here");
-        game.click("Save profile");
     }
 
     private static ServerPlayer bob(Game game) {

@@ -38,7 +38,7 @@ class PlayerTest {
         assertEquals(16, count(game, "bread"));
 
         assertEquals("CharacterProfileSetupScreen", game.screen());
-        fillProfile(game, "130");
+        game.fillProfile("130");
         assertFalse(game.launcher.widgets().get(game.widget("Save profile")).f_93623_);
         game.run("type 2 42");
         assertTrue(game.click("Save profile").contains("[chat] Your character profile was saved."));
@@ -57,9 +57,7 @@ class PlayerTest {
     @Test
     void changeRequestNotifiesAdminsAndADenialKeepsTheClass() throws Exception {
         Game alice = Game.start(runDir, "Alice", false);
-        alice.pickRaceSideClass("Elf", "Warrior");
-        fillProfile(alice, "42");
-        alice.click("Save profile");
+        alice.setUp("Elf", "Warrior");
         alice.run("join Boss op", "key key.classmod.request_class_change", "type 0 I want magic");
         String sent = alice.click("Send request");
         assertTrue(sent.contains("[chat] Your class change request was sent to the administrators."), sent);
@@ -83,9 +81,7 @@ class PlayerTest {
     @Test
     void classRaceSideAndProfileSurviveDeathAndRelog() throws Exception {
         Game game = Game.start(runDir, "Alice", false);
-        game.pickRaceSideClass("Dwarf", "Tank");
-        fillProfile(game, "42");
-        game.click("Save profile");
+        game.setUp("Dwarf", "Tank");
         String side = game.data().getSideId();
         assertFalse(side.isBlank());
 
@@ -109,16 +105,10 @@ class PlayerTest {
     /** Starts Boss as an op with the first-join screens answered and Alice online. */
     static Game admin(Path runDir) throws Exception {
         Game boss = Game.start(runDir, "Boss", true);
-        boss.pickRaceSideClass("Human", "Mage");
-        fillProfile(boss, "50");
-        boss.click("Save profile");
+        boss.setUp("Human", "Mage");
         boss.run("join Alice");
         boss.output();
         return boss;
-    }
-
-    static void fillProfile(Game game, String age) {
-        game.run("type 0 Aria Vale", "type 1 Calm", "type 2 " + age, "type 3 Tall", "type 4 Born in the woods");
     }
 
     static int count(Game game, String item) {

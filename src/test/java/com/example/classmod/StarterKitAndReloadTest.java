@@ -20,9 +20,7 @@ class StarterKitAndReloadTest {
     @ValueSource(booleans = {true, false})
     void approvedChangeGivesTheNewKitOnlyWhenKitsAreNotFirstTimeOnly(boolean onlyFirstTime) throws Exception {
         Game alice = Game.start(runDir, "Alice", false);
-        alice.pickRaceSideClass("Elf", "Warrior");
-        PlayerTest.fillProfile(alice, "42");
-        alice.click("Save profile");
+        alice.setUp("Elf", "Warrior");
         alice.run("key key.classmod.request_class_change", "type 0 I want a bow", "click 1", "quit");
         Path toml = runDir.resolve("config/classmod-common.toml");
         Files.writeString(toml, Files.readString(toml).replace("giveStarterKitOnlyFirstTime = true",
@@ -47,9 +45,7 @@ class StarterKitAndReloadTest {
     @Test
     void reloadAfterConfirmDiscardsEditsAndShowsTheClassesFromDisk() throws Exception {
         Game game = Game.start(runDir, "Boss", true);
-        game.pickRaceSideClass("Elf", "Warrior");
-        PlayerTest.fillProfile(game, "30");
-        game.click("Save profile");
+        game.setUp("Elf", "Warrior");
         game.run("key key.classmod.open_admin_gui");
         game.run("type " + game.widget("Name") + " Knight", "tick 5");
         Path classes = runDir.resolve("config/classmod/classes.json");
