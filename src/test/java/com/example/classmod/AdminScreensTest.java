@@ -199,9 +199,9 @@ class AdminScreensTest {
         game.run("join Bob", "key key.classmod.open_script_console");
         game.run("type 0 /class set Bob mage");
         game.click("Add");
-        game.run("type 0 class set Admin ranger");
+        game.run("type 0 class set Admin ranger; class set Bob nosuchclass; nosuchcommand");
         String ran = game.click("Run");
-        assertTrue(ran.contains("[chat] Script finished: 2 succeeded, 0 failed."), ran);
+        assertTrue(ran.contains("[chat] Script finished: 2 succeeded, 2 failed."), ran);
         assertEquals("ranger", game.data().getClassId());
         var bob = game.launcher.server.m_6846_().m_11255_("Bob");
         assertEquals("mage", PlayerClassProvider.getPlayerClass(bob).resolve().orElseThrow().getClassId());
@@ -213,7 +213,7 @@ class AdminScreensTest {
         game.run("key key.classmod.open_script_console");
         game.run("type 0 " + "pardon Nobody;".repeat(61));
         String ran = game.click("Run");
-        assertTrue(ran.contains("[chat] Script finished: 60 succeeded, 0 failed."), ran);
+        assertTrue(ran.contains("[chat] Script finished: 0 succeeded, 60 failed."), ran);
         assertTrue(ran.contains("[chat] Only the first 60 commands were run."), ran);
         game.run("type 0 class set Root mage");
         String again = game.click("Run");

@@ -76,6 +76,9 @@ class AuthTest {
         assertTrue(early.contains("[chat] The passwords do not match."), early);
         String registered = game.run("/register " + PASSWORD + " " + PASSWORD);
         assertTrue(registered.contains("[chat] Your account is registered and you are logged in."), registered);
+        // Once logged in, a command's failure is only a chat line: no auth screen opens over the game.
+        String twice = game.run("/register " + PASSWORD + " " + PASSWORD, "tick");
+        assertTrue(twice.contains("[chat] This account is already registered.") && !twice.contains("AuthScreen"), twice);
         game.run("quit");
 
         Game again = Game.dedicated(runDir, "Bob", false);

@@ -36,26 +36,30 @@ public final class AuthCommand {
     private static int login(CommandSourceStack source, String password) {
         // A source that is not a player reaches AuthManager as null and gets its "player only" reply.
         ServerPlayer player = source.m_230896_();
-        return report(source, player, AuthManager.login(player, password));
+        boolean loggedInBefore = AuthManager.isAuthenticated(player);
+        return report(source, player, loggedInBefore, AuthManager.login(player, password));
     }
 
     private static int register(CommandSourceStack source, String password, String confirmPassword) {
         ServerPlayer player = source.m_230896_();
-        return report(source, player, AuthManager.register(player, password, confirmPassword));
+        boolean loggedInBefore = AuthManager.isAuthenticated(player);
+        return report(source, player, loggedInBefore, AuthManager.register(player, password, confirmPassword));
     }
 
     /**
-     * Reports the result to the source, and, where authentication applies to the player, also as
-     * an AuthResultPacket (as the auth packets reply), so an open auth screen updates; elsewhere a
-     * failure would open an auth screen nothing can close. Returns 1 on success, 0 on failure.
+     * Reports the result to the source, and, to a player who was not logged in before the attempt
+     * (authentication applies and the auth screen is up), also as an AuthResultPacket (as the auth
+     * packets reply), so the auth screen updates; elsewhere a failure would open an auth screen
+     * nothing can close. Returns 1 on success, 0 on failure.
      */
-    private static int report(CommandSourceStack source, ServerPlayer player, AuthManager.AuthResult result) {
+    private static int report(CommandSourceStack source, ServerPlayer player, boolean loggedInBefore,
+                              AuthManager.AuthResult result) {
         if (result.success()) {
             source.m_288197_(result::message, false);
         } else {
             source.m_81352_(result.message());
         }
-        if (AuthManager.isAuthenticationRequired(player)) {
+        if (!loggedInBefore && AuthManager.isAuthenticationRequired(player)) {
             ModNetwork.sendToPlayer(
                     new AuthResultPacket(result.success(), AuthManager.isRegistered(player.m_20148_()), result.message().getString()),
                     player

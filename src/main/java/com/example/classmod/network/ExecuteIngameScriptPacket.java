@@ -98,8 +98,12 @@ public class ExecuteIngameScriptPacket {
                 }
                 processed++;
                 try {
-                    player.f_8924_.m_129892_().m_230957_(player.m_20203_(), command);
-                    executed++;
+                    // The host reports a failed or unknown command to the source and returns 0.
+                    if (player.f_8924_.m_129892_().m_230957_(player.m_20203_(), command) > 0) {
+                        executed++;
+                    } else {
+                        failed++;
+                    }
                 } catch (Exception ex) {
                     failed++;
                 }

@@ -246,8 +246,8 @@ public class AdminConfigScreen extends Screen {
         classFilter = previousFilter == null ? "" : previousFilter;
         classFilterField = new EditBox(f_96547_, padding, filterFieldY, leftPanelWidth - padding, fieldHeight,
                 Component.m_237115_("classmod.admin.filter"));
-        classFilterField.m_94144_(classFilter);
         classFilterField.m_94199_(50);
+        classFilterField.m_94144_(classFilter);
         classFilterField.m_257771_(Component.m_237115_("classmod.admin.filter"));
         // Comparing against the applied filter cancels a pending rebuild when the text is typed
         // back to its current value.
