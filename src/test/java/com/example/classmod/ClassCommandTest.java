@@ -18,7 +18,7 @@ class ClassCommandTest {
 
     @BeforeAll
     static void loadEpicFight() {
-        System.setProperty("classmod.stub.mods", "epicfight");
+        System.setProperty("stub.mods", "epicfight");
     }
 
     @Test

@@ -20,21 +20,25 @@ import net.minecraftforge.registries.ForgeRegistries;
 class EpicFightTest {
     static {
         // The host's registries are filled once, with Epic Fight's items while it is reported loaded.
-        System.setProperty("classmod.stub.mods", "epicfight");
+        System.setProperty("stub.mods", "epicfight");
         ForgeRegistries.ITEMS.getKeys();
     }
 
     @TempDir
     Path runDir;
 
+    /** What picking the class printed in this test's start. */
+    private String chosen;
+
     @AfterEach
     void reportEpicFightLoaded() {
-        System.setProperty("classmod.stub.mods", "epicfight");
+        System.setProperty("stub.mods", "epicfight");
     }
 
     @Test
     void hitsAndKillsRaiseSkillXpAndPoints() throws Exception {
         Game game = warriorWithRoll(runDir, "Ada");
+        assertTrue(chosen.contains("[epicfight] Ada: skill clear\n[epicfight] Ada: skill add dodge epicfight:roll"), chosen);
         game.run("attack minecraft:zombie", "attack minecraft:zombie");
         assertEquals(1.2, game.data().getEpicFightSkillXp(), 1e-9);
         String kills = "";
@@ -107,8 +111,9 @@ class EpicFightTest {
 
     @Test
     void withoutEpicFightNoneOfItActs() throws Exception {
-        System.setProperty("classmod.stub.mods", "");
+        System.setProperty("stub.mods", "");
         Game game = warriorWithRoll(runDir, "Fay");
+        assertFalse(chosen.contains("[epicfight]"), chosen);
         kill(game);
         game.run("hold epicfight:skillbook", "use");
         assertEquals(0.0, game.data().getEpicFightSkillXp());
@@ -118,13 +123,15 @@ class EpicFightTest {
     }
 
     /** An op Warrior (each test its own, as the hit XP cooldown is kept per player) whose class the server's classes.json gives the free skill epicfight:roll. */
-    private static Game warriorWithRoll(Path dir, String name) throws Exception {
+    private Game warriorWithRoll(Path dir, String name) throws Exception {
         Game game = Game.start(dir, name, true);
         Path classes = dir.resolve("config/classmod/classes.json");
         Files.writeString(classes, Files.readString(classes).replaceFirst("\"epicFightSkills\": \\[\\]",
                 "\"epicFightSkills\": [{\"slot\": \"dodge\", \"skill\": \"epicfight:roll\"}]"));
         game.run("/class reload");
-        game.setUp("Human", "Warrior");
+        chosen = game.pickRaceSideClass("Human", "Warrior");
+        game.fillProfile("30");
+        game.click("Save profile");
         return game;
     }
 

@@ -50,12 +50,12 @@ class ModeratorTest {
     void ipBanRefusesTheAddressAndActionsOnAnAbsentPlayerOnlyReport(@TempDir Path otherDir) throws Exception {
         Game game = moderatorWithBob(runDir);
         assertTrue(game.click("Ban IP").contains("Banned IP of Bob permanently"));
-        assertTrue(game.run("join Carl").contains("Carl refused: Your IP address is banned"));
-        assertTrue(game.run("/pardon-ip 127.0.0.3", "join Carl").contains("[server] Carl joined"));
+        assertTrue(game.run("join Bob").contains("Bob refused: Your IP address is banned"));
         // Bob is gone but still listed: ban, teleport and unban IP tell the moderator so.
         assertTrue(game.click("Ban").contains("Player Bob not online."));
         assertTrue(game.click("Teleport here").contains("Player Bob not online."));
         assertTrue(game.click("Unban IP").contains("Player Bob not online."));
+        assertTrue(game.run("/pardon-ip 127.0.0.2", "join Bob").contains("[server] Bob joined"));
 
         Game user = Game.start(otherDir, "Eve", false);
         user.setUp("Human", "Warrior");

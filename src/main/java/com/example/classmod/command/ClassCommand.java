@@ -1,6 +1,7 @@
 package com.example.classmod.command;
 
 import com.example.classmod.capability.PlayerClassProvider;
+import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.data.ClassManager;
 import com.example.classmod.event.AttributeEventHandler;
 import com.example.classmod.network.AdminReloadClassesPacket;
@@ -82,6 +83,8 @@ public final class ClassCommand {
         PlayerClassProvider.getPlayerClass(target).ifPresent(data -> {
             data.setClassId(classId);
             AttributeEventHandler.refreshAttributes(target, classId);
+            ClassManager.getClass(classId).ifPresent(definition ->
+                    EpicFightCompat.applyClassSkills(target, definition, data.getUnlockedEpicFightSkills()));
             ModNetwork.sendToPlayer(SyncClassDataPacket.fromCapability(data), target);
         });
         source.m_288197_(() -> Component.m_237113_("Set class of " + target.m_36316_().getName() + " to " + classId), true);

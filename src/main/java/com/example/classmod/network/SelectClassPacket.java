@@ -1,6 +1,7 @@
 package com.example.classmod.network;
 
 import com.example.classmod.capability.PlayerClassProvider;
+import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.config.ClassConfig;
 import com.example.classmod.data.CharacterProfileSettingsManager;
 import com.example.classmod.data.ClassManager;
@@ -133,6 +134,7 @@ public class SelectClassPacket {
                 var selectedClass = ClassManager.getClass(msg.classId);
                 selectedClass.ifPresent(definition -> ClassSelectionActions.apply(player, definition,
                         firstSelection || !ClassConfig.GIVE_STARTER_KIT_ONLY_FIRST_TIME.get()));
+                selectedClass.ifPresent(definition -> EpicFightCompat.applyClassSkills(player, definition, data.getUnlockedEpicFightSkills()));
 
                 SyncClassDataPacket packet = SyncClassDataPacket.fromCapability(data);
                 ModNetwork.sendToPlayer(packet, player);

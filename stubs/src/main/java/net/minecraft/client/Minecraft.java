@@ -88,9 +88,10 @@ public class Minecraft {
 
     /**
      * Host-internal: logs the local player in (a new connection that lists the server's players)
-     * or out (null: no player, no connection).
+     * or out (null: no player, no connection). What was queued for the previous connection is dropped.
      */
     public void setPlayer(LocalPlayer player) {
+        tasks.clear();
         this.f_91074_ = player;
         this.connection = player == null ? null : new ClientPacketListener();
         syncPlayerList();

@@ -116,11 +116,6 @@ public class MinecraftServer {
         }
     }
 
-    /** Host-internal: {@link #connect(String, UUID, boolean, String)} from 127.0.0.1. */
-    public ServerPlayer connect(String name, UUID id, boolean op) {
-        return connect(name, id, op, "127.0.0.1");
-    }
-
     /**
      * Host-internal: logs a player in. A banned account or address is refused: the result is null
      * and {@link #lastLoginRefusal} says why. Otherwise the player is made (capabilities attached),

@@ -14,9 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The loaded mods: classmod plus the ids listed (comma separated) in the system property
- * "classmod.stub.mods". Display names come from the "[[mods]]" entries of every
- * META-INF/mods.toml on the classpath; a mod without one shows its id.
+ * The loaded mods: those with a "[[mods]]" entry in a META-INF/mods.toml on the classpath, plus
+ * the ids listed (comma separated) in the system property "stub.mods" (the launcher's --mods).
+ * Display names come from the entries; a mod without one shows its id.
  */
 public class ModList {
     private static final Pattern MOD_ENTRY = Pattern.compile(
@@ -30,12 +30,11 @@ public class ModList {
         if (names == null) {
             names = displayNames();
         }
-        String extra = System.getProperty("classmod.stub.mods", "");
-        String ids = "classmod," + extra;
-        for (String raw : ids.split(",")) {
+        names.forEach((id, name) -> mods.put(id, new ModContainer(id, name)));
+        for (String raw : System.getProperty("stub.mods", "").split(",")) {
             String id = raw.trim();
             if (!id.isEmpty()) {
-                mods.putIfAbsent(id, new ModContainer(id, names.getOrDefault(id, id)));
+                mods.putIfAbsent(id, new ModContainer(id, id));
             }
         }
     }

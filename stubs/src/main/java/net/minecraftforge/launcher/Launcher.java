@@ -14,7 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -43,6 +45,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -79,6 +82,7 @@ public final class Launcher {
     private java.util.function.Consumer<Screen> screenPrinter;
     private final boolean op;
     private final PrintStream out;
+    private final Map<String, String> addresses = new HashMap<>();
     /** The running server. */
     public MinecraftServer server;
     /** The client. */
@@ -110,7 +114,7 @@ public final class Launcher {
                 case "--dedicated" -> dedicated = true;
                 case "--op" -> op = true;
                 case "--player" -> name = args[++i];
-                case "--mods" -> System.setProperty("classmod.stub.mods", args[++i]);
+                case "--mods" -> System.setProperty("stub.mods", args[++i]);
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -127,6 +131,8 @@ public final class Launcher {
         if (launcher.running) {
             launcher.handle("quit");
         }
+        // As the game's exit: the server has stopped and saved, so the process ends (shutdown hooks run).
+        System.exit(0);
     }
 
     /**
@@ -178,6 +184,9 @@ public final class Launcher {
         server = new MinecraftServer(runDir, dedicated);
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        if (ModList.get().isLoaded("epicfight")) {
+            EpicFightCommand.register(server.m_129892_().m_82094_(), out);
+        }
         out.println("[server] started (" + (dedicated ? "dedicated" : "integrated") + ")");
 
         screenPrinter = screen -> out.println(screen == null ? "[screen] closed"
@@ -194,7 +203,7 @@ public final class Launcher {
         client.m_91152_(null);
         Minecraft.SCREEN_LISTENER = screenPrinter;
         running = true;
-        if (server.connect(name, playerId, asOp) == null) {
+        if (server.connect(name, playerId, asOp, address(name)) == null) {
             out.println("[disconnected] " + server.lastLoginRefusal.getString());
             running = false;
             return;
@@ -288,8 +297,7 @@ public final class Launcher {
             case "join" -> {
                 String name = words[1];
                 UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-                int n = server.m_6846_().m_11314_().size() + 1;
-                ServerPlayer joined = server.connect(name, id, words.length > 2 && words[2].equals("op"), "127.0.0." + (n + 1));
+                ServerPlayer joined = server.connect(name, id, words.length > 2 && words[2].equals("op"), address(name));
                 out.println(joined == null ? "[server] " + name + " refused: " + server.lastLoginRefusal.getString()
                         : "[server] " + name + " joined");
             }
@@ -348,6 +356,11 @@ public final class Launcher {
             }
             default -> out.println("[error] unknown input: " + line);
         }
+    }
+
+    /** The player's address: one per name for the whole run, 127.0.0.1 for the first. */
+    private String address(String name) {
+        return addresses.computeIfAbsent(name, key -> "127.0.0." + (addresses.size() + 1));
     }
 
     private void tickAll() {

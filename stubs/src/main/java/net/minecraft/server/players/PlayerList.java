@@ -147,14 +147,16 @@ public class PlayerList {
         return json;
     }
 
+    /** Reads both files before adding an entry, as each added entry saves both. */
     private void loadBans() {
+        JsonArray bannedIps = readArray(runDir.resolve("banned-ips.json"));
         for (JsonElement element : readArray(runDir.resolve("banned-players.json"))) {
             JsonObject json = element.getAsJsonObject();
             GameProfile profile = new GameProfile(UUID.fromString(json.get("uuid").getAsString()), json.get("name").getAsString());
             bans.m_11381_(new UserBanListEntry(profile, date(json, "created"), json.get("source").getAsString(),
                     date(json, "expires"), json.get("reason").getAsString()));
         }
-        for (JsonElement element : readArray(runDir.resolve("banned-ips.json"))) {
+        for (JsonElement element : bannedIps) {
             JsonObject json = element.getAsJsonObject();
             ipBans.m_11381_(new IpBanListEntry(json.get("ip").getAsString(), date(json, "created"),
                     json.get("source").getAsString(), date(json, "expires"), json.get("reason").getAsString()));

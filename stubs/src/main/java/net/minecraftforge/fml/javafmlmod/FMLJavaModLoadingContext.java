@@ -13,7 +13,7 @@ import net.minecraftforge.fml.config.ModConfig;
  * The loading context of the one mod being loaded: its mod bus and its registered configs.
  */
 public class FMLJavaModLoadingContext {
-    private static FMLJavaModLoadingContext current = new FMLJavaModLoadingContext("classmod");
+    private static FMLJavaModLoadingContext current;
 
     private final String modId;
     private final EventBus modEventBus;
@@ -24,7 +24,7 @@ public class FMLJavaModLoadingContext {
         this.modEventBus = new EventBus(modId);
     }
 
-    /** The context of the mod being loaded. */
+    /** The context of the mod being loaded (none before the host begins loading one). */
     public static FMLJavaModLoadingContext get() {
         return current;
     }
