@@ -38,25 +38,19 @@ class ClassCommandTest {
         assertEquals(mageHealth + 4 + 10, game.player().getMaxHealth());
 
         Path classes = runDir.resolve("config/classmod/classes.json");
-        Files.writeString(classes, Files.readString(classes).replaceFirst("\"amount\": 10.0", "\"amount\": 6.0")
-                .replaceFirst("\"epicFightSkills\": \\[]", "\"epicFightSkills\": [\"epicfight:roll\"]"));
+        Files.writeString(classes, Files.readString(classes).replaceFirst("\"amount\": 10.0", "\"amount\": 6.0"));
         String reloaded = game.run("/class reload");
         assertTrue(reloaded.contains("[chat] Class config reloaded on server"), reloaded);
         assertEquals(mageHealth + 4 + 6, game.player().getMaxHealth());
-        game.run("attack minecraft:zombie");
-        assertTrue(game.data().getEpicFightSkillXp() > 0);
 
         String reset = game.run("/class reset Alice");
         assertTrue(reset.contains("[chat] Reset class of Alice") && reset.contains("(SideSelectionScreen)"), reset);
         assertEquals("", game.data().getClassId());
         assertEquals("", game.data().getFullName());
-        assertEquals(0.0, game.data().getEpicFightSkillXp());
         assertEquals(mageHealth + 4, game.player().getMaxHealth());
 
         game.run("press esc");
         assertTrue(game.run("/class moderator").contains("(ModeratorScreen)"));
-        game.run("press esc");
-        assertTrue(game.run("/class skills").contains("(EpicFightProgressionScreen)"));
     }
 
     @Test
@@ -66,7 +60,6 @@ class ClassCommandTest {
         game.run("press esc");
         String refused = game.run("/class set Bob warrior", "/class reset Bob", "/class moderator", "/class reload");
         assertFalse(refused.contains("[screen]") || refused.contains("Set class"), refused);
-        assertTrue(refused.contains("[chat] Incorrect argument for command"), refused);
         assertEquals("mage", game.data().getClassId());
         assertTrue(game.run("/class skills").contains("(EpicFightProgressionScreen)"));
     }

@@ -6,13 +6,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.example.classmod.capability.PlayerClassData;
 import com.example.classmod.capability.PlayerClassProvider;
 import com.example.classmod.data.ClassManager;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.launcher.Launcher;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * One start of the mod through the launcher the README's start command uses, driven by the same
@@ -81,6 +85,25 @@ final class Game {
     /** Clicks the open screen's widget with that label. */
     String click(String label) {
         return run("click " + widget(label));
+    }
+
+    /** Clicks the first text drawn on the open screen that contains the label (list rows are drawn, not widgets). */
+    String clickText(String label) {
+        String screen = run("screen");
+        Matcher m = Pattern.compile("\\| (\\d+),(\\d+) [^\\n]*" + Pattern.quote(label)).matcher(screen);
+        if (!m.find()) {
+            throw new AssertionError("no text " + label + " on " + screen);
+        }
+        return run("clickat " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
+    }
+
+    /** How many of the item (its registry id) the local player's inventory holds. */
+    int count(String item) {
+        int n = 0;
+        for (ItemStack s : player().m_150109_().f_35974_) {
+            n += !s.m_41619_() && String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())).equals(item) ? s.m_41613_() : 0;
+        }
+        return n;
     }
 
     /** The open screen's class name, or "none". */

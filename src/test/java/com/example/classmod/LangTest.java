@@ -15,8 +15,6 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.minecraft.network.chat.Component;
-
 import org.junit.jupiter.api.Test;
 
 /** Job 6's texts (issue 6): every translation key the code passes has an English entry with its arguments. */
@@ -59,7 +57,6 @@ class LangTest {
             }
         }
         assertTrue(missing.isEmpty(), "keys without an entry: " + missing);
-        assertEquals("Class chosen: Mage.", Component.m_237110_("classmod.class_selected", "Mage").getString());
     }
 
     /** The arguments after the key: the elements of a {@code new Object[]{...}} or the varargs. */

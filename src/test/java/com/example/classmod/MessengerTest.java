@@ -36,7 +36,7 @@ class MessengerTest {
         alice.run("join Bob", "key key.classmod.open_messenger");
         String list = drawn(alice);
         assertTrue(list.contains(" Alice") && list.contains(" Bob"), list);
-        clickText(alice, "Bob");
+        alice.clickText("Bob");
         alice.run("type 0 Hello Bob");
         String sent = alice.click("Send");
         assertTrue(sent.contains("[packet to Bob] PrivateMessageDeliveryPacket"), sent);
@@ -48,7 +48,7 @@ class MessengerTest {
 
         Game bob = ready(first, "Bob", false);
         bob.run("key key.classmod.open_messenger");
-        clickText(bob, "Alice");
+        bob.clickText("Alice");
         assertTrue(drawn(bob).contains("Alice: Hello Bob"), drawn(bob));
     }
 
@@ -56,7 +56,7 @@ class MessengerTest {
     void refusalsAndTheNotificationOverlay() throws Exception {
         Game dan = ready(first, "Dan", false);
         dan.run("join Cara", "key key.classmod.open_messenger");
-        clickText(dan, "Cara");
+        dan.clickText("Cara");
         dan.run("type 0 one");
         dan.click("Send");
         dan.run("type 0 two");
@@ -80,10 +80,10 @@ class MessengerTest {
         byte[] png = Files.readAllBytes(png(first.resolve("screenshots/view.png"), 100));
         assertTrue(png.length > 24_000, "needs two chunks");
         eve.run("join Finn", "key key.classmod.open_messenger");
-        clickText(eve, "Finn");
+        eve.clickText("Finn");
         eve.click("Screenshot");
         assertEquals("ScreenshotPickerScreen", eve.screen());
-        String picked = clickText(eve, "view.png");
+        String picked = eve.clickText("view.png");
         assertTrue(picked.contains("[chat] Sending screenshot..."), picked);
         String sent = picked + eve.run("tick 2");
         assertEquals(2, count(sent, "[packet to Finn] PrivateScreenshotDeliveryChunkPacket"), sent);
@@ -112,13 +112,13 @@ class MessengerTest {
         assertTrue(Files.size(png(first.resolve("screenshots/big.png"), 720)) > 1_500_000);
         Files.write(first.resolve("screenshots/fake.png"), new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9});
         gus.run("join Hal", "key key.classmod.open_messenger");
-        clickText(gus, "Hal");
+        gus.clickText("Hal");
         gus.click("Screenshot");
-        String big = clickText(gus, "big.png") + gus.run("tick 3");
+        String big = gus.clickText("big.png") + gus.run("tick 3");
         assertTrue(big.contains("[chat] The screenshot is too large"), big);
         assertFalse(big.contains("Sending screenshot") || big.contains("[packet to Hal]"), big);
         gus.click("Screenshot");
-        String fake = clickText(gus, "fake.png") + gus.run("tick 3");
+        String fake = gus.clickText("fake.png") + gus.run("tick 3");
         assertTrue(fake.contains("[chat] The screenshot is too large or not a valid PNG"), fake);
         assertFalse(fake.contains("[packet to Hal]"), fake);
         assertFalse(Files.exists(first.resolve("classmod_screenshots")));
@@ -168,7 +168,7 @@ class MessengerTest {
         String line = live.lines().filter(l -> l.contains("[Screenshot] Lou_")).findFirst().orElseThrow(() -> new AssertionError(live));
         String file = line.substring(line.indexOf("Lou_"));
         assertArrayEquals(png, Files.readAllBytes(first.resolve("classmod_screenshots").resolve(file)));
-        clickText(mod, "[Screenshot] " + file);
+        mod.clickText("[Screenshot] " + file);
         String preview = drawn(mod);
         assertTrue(preview.contains("Screenshot preview") && !preview.contains("could not be read"), preview);
     }
@@ -193,19 +193,6 @@ class MessengerTest {
     private static String drawn(Game game) {
         game.launcher.client.render();
         return String.join("\n", game.launcher.client.lastFrame.drawn);
-    }
-
-    /** Clicks where the text is drawn on the open screen. */
-    private static String clickText(Game game, String text) {
-        drawn(game);
-        for (String entry : game.launcher.client.lastFrame.drawn) {
-            String[] parts = entry.split(" ", 2);
-            if (parts.length == 2 && (parts[1].equals(text) || parts[1].endsWith(" " + text))) {
-                String[] xy = parts[0].split(",");
-                return game.run("clickat " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
-            }
-        }
-        throw new AssertionError("\"" + text + "\" is not drawn:\n" + drawn(game));
     }
 
     /** Writes a noise PNG (hardly compressible) of size x size pixels. */

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.example.classmod.capability.PlayerClassProvider;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Jobs 7, 8, 9, 10 and 11: class pick effects, profile form, own profile, class change requests, persistence. */
@@ -34,8 +33,8 @@ class PlayerTest {
         assertTrue(picked.contains("[chat] Class chosen: Warrior."), picked);
         assertEquals(1, picked.split("\\(ModeratorScreen\\)", -1).length - 1, picked);
         assertEquals(30.0, value(game, "minecraft:generic.max_health"));
-        assertEquals(1, count(game, "iron_sword"));
-        assertEquals(16, count(game, "bread"));
+        assertEquals(1, game.count("minecraft:iron_sword"));
+        assertEquals(16, game.count("minecraft:bread"));
 
         assertEquals("CharacterProfileSetupScreen", game.screen());
         game.fillProfile("130");
@@ -109,11 +108,6 @@ class PlayerTest {
         boss.run("join Alice");
         boss.output();
         return boss;
-    }
-
-    static int count(Game game, String item) {
-        return game.player().m_150109_().f_35974_.stream()
-                .filter(s -> s.toString().endsWith(" " + item)).mapToInt(ItemStack::m_41613_).sum();
     }
 
     static double value(Game game, String attribute) {

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,8 +37,8 @@ class RestrictionTest {
         String craft = game.run("craft minecraft:golden_apple 2", "craft minecraft:stick 4");
         assertTrue(craft.contains("[chat] No golden apples\n[chat] Reason: Your class Warrior is restricted by id"
                 + " minecraft:golden_apple."), craft);
-        assertEquals(0, count(game, "minecraft:golden_apple"));
-        assertEquals(4, count(game, "minecraft:stick"));
+        assertEquals(0, game.count("minecraft:golden_apple"));
+        assertEquals(4, game.count("minecraft:stick"));
 
         String deny = "Not allowed: Use item (Diamond Sword). Your class Warrior is restricted by id prefix Minecraft:Diamond_.";
         String use = game.run("hold minecraft:diamond_sword", "use");
@@ -59,12 +57,12 @@ class RestrictionTest {
 
         String ammo = game.run("craft minecraft:arrow 5", "hold minecraft:bow", "use", "tick 3");
         assertTrue(ammo.contains("Not allowed: Use item (Arrow).") && ammo.contains("refused"), ammo);
-        assertEquals(5, count(game, "minecraft:arrow"));
+        assertEquals(5, game.count("minecraft:arrow"));
 
         String equip = game.run("equip head minecraft:diamond_helmet");
         assertTrue(equip.contains("Use item (Diamond Helmet)"), equip);
         assertTrue(game.player().m_6844_(EquipmentSlot.HEAD).m_41619_());
-        assertEquals(1, count(game, "minecraft:diamond_helmet"));
+        assertEquals(1, game.count("minecraft:diamond_helmet"));
         game.run("equip head minecraft:iron_helmet");
         assertEquals("minecraft:iron_helmet", id(game.player().m_6844_(EquipmentSlot.HEAD)));
     }
@@ -104,15 +102,15 @@ class RestrictionTest {
 
         game.click("Add rule");
         game.run("click 3", "type 0 diamond_sword");
-        clickText(game, "[minecraft:diamond_sword");
+        game.clickText("[minecraft:diamond_sword");
         game.click("Add rule");
         game.run("click 6", "click 9", "type 0 crafting");
-        clickText(game, "[minecraft:crafting_table");
+        game.clickText("[minecraft:crafting_table");
         game.click("Add rule");
         game.run("click 12", "click 12", "click 15");
         assertEquals("MobEntityPickerScreen", game.screen());
         game.run("type 0 cow");
-        clickText(game, "[minecraft:cow]");
+        game.clickText("[minecraft:cow]");
         game.run("type 16 Cows are sacred");
         String saved = game.click("Save");
         assertTrue(saved.contains("Class settings saved."), saved);
@@ -156,7 +154,7 @@ class RestrictionTest {
         for (int i = 0; i < 2; i++) {
             game.click("Add mob");
             game.run("type 0 zombie");
-            clickText(game, "[minecraft:zombie]");
+            game.clickText("[minecraft:zombie]");
         }
         String list = game.run("screen");
         assertTrue(list.contains("Blocked mobs: 2"), list);
@@ -188,21 +186,6 @@ class RestrictionTest {
             }
         }
         Files.writeString(file, root.toString());
-    }
-
-    /** Clicks the drawn text on the open screen that contains the label (picker rows are drawn, not widgets). */
-    private static void clickText(Game game, String label) {
-        Matcher m = Pattern.compile("\\| (\\d+),(\\d+) [^\\n]*" + Pattern.quote(label)).matcher(game.run("screen"));
-        assertTrue(m.find(), "no text " + label);
-        game.run("clickat " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
-    }
-
-    private static int count(Game game, String item) {
-        int n = 0;
-        for (ItemStack s : game.player().m_150109_().f_35974_) {
-            n += !s.m_41619_() && id(s).equals(item) ? s.m_41613_() : 0;
-        }
-        return n;
     }
 
     private static String id(ItemStack stack) {

@@ -37,8 +37,8 @@ class StarterKitAndReloadTest {
         again.click("Ranger");
         String picked = again.click("Confirm");
         assertTrue(picked.contains("[chat] Class chosen: Ranger."), picked);
-        assertEquals(onlyFirstTime ? 0 : 32, PlayerTest.count(again, "arrow"));
-        assertEquals(16, PlayerTest.count(again, "bread"));
+        assertEquals(onlyFirstTime ? 0 : 32, again.count("minecraft:arrow"));
+        assertEquals(16, again.count("minecraft:bread"));
         assertEquals(18.0, PlayerTest.value(again, "minecraft:generic.max_health"));
     }
 

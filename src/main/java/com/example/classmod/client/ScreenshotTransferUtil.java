@@ -47,13 +47,9 @@ public final class ScreenshotTransferUtil {
      * preview).
      */
     public static String saveIncomingScreenshot(String senderName, byte[] png, long timestamp) {
-        if (png == null || png.length == 0) {
-            return "";
-        }
         Path inbox = getInboxDir();
         String base = safeSenderName(senderName) + "_"
-                + FILE_TIME.format(Instant.ofEpochMilli(timestamp > 0 ? timestamp : System.currentTimeMillis())
-                .atZone(ZoneId.systemDefault()));
+                + FILE_TIME.format(Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault()));
         try {
             Files.createDirectories(inbox);
             for (int n = 1; ; n++) {
@@ -82,9 +78,8 @@ public final class ScreenshotTransferUtil {
         if (path == null || !Files.isRegularFile(path)) {
             return null;
         }
-        int limit = (int) Math.min((long) Math.max(0, max) + 1L, Integer.MAX_VALUE - 8L);
         try (InputStream in = Files.newInputStream(path)) {
-            return in.readNBytes(limit);
+            return in.readNBytes(max + 1);
         } catch (IOException e) {
             LOGGER.warn("Could not read screenshot {}", path, e);
             return null;

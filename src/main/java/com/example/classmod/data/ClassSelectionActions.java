@@ -24,8 +24,8 @@ public final class ClassSelectionActions {
             return;
         }
 
-        for (StarterKitEntry entry : classDef.getStarterKit()) {
-            if (giveStarterKit) {
+        if (giveStarterKit) {
+            for (StarterKitEntry entry : classDef.getStarterKit()) {
                 entry.giveTo(player);
             }
         }

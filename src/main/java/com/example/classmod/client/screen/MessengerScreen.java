@@ -721,7 +721,7 @@ public class MessengerScreen extends Screen {
         queuedPreviewLoads.clear();
     }
 
-    private static String screenshotFileFromMessage(String msg) {
+    static String screenshotFileFromMessage(String msg) {
         if (msg == null) {
             return null;
         }

@@ -67,16 +67,12 @@ public class MobEntityPickerScreen extends Screen {
         screenTime = 0;
 
         int fieldWidth = Math.max(80, Math.min(260, this.f_96543_ - 40));
-        // Text already typed is carried into the new field, and the list is filtered by it again.
-        String previous = searchField == null ? "" : searchField.m_94155_();
         searchField = new EditBox(this.f_96547_, (this.f_96543_ - fieldWidth) / 2, GuiLayout.searchFieldY(this.f_96541_, this.f_96544_), fieldWidth, GuiLayout.controlHeight(this.f_96541_, this.f_96544_), Component.m_237115_("classmod.admin.pick_entity.search_hint").m_130938_(s -> s.m_131136_(false)));
         searchField.m_94199_(100);
-        searchField.m_94144_(previous);
         GuiTheme.styleEditBox(searchField);
         searchField.m_94151_(this::applyFilter);
         this.m_142416_(searchField);
         this.m_7522_(searchField);
-        applyFilter(previous);
     }
 
     private int listTop() {

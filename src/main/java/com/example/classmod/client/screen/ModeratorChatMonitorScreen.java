@@ -32,7 +32,6 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class ModeratorChatMonitorScreen extends Screen {
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("dd.MM HH:mm", Locale.ROOT);
-    private static final String SCREENSHOT_PREFIX = "[Screenshot] ";
 
     private List<ClientMessengerData.MonitorLine> lines = List.of();
     private int scroll = 0;
@@ -152,7 +151,7 @@ public class ModeratorChatMonitorScreen extends Screen {
             if (y + rowHeight < contentTop) continue;
             if (y > contentBottom) break;
             ClientMessengerData.MonitorLine line = lines.get(i);
-            String file = screenshotFileFromMessage(line.message());
+            String file = MessengerScreen.screenshotFileFromMessage(line.message());
             int color = file != null ? 0x73B7FF : accent;
             GuiTheme.drawMiniPanel(g, listX, y, rowWidth, rowHeight - 3, color);
             // Screenshot lines are clickable, so they light up under the mouse or while shown.
@@ -222,7 +221,7 @@ public class ModeratorChatMonitorScreen extends Screen {
         if (mouseX >= listX && mouseX < listX + listWidth && mouseY >= contentTop && mouseY < contentBottom) {
             int index = ((int) mouseY - contentTop + scroll) / rowHeight;
             if (index >= 0 && index < lines.size()) {
-                String file = screenshotFileFromMessage(lines.get(index).message());
+                String file = MessengerScreen.screenshotFileFromMessage(lines.get(index).message());
                 if (file != null) {
                     // Clicking the shown screenshot again hides it.
                     showScreenshot(file.equals(previewFile) ? null : file);
@@ -251,15 +250,6 @@ public class ModeratorChatMonitorScreen extends Screen {
             }
         }
         rebuildLines();
-    }
-
-    /**
-     * Returns the file name of a "[Screenshot] file" line, or null for any other line.
-     */
-    private static String screenshotFileFromMessage(String msg) {
-        if (msg == null || !msg.startsWith(SCREENSHOT_PREFIX)) return null;
-        String value = msg.substring(SCREENSHOT_PREFIX.length()).trim();
-        return value.isEmpty() ? null : value;
     }
 
     @Override

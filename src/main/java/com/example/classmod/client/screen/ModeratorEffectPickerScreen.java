@@ -28,22 +28,14 @@ public class ModeratorEffectPickerScreen extends Screen {
 
     private static final int ROW_HEIGHT = 14;
     private static final int DEFAULT_DURATION_SECONDS = 30;
-    /**
-     * The handler multiplies the duration by 20 ticks; this bound keeps that product inside int
-     * range.
-     */
-    private static final int MAX_DURATION_SECONDS = 999_999;
-    private static final int MAX_AMPLIFIER = 255;
 
     private final Screen parent;
     private final String targetPlayerName;
     /**
-     * Parallel lists, sorted by effect id: effectIds[i] is the id sent, rowTexts[i] the row shown
-     * and rowColors[i] its colour by effect category.
+     * Parallel lists, sorted by effect id: effectIds[i] is the id sent, rowTexts[i] the row shown.
      */
     private final List<String> effectIds = new ArrayList<>();
     private final List<String> rowTexts = new ArrayList<>();
-    private final List<Integer> rowColors = new ArrayList<>();
     private String selectedEffectId = "";
     private int scroll = 0;
     private EditBox durationField;
@@ -65,12 +57,6 @@ public class ModeratorEffectPickerScreen extends Screen {
             }
             effectIds.add(id.toString());
             rowTexts.add(Component.m_237115_(effect.m_19481_()).getString() + "  [" + id + "]");
-            // Same colours as the effect rows of ModeratorInspectScreen.
-            rowColors.add(switch (effect.m_19483_()) {
-                case BENEFICIAL -> 0xA9F5B1;
-                case HARMFUL -> 0xFF9C9C;
-                default -> 0xCBA579;
-            });
         }
     }
 
@@ -85,19 +71,16 @@ public class ModeratorEffectPickerScreen extends Screen {
         int fieldY = GuiLayout.footerY(f_96544_, pad, controlH);
         int totalW = Math.min(220, f_96543_ - pad * 2);
         int startX = (f_96543_ - totalW) / 2;
-        // Values typed before a re-layout are kept.
-        String duration = durationField == null ? String.valueOf(DEFAULT_DURATION_SECONDS) : durationField.m_94155_();
-        String amplifier = amplifierField == null ? "0" : amplifierField.m_94155_();
         // Duration 60 wide, an 8 pixel gap, amplifier 44 wide; the button takes the right 100
         // pixels.
         durationField = new EditBox(f_96547_, startX, fieldY, 60, controlH, Component.m_237115_("classmod.moderator.effect_duration"));
         durationField.m_94199_(6);
-        durationField.m_94144_(duration);
+        durationField.m_94144_(String.valueOf(DEFAULT_DURATION_SECONDS));
         GuiTheme.styleEditBox(durationField);
         m_142416_(durationField);
         amplifierField = new EditBox(f_96547_, startX + 68, fieldY, 44, controlH, Component.m_237115_("classmod.moderator.effect_amplifier"));
         amplifierField.m_94199_(3);
-        amplifierField.m_94144_(amplifier);
+        amplifierField.m_94144_("0");
         GuiTheme.styleEditBox(amplifierField);
         m_142416_(amplifierField);
         m_142416_(new AnimatedButton(startX + totalW - 100, fieldY - 2, 100,
@@ -111,19 +94,19 @@ public class ModeratorEffectPickerScreen extends Screen {
         // Nothing is sent until an effect is selected. Clicking with nothing selected leaves the
         // screen open.
         if (!selectedEffectId.isEmpty()) {
-            int seconds = parseClamped(durationField.m_94155_(), DEFAULT_DURATION_SECONDS, 1, MAX_DURATION_SECONDS);
-            int amplifier = parseClamped(amplifierField.m_94155_(), 0, 0, MAX_AMPLIFIER);
+            int seconds = parseOr(durationField.m_94155_(), DEFAULT_DURATION_SECONDS);
+            int amplifier = parseOr(amplifierField.m_94155_(), 0);
             ModNetwork.sendToServer(new ModeratorActionPacket(ModeratorActionPacket.ACTION_GIVE_EFFECT, targetPlayerName, "", 1, selectedEffectId, seconds, amplifier));
             m_7379_();
         }
     }
 
     /**
-     * Parses text as an int clamped to min..max; text that does not parse gives fallback.
+     * Parses text as an int; text that does not parse gives fallback.
      */
-    private static int parseClamped(String text, int fallback, int min, int max) {
+    private static int parseOr(String text, int fallback) {
         try {
-            return Math.max(min, Math.min(max, Integer.parseInt(text.trim())));
+            return Integer.parseInt(text.trim());
         } catch (NumberFormatException ignored) {
             return fallback;
         }
@@ -174,7 +157,7 @@ public class ModeratorEffectPickerScreen extends Screen {
             // The darker full row shows as a 1 pixel border around the inset fill.
             guiGraphics.m_280509_(x0, y, x0 + w, y + ROW_HEIGHT, GuiTheme.withAlpha(0xD2, 0x17120F));
             guiGraphics.m_280509_(x0 + 1, y + 1, x0 + w - 1, y + ROW_HEIGHT - 1, bg);
-            guiGraphics.m_280488_(f_96547_, f_96547_.m_92834_(rowTexts.get(index), w - 8), x0 + 4, y + 3, rowColors.get(index));
+            guiGraphics.m_280488_(f_96547_, f_96547_.m_92834_(rowTexts.get(index), w - 8), x0 + 4, y + 3, 0xF0E0CC);
         }
 
         // Labels above the two fields

@@ -278,22 +278,16 @@ public class SideAdminConfigScreen extends Screen {
             String id = RaceAdminConfigScreen.sanitizeId(d.id);
             // Rows with a blank id, such as a freshly added row, are left out of the save.
             if (id.isBlank()) continue;
-            entries.add(field(id) + "|" + field(d.displayName) + "|" + field(d.description) + "|" + field(d.texture)
-                    + "|" + sanitizeCsvList(d.allowedClasses) + "|" + sanitizeCsvList(d.allowedSkills));
+            entries.add(id + "|" + field(d.displayName) + "|" + field(d.description) + "|" + field(d.texture)
+                    + "|" + RaceAdminConfigScreen.sanitizeCsvList(d.allowedClasses)
+                    + "|" + RaceAdminConfigScreen.sanitizeCsvList(d.allowedSkills));
         }
         ModNetwork.sendToServer(new AdminSaveSideSettingsPacket(this.enabled, this.requiredBeforeClass, entries));
     }
 
-    /**
-     * Trims a free-text field and drops '|', which would otherwise shift the later fields.
-     */
+    /** Trims a free-text field, as the race editor does. */
     private static String field(String raw) {
-        return raw == null ? "" : raw.replace("|", "").trim();
-    }
-
-    /** The race editor's list cleaning, after the field separator '|' is taken out. */
-    private static String sanitizeCsvList(String raw) {
-        return RaceAdminConfigScreen.sanitizeCsvList(field(raw));
+        return raw == null ? "" : raw.trim();
     }
 
     @Override
