@@ -78,79 +78,70 @@ public final class ForgeRegistries {
     }
 
     private static void seedBlocksAndItems() {
-        ForgeRegistry<Block> blocks = (ForgeRegistry<Block>) BLOCKS;
         ForgeRegistry<Item> items = (ForgeRegistry<Item>) ITEMS;
         block("air", new Block(false, false));
         item("air", new Item());
-        Block stone = block("stone", new Block(true, false));
-        Block cobblestone = block("cobblestone", new Block(true, false));
-        Block dirt = block("dirt", new Block(true, false));
-        Block grass = block("grass_block", new Block(true, false));
-        Block sand = block("sand", new Block(true, false));
-        Block gravel = block("gravel", new Block(true, false));
-        Block oakLog = block("oak_log", new Block(true, false));
-        Block birchLog = block("birch_log", new Block(true, false));
-        Block oakPlanks = block("oak_planks", new Block(true, false));
-        Block birchPlanks = block("birch_planks", new Block(true, false));
+        block("stone", new Block(true, false));
+        block("cobblestone", new Block(true, false));
+        block("dirt", new Block(true, false));
+        block("grass_block", new Block(true, false));
+        block("sand", new Block(true, false));
+        block("gravel", new Block(true, false));
+        block("oak_log", new Block(true, false));
+        block("birch_log", new Block(true, false));
+        block("oak_planks", new Block(true, false));
+        block("birch_planks", new Block(true, false));
         block("oak_leaves", new Block(false, false));
         block("glass", new Block(false, false));
-        Block coalOre = block("coal_ore", new Block(true, false));
-        Block ironOre = block("iron_ore", new Block(true, false));
-        Block goldOre = block("gold_ore", new Block(true, false));
-        Block diamondOre = block("diamond_ore", new Block(true, false));
-        Block redstoneOre = block("redstone_ore", new Block(true, false));
-        Block ironBlock = block("iron_block", new Block(true, false));
-        Block diamondBlock = block("diamond_block", new Block(true, false));
-        Block bricks = block("bricks", new Block(true, false));
-        Block obsidian = block("obsidian", new Block(true, false));
-        Block craftingTable = block("crafting_table", new Block(true, false));
-        Block bookshelf = block("bookshelf", new Block(true, false));
-        Block chest = block("chest", new ContainerBlock() {
+        block("coal_ore", new Block(true, false));
+        block("iron_ore", new Block(true, false));
+        block("gold_ore", new Block(true, false));
+        block("diamond_ore", new Block(true, false));
+        block("redstone_ore", new Block(true, false));
+        block("iron_block", new Block(true, false));
+        block("diamond_block", new Block(true, false));
+        block("bricks", new Block(true, false));
+        block("obsidian", new Block(true, false));
+        block("crafting_table", new Block(true, false));
+        block("bookshelf", new Block(true, false));
+        block("chest", new ContainerBlock() {
             @Override
             public boolean occludes() {
                 return false;
             }
         });
-        Block furnace = block("furnace", new ContainerBlock());
+        block("furnace", new ContainerBlock());
         block("barrier", new Block(false, false));
         block("lever", new Block(false, true));
         block("redstone_block", new Block(true, true));
         block("redstone_torch", new Block(false, true));
         block("torch", new Block(false, false));
-        Block whiteWool = block("white_wool", new Block(true, false));
-        Block redWool = block("red_wool", new Block(true, false));
+        block("white_wool", new Block(true, false));
+        block("red_wool", new Block(true, false));
         block("white_carpet", new Block(false, false));
         block("tnt", new Block(true, false));
         block("ice", new Block(false, false));
-        Block snow = block("snow_block", new Block(true, false));
+        block("snow_block", new Block(true, false));
 
-        blocks.tag(id("logs"), oakLog, birchLog);
-        blocks.tag(id("planks"), oakPlanks, birchPlanks);
-        blocks.tag(id("wool"), whiteWool, redWool);
-        blocks.tag(id("mineable/pickaxe"), stone, cobblestone, coalOre, ironOre, goldOre, diamondOre, redstoneOre,
-                ironBlock, diamondBlock, bricks, obsidian, furnace);
-        blocks.tag(id("mineable/axe"), oakLog, birchLog, oakPlanks, birchPlanks, craftingTable, bookshelf, chest);
-        blocks.tag(id("mineable/shovel"), dirt, grass, sand, gravel, snow);
-
-        Item woodenSword = item("wooden_sword", new SwordItem());
-        Item stoneSword = item("stone_sword", new SwordItem());
-        Item ironSword = item("iron_sword", new SwordItem());
-        Item goldenSword = item("golden_sword", new SwordItem());
-        Item diamondSword = item("diamond_sword", new SwordItem());
-        Item netheriteSword = item("netherite_sword", new SwordItem());
+        item("wooden_sword", new SwordItem());
+        item("stone_sword", new SwordItem());
+        item("iron_sword", new SwordItem());
+        item("golden_sword", new SwordItem());
+        item("diamond_sword", new SwordItem());
+        item("netherite_sword", new SwordItem());
         Item woodenPickaxe = item("wooden_pickaxe", new DiggerItem());
         Item stonePickaxe = item("stone_pickaxe", new DiggerItem());
         Item ironPickaxe = item("iron_pickaxe", new DiggerItem());
         Item diamondPickaxe = item("diamond_pickaxe", new DiggerItem());
-        Item ironAxe = item("iron_axe", new DiggerItem());
-        Item diamondAxe = item("diamond_axe", new DiggerItem());
-        Item ironShovel = item("iron_shovel", new DiggerItem());
+        item("iron_axe", new DiggerItem());
+        item("diamond_axe", new DiggerItem());
+        item("iron_shovel", new DiggerItem());
         item("bow", new BowItem());
         item("crossbow", new CrossbowItem());
         item("trident", new TridentItem());
         item("shield", new ShieldItem());
-        Item arrow = item("arrow", new Item());
-        Item spectralArrow = item("spectral_arrow", new Item());
+        item("arrow", new Item());
+        item("spectral_arrow", new Item());
         item("firework_rocket", new Item());
         for (String material : new String[] {"leather", "iron", "diamond"}) {
             item(material + "_helmet", new ArmorItem(EquipmentSlot.HEAD));
@@ -179,14 +170,7 @@ public final class ForgeRegistries {
         item("snowball", new Item(16, false));
         item("experience_bottle", new Item());
 
-        items.tag(id("swords"), woodenSword, stoneSword, ironSword, goldenSword, diamondSword, netheriteSword);
         items.tag(id("pickaxes"), woodenPickaxe, stonePickaxe, ironPickaxe, diamondPickaxe);
-        items.tag(id("axes"), ironAxe, diamondAxe);
-        items.tag(id("shovels"), ironShovel);
-        items.tag(id("arrows"), arrow, spectralArrow);
-        items.tag(id("logs"), oakLog.m_5456_(), birchLog.m_5456_());
-        items.tag(id("planks"), oakPlanks.m_5456_(), birchPlanks.m_5456_());
-        items.tag(id("wool"), whiteWool.m_5456_(), redWool.m_5456_());
     }
 
     private static void seedEntityTypes() {
