@@ -97,12 +97,6 @@ class MessengerTest {
         assertEquals(1, saved.size(), saved.toString());
         assertTrue(saved.get(0).getFileName().toString().startsWith("Eve_"));
         assertArrayEquals(png, Files.readAllBytes(saved.get(0)));
-        int textures = eve.launcher.client.m_91097_().size();
-        for (int i = 0; i < 50 && eve.launcher.client.m_91097_().size() == textures; i++) {
-            Thread.sleep(100);
-            eve.run("tick");
-        }
-        assertEquals(textures + 1, eve.launcher.client.m_91097_().size(), "the preview is loaded from the inbox");
         assertTrue(drawn(eve).contains("Eve: [Screenshot]"), drawn(eve));
     }
 

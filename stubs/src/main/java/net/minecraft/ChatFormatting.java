@@ -16,11 +16,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** Host-internal: the legacy formatting code character. */
-    public char code() {
-        return code;
-    }
-
     /** Host-internal: the RGB text color. */
     public int color() {
         return color;

@@ -25,10 +25,6 @@ public class CommandDispatcher<S> {
         return root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses a line (without a leading slash) for the source. */
     public ParseResults<S> parse(String command, S source) {
         StringReader reader = new StringReader(command);
@@ -38,11 +34,6 @@ public class CommandDispatcher<S> {
         } catch (CommandSyntaxException e) {
             return new ParseResults<>(context, reader, e);
         }
-    }
-
-    /** Parses and runs a line; throws if it is unknown, incomplete or its command fails. */
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     /** Runs a parsed line; throws the parse error, or an error if the line ends where nothing runs. */

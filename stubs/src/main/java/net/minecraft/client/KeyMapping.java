@@ -70,29 +70,9 @@ public class KeyMapping {
         clickCount = 0;
     }
 
-    /** The mapping's name (a translation key). */
-    public String getName() {
-        return name;
-    }
-
-    /** The category's translation key. */
-    public String getCategory() {
-        return category;
-    }
-
     /** The default key's code. */
     public int getKeyCode() {
         return keyCode;
-    }
-
-    /** The default key's input kind. */
-    public InputConstants.Type getType() {
-        return type;
-    }
-
-    /** Where the key applies. */
-    public KeyConflictContext getConflictContext() {
-        return conflictContext;
     }
 
     /** Host-internal: every mapping made, in the order made. */

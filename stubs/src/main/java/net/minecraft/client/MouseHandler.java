@@ -15,10 +15,4 @@ public class MouseHandler {
     public double m_91594_() {
         return y;
     }
-
-    /** Host-internal: moves the mouse to (x, y) in window pixels. */
-    public void setPos(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
 }

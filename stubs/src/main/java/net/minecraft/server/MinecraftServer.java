@@ -82,21 +82,6 @@ public class MinecraftServer {
         return level;
     }
 
-    /** Host-internal: the run folder. */
-    public Path runDir() {
-        return runDir;
-    }
-
-    /** Host-internal: ticks run so far. */
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /** Host-internal: whether {@link #stop()} has not been called. */
-    public boolean isRunning() {
-        return running;
-    }
-
     /**
      * Host-internal: one server tick. The level ticks, then each online player: {@code PlayerTickEvent}
      * START, the player's own tick, {@code PlayerTickEvent} END.

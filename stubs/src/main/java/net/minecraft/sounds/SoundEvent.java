@@ -12,11 +12,6 @@ public class SoundEvent {
         this.id = id;
     }
 
-    /** Host-internal: the sound's id. */
-    public String id() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id;

@@ -237,11 +237,6 @@ public class ForgeConfigSpec {
             return value == null ? defaultValue : (T) value;
         }
 
-        /** The dotted path of sections and name. */
-        public List<String> getPath() {
-            return path;
-        }
-
         private String section() {
             return String.join(".", path.subList(0, path.size() - 1));
         }

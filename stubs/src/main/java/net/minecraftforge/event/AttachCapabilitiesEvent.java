@@ -28,11 +28,6 @@ public class AttachCapabilitiesEvent<T> extends Event {
         return object;
     }
 
-    /** The base type the event was posted for. */
-    public Class<T> getGenericType() {
-        return type;
-    }
-
     /** Attaches a provider under an id; an id may be used once per object. */
     public void addCapability(ResourceLocation key, ICapabilityProvider provider) {
         if (caps.containsKey(key)) {

@@ -11,19 +11,10 @@ public class ModContainer {
     public ModContainer(String modId, String displayName) {
         this.info = new IModInfo() {
             @Override
-            public String getModId() {
-                return modId;
-            }
-
-            @Override
             public String getDisplayName() {
                 return displayName;
             }
         };
-    }
-
-    public String getModId() {
-        return info.getModId();
     }
 
     public IModInfo getModInfo() {

@@ -208,11 +208,6 @@ public final class Launcher {
         return server.m_6846_().m_11259_(playerId);
     }
 
-    /** Whether the session goes on (not quit, not disconnected). */
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Runs one input line; returns whether the session goes on. */
     public boolean handle(String line) {
         if (!running) {

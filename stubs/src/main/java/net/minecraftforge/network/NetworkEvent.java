@@ -51,15 +51,5 @@ public class NetworkEvent extends Event {
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
         }
-
-        /** True once a handler marked the message as handled. */
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
-        /** The way the message came. */
-        public NetworkDirection getDirection() {
-            return direction;
-        }
     }
 }

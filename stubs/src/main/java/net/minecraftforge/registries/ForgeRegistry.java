@@ -58,16 +58,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return set != null && set.contains(value);
     }
 
-    /** Host-internal: the ids of the tags this registry knows. */
-    public Set<ResourceLocation> tagIds() {
-        return Collections.unmodifiableSet(tags.keySet());
-    }
-
-    /** Host-internal: the key naming this registry. */
-    public ResourceKey<V> registryKey() {
-        return key;
-    }
-
     @Override
     public ResourceLocation getKey(V value) {
         return value == null ? null : byValue.get(value);

@@ -34,10 +34,5 @@ public class InputConstants {
         public int m_84873_() {
             return value;
         }
-
-        /** The key's input kind. */
-        public Type type() {
-            return type;
-        }
     }
 }

@@ -77,11 +77,6 @@ public class NativeImage implements AutoCloseable {
         }
     }
 
-    /** Whether close has run. */
-    public boolean isClosed() {
-        return pixels == null;
-    }
-
     /** Frees the pixels; reading or writing them afterwards fails. */
     @Override
     public void close() {

@@ -47,9 +47,4 @@ public class PoseStack {
         float[] p = stack.peek();
         return new int[] {Math.round(p[0] + x * p[3]), Math.round(p[1] + y * p[4])};
     }
-
-    /** How many transforms are pushed above the base one. */
-    public int depth() {
-        return stack.size() - 1;
-    }
 }

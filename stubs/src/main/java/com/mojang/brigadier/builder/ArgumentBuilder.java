@@ -35,14 +35,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public abstract CommandNode<S> build();
 
     /** Builds a node with the given name and argument type (null for a literal) and its children. */

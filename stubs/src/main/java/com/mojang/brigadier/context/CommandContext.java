@@ -23,14 +23,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
     /** The value of the named argument; fails if there is none or it is of another type. */
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);

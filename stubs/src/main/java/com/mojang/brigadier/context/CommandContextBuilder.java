@@ -21,10 +21,6 @@ public class CommandContextBuilder<S> {
         return source;
     }
 
-    public Map<String, Object> getArguments() {
-        return arguments;
-    }
-
     /** The command of the last node read, or null if that node runs nothing. */
     public Command<S> getCommand() {
         return command;

@@ -24,16 +24,6 @@ public class CommandSyntaxException extends Exception {
         return super.getMessage();
     }
 
-    /** The text being read, or null if not known. */
-    public String getInput() {
-        return input;
-    }
-
-    /** Where in the input reading failed, or -1 if not known. */
-    public int getCursor() {
-        return cursor;
-    }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) {

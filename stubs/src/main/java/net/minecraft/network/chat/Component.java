@@ -37,9 +37,6 @@ public interface Component {
     /** The contents of this component alone. */
     ComponentContents m_214077_();
 
-    /** Host-internal: the style of this component. */
-    Style style();
-
     /** Host-internal: the components appended after this one. */
     List<Component> siblings();
 

@@ -27,11 +27,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style style() {
-        return style;
-    }
-
-    @Override
     public List<Component> siblings() {
         return Collections.unmodifiableList(siblings);
     }

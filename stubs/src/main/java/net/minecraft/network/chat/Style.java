@@ -30,16 +30,6 @@ public final class Style {
         return new Style(format.color(), bold);
     }
 
-    /** Host-internal: the RGB color, or null when not set. */
-    public Integer color() {
-        return color;
-    }
-
-    /** Host-internal: whether the text is bold, or null when not set. */
-    public Boolean bold() {
-        return bold;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Style style && Objects.equals(color, style.color) && Objects.equals(bold, style.bold);

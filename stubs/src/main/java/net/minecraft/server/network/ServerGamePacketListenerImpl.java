@@ -36,13 +36,8 @@ public class ServerGamePacketListenerImpl {
         f_9743_.setRot(yRot, xRot);
     }
 
-    /** Sends a packet to the player's client (kept in {@link #sent()}). */
+    /** Sends a packet to the player's client (kept in {@code sent}). */
     public void m_9829_(Packet<?> packet) {
         sent.add(packet);
-    }
-
-    /** Host-internal: the packets sent so far. */
-    public List<Packet<?>> sent() {
-        return sent;
     }
 }

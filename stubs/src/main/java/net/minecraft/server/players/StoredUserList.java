@@ -38,11 +38,6 @@ public class StoredUserList<K, V extends BanListEntry<?>> {
         return entry;
     }
 
-    /** Host-internal: whether the key has a live entry. */
-    public boolean contains(K key) {
-        return get(key) != null;
-    }
-
     /** Host-internal: removes the entry for the key; returns whether there was one. */
     public boolean remove(K key) {
         boolean removed = entries.remove(key) != null;

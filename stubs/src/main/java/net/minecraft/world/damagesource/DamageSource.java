@@ -21,11 +21,6 @@ public class DamageSource {
         return attacker;
     }
 
-    /** Host-internal: the cause name, e.g. "generic" or "player". */
-    public String msgId() {
-        return msgId;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + msgId + ")";

@@ -39,16 +39,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    /** Host-internal: whether the effect is ambient. */
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    /** Host-internal: whether the effect shows particles. */
-    public boolean isVisible() {
-        return visible;
-    }
-
     /** Host-internal: one tick passes; returns whether ticks are left. */
     public boolean tick() {
         if (duration > 0) {

@@ -166,11 +166,6 @@ public class LivingEntity extends Entity {
         return dead;
     }
 
-    /** Host-internal: the source of the last damage taken, or null. */
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     /**
      * Host-internal: takes damage. Posts {@link LivingHurtEvent} (cancelling it prevents the damage;
      * listeners may change the amount); at zero health the entity dies. Returns whether damage was taken.

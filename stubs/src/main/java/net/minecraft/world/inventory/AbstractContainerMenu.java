@@ -17,11 +17,6 @@ public class AbstractContainerMenu {
         return carried;
     }
 
-    /** Host-internal: puts a stack on the cursor. */
-    public void setCarried(ItemStack stack) {
-        this.carried = stack == null ? ItemStack.f_41583_ : stack;
-    }
-
     /** Sends changed slots to the client (nothing to send here). */
     public void m_38946_() {
     }

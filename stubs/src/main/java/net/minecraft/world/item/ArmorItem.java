@@ -14,9 +14,4 @@ public class ArmorItem extends Item {
         super(1, false);
         this.slot = slot;
     }
-
-    /** Host-internal: the slot this armor is worn in. */
-    public EquipmentSlot getSlot() {
-        return slot;
-    }
 }

@@ -15,11 +15,6 @@ public class ItemCooldowns {
         remaining.put(item, ticks);
     }
 
-    /** Host-internal: whether the item is on cooldown. */
-    public boolean isOnCooldown(Item item) {
-        return remaining.getOrDefault(item, 0) > 0;
-    }
-
     /** Host-internal: one tick passes. */
     public void tick() {
         remaining.replaceAll((item, ticks) -> ticks - 1);

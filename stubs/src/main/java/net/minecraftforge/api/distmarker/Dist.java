@@ -5,14 +5,4 @@ package net.minecraftforge.api.distmarker;
 public enum Dist {
     CLIENT,
     DEDICATED_SERVER;
-
-    /** True for the client side. */
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    /** True for the dedicated server side. */
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
 }

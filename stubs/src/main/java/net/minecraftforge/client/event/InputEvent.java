@@ -21,23 +21,5 @@ public class InputEvent extends Event {
             this.action = action;
             this.modifiers = modifiers;
         }
-
-        /** The GLFW key code. */
-        public int getKey() {
-            return key;
-        }
-
-        public int getScanCode() {
-            return scanCode;
-        }
-
-        /** GLFW_PRESS, GLFW_RELEASE or GLFW_REPEAT. */
-        public int getAction() {
-            return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
-        }
     }
 }

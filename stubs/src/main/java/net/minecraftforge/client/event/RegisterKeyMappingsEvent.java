@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -18,10 +17,5 @@ public class RegisterKeyMappingsEvent extends Event {
     /** Adds a key mapping. */
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
-    }
-
-    /** Host-internal: the mappings registered, in order, for the client to keep. */
-    public List<KeyMapping> getMappings() {
-        return Collections.unmodifiableList(mappings);
     }
 }

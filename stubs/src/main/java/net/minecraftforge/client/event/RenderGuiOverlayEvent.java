@@ -18,19 +18,9 @@ public class RenderGuiOverlayEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    /** The game window being drawn to. */
-    public Window getWindow() {
-        return window;
-    }
-
     /** The drawing target. */
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
-    }
-
-    /** Fraction of the tick passed since the last tick. */
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** Posted after the overlay was drawn, to draw on top of it. */

@@ -45,14 +45,6 @@ public class ScreenEvent extends Event {
             return List.copyOf(listeners);
         }
 
-        /** Adds a widget to the screen. */
-        public void addListener(GuiEventListener listener) {
-            if (add == null) {
-                throw new UnsupportedOperationException("This screen takes no widgets from listeners");
-            }
-            add.accept(listener);
-        }
-
         /** Removes a widget from the screen. */
         public void removeListener(GuiEventListener listener) {
             remove.accept(listener);
@@ -85,18 +77,6 @@ public class ScreenEvent extends Event {
         /** The drawing target. */
         public GuiGraphics getGuiGraphics() {
             return guiGraphics;
-        }
-
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
-        }
-
-        public float getPartialTick() {
-            return partialTick;
         }
 
         /** Posted after the screen was drawn, to draw on top of it. */

@@ -13,16 +13,6 @@ public final class Capability<T> {
         this.name = name;
     }
 
-    /** The type name this capability stands for. */
-    public String getName() {
-        return name;
-    }
-
-    /** True once the type was registered through RegisterCapabilitiesEvent. */
-    public boolean isRegistered() {
-        return registered;
-    }
-
     void markRegistered() {
         registered = true;
     }

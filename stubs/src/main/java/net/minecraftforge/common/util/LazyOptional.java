@@ -7,8 +7,8 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
- * An optional value made on first use by a supplier and kept from then on. An empty one, or one
- * that was invalidated, has no value.
+ * An optional value made on first use by a supplier and kept from then on. An empty one has no
+ * value.
  */
 public final class LazyOptional<T> {
     private static final LazyOptional<Object> EMPTY = new LazyOptional<>(null);
@@ -66,13 +66,6 @@ public final class LazyOptional<T> {
     /** An optional of the mapped value, made when first needed. */
     public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
         return isPresent() ? LazyOptional.of(() -> mapper.apply(get())) : empty();
-    }
-
-    /** Drops the value: from now on this optional is empty. */
-    public void invalidate() {
-        if (this != EMPTY) {
-            valid = false;
-        }
     }
 
     private T get() {

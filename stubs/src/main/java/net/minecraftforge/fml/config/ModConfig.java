@@ -24,18 +24,6 @@ public class ModConfig {
         this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     /** The file under FMLPaths.CONFIGDIR. */
     public Path getFullPath() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);

@@ -2,7 +2,6 @@
 package net.minecraftforge.fml.javafmlmod;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -49,15 +48,5 @@ public class FMLJavaModLoadingContext {
         ModConfig config = new ModConfig(type, spec, modId);
         configs.add(config);
         config.load();
-    }
-
-    /** Host-internal: the mod id this context loads. */
-    public String getModId() {
-        return modId;
-    }
-
-    /** Host-internal: the configs registered so far. */
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
     }
 }

@@ -3,9 +3,6 @@ package net.minecraftforge.forgespi.language;
 
 /** What a mod says about itself in its metadata. */
 public interface IModInfo {
-    /** The mod id. */
-    String getModId();
-
     /** The name shown to players. */
     String getDisplayName();
 }

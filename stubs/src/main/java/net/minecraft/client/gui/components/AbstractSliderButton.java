@@ -60,11 +60,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         m_5695_();
     }
 
-    /** Host-internal: sets the value (clamped to 0..1) as a drag to that spot would. */
-    public void setValueFromHost(double value) {
-        setValue(value);
-    }
-
     /** Host-internal: the value, from 0 to 1. */
     public double getValue() {
         return f_93577_;

@@ -118,11 +118,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.tooltip = tooltip;
     }
 
-    /** Host-internal: the tooltip, or null. */
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     /** Left edge. */
     public int m_252754_() {
         return x;

@@ -62,11 +62,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    /** Host-internal: the max length. */
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     /** Sets the handler told the new text after each change (null for none). */
     public void m_94151_(Consumer<String> responder) {
         this.responder = responder;
@@ -77,19 +72,9 @@ public class EditBox extends AbstractWidget {
         this.formatter = formatter;
     }
 
-    /** Host-internal: the text as drawn (the formatter's result), or null without a formatter. */
-    public FormattedCharSequence formattedValue() {
-        return formatter == null ? null : formatter.apply(value, 0);
-    }
-
     /** Sets the grey text shown while the field is empty. */
     public void m_257771_(Component hint) {
         this.hint = hint;
-    }
-
-    /** Host-internal: the hint, or null. */
-    public Component getHint() {
-        return hint;
     }
 
     /** Sets whether the field draws its border. */
@@ -97,19 +82,9 @@ public class EditBox extends AbstractWidget {
         this.bordered = bordered;
     }
 
-    /** Host-internal: whether the field draws its border. */
-    public boolean isBordered() {
-        return bordered;
-    }
-
     /** Sets whether typing changes the text. */
     public void m_94186_(boolean editable) {
         this.editable = editable;
-    }
-
-    /** Host-internal: whether typing changes the text. */
-    public boolean isEditable() {
-        return editable;
     }
 
     /** Sets the text colour. */
@@ -120,11 +95,6 @@ public class EditBox extends AbstractWidget {
     /** Sets the text colour used while not editable. */
     public void m_94205_(int color) {
         this.textColorUneditable = color;
-    }
-
-    /** Host-internal: the colour the text is drawn in now. */
-    public int getTextColor() {
-        return editable ? textColor : textColorUneditable;
     }
 
     /** Moves the cursor (clamped to the text) and ends any selection there. */
@@ -141,16 +111,6 @@ public class EditBox extends AbstractWidget {
     /** Sets the other end of the selection (clamped to the text). */
     public void m_94208_(int pos) {
         highlightPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    /** Host-internal: the cursor position. */
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
-    /** Host-internal: the selected text (empty when nothing is selected). */
-    public String getHighlighted() {
-        return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
     }
 
     /**

@@ -15,9 +15,4 @@ public class Tooltip {
     public static Tooltip m_257550_(Component message) {
         return new Tooltip(message);
     }
-
-    /** Host-internal: the tooltip's text. */
-    public Component getMessage() {
-        return message;
-    }
 }

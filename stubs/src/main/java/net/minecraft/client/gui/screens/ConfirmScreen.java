@@ -20,11 +20,6 @@ public class ConfirmScreen extends Screen {
         this.message = message;
     }
 
-    /** Host-internal: the message under the title. */
-    public Component getMessage() {
-        return message;
-    }
-
     /** Adds the Yes and No buttons side by side under the message. */
     @Override
     protected void m_7856_() {

@@ -131,11 +131,6 @@ public class Screen implements Renderable {
         return Collections.unmodifiableList(children);
     }
 
-    /** Host-internal: the child with keyboard focus, or null. */
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves keyboard focus to the child (null for none). */
     public void m_7522_(GuiEventListener child) {
         if (focused == child) {
@@ -203,11 +198,5 @@ public class Screen implements Renderable {
     /** Whether a Shift key is held. */
     public static boolean m_96638_() {
         return shiftDown;
-    }
-
-    /** Host-internal: sets which modifier keys count as held (none by default). */
-    public static void setModifiers(boolean control, boolean shift) {
-        controlDown = control;
-        shiftDown = shift;
     }
 }

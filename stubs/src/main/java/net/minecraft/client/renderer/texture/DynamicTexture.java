@@ -12,11 +12,6 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = pixels;
     }
 
-    /** Host-internal: the image, or null once closed. */
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     /** Closes the image. */
     @Override
     public void close() {

@@ -11,9 +11,4 @@ public class TextureAtlasSprite {
     public TextureAtlasSprite(ResourceLocation name) {
         this.name = name;
     }
-
-    /** Host-internal: the sprite's name. */
-    public ResourceLocation getName() {
-        return name;
-    }
 }

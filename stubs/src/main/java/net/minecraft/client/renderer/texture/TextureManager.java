@@ -25,17 +25,4 @@ public class TextureManager {
     public AbstractTexture m_118506_(ResourceLocation location) {
         return textures.get(location);
     }
-
-    /** Host-internal: closes and forgets the texture under the location. */
-    public void release(ResourceLocation location) {
-        AbstractTexture texture = textures.remove(location);
-        if (texture != null) {
-            texture.close();
-        }
-    }
-
-    /** Host-internal: how many textures are registered. */
-    public int size() {
-        return textures.size();
-    }
 }

@@ -17,14 +17,4 @@ public class SimpleSoundInstance implements SoundInstance {
     public static SimpleSoundInstance m_263171_(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound, pitch);
     }
-
-    /** Host-internal: the sound. */
-    public SoundEvent getSound() {
-        return sound;
-    }
-
-    /** Host-internal: the pitch. */
-    public float getPitch() {
-        return pitch;
-    }
 }

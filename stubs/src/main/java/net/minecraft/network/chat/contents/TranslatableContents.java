@@ -50,11 +50,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    /** Host-internal: the format arguments. */
-    public Object[] args() {
-        return args.clone();
-    }
-
     @Override
     public String text() {
         return format(translate(key), args);

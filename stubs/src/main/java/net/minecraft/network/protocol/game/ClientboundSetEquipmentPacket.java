@@ -20,14 +20,4 @@ public class ClientboundSetEquipmentPacket implements Packet<Object> {
         this.entityId = entityId;
         this.slots = List.copyOf(slots);
     }
-
-    /** Host-internal: the entity's number. */
-    public int getEntity() {
-        return entityId;
-    }
-
-    /** Host-internal: the slots and their stacks. */
-    public List<Pair<EquipmentSlot, ItemStack>> getSlots() {
-        return slots;
-    }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the host (Minecraft 1.20.1 and Forge): a plain replacement so the mod builds and runs here; not the real game. */
 package net.minecraft.server.packs.resources;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /** One file found in the loaded resource packs (here: on the classpath under assets/). */
@@ -12,10 +10,5 @@ public class Resource {
     /** Host-internal: the resource at this URL. */
     public Resource(URL url) {
         this.url = url;
-    }
-
-    /** Host-internal: opens the file for reading. */
-    public InputStream open() throws IOException {
-        return url.openStream();
     }
 }

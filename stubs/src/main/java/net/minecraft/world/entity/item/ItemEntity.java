@@ -19,9 +19,4 @@ public class ItemEntity extends Entity {
         this.stack = stack;
         setPos(x, y, z);
     }
-
-    /** Host-internal: the dropped stack. */
-    public ItemStack getItem() {
-        return stack;
-    }
 }

@@ -88,11 +88,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    /** Host-internal: how often the inventory changed. */
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     /** The stack in the slot (0-35 main, 36-39 armor, 40 off hand); empty for other numbers. */
     public ItemStack m_8020_(int slot) {
         List<ItemStack> list = listFor(slot);

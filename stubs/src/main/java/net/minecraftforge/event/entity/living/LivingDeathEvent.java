@@ -15,10 +15,6 @@ public class LivingDeathEvent extends Event {
         this.source = source;
     }
 
-    public LivingEntity getEntity() {
-        return entity;
-    }
-
     /** What killed the entity. */
     public DamageSource getSource() {
         return source;

@@ -29,10 +29,6 @@ public class LivingEntityUseItemEvent extends Event {
         return item;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

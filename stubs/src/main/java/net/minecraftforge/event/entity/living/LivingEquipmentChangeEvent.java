@@ -28,11 +28,6 @@ public class LivingEquipmentChangeEvent extends Event {
         return slot;
     }
 
-    /** The item that was in the slot. */
-    public ItemStack getFrom() {
-        return from;
-    }
-
     /** The item now in the slot. */
     public ItemStack getTo() {
         return to;

@@ -29,11 +29,6 @@ public class ArrowLooseEvent extends Event {
         return bow;
     }
 
-    /** Ticks the bow was drawn. */
-    public int getCharge() {
-        return charge;
-    }
-
     public void setCharge(int charge) {
         this.charge = charge;
     }

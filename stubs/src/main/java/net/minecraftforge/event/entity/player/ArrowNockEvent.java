@@ -26,8 +26,4 @@ public class ArrowNockEvent extends Event {
     public ItemStack getBow() {
         return bow;
     }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
 }

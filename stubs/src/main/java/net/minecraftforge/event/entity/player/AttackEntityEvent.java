@@ -19,9 +19,4 @@ public class AttackEntityEvent extends Event {
     public Player getEntity() {
         return player;
     }
-
-    /** The entity attacked. */
-    public Entity getTarget() {
-        return target;
-    }
 }

@@ -40,11 +40,6 @@ public class PlayerEvent extends Event {
             super(player);
             this.endConquered = endConquered;
         }
-
-        /** True if the respawn is the return from the End rather than after a death. */
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     /**

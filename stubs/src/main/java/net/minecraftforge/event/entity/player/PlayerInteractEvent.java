@@ -56,11 +56,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos);
         }
 
-        /** DENY stops the block from reacting. */
-        public Result getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(Result value) {
             this.useBlock = value;
         }
@@ -84,18 +79,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, InteractionHand.MAIN_HAND, pos);
         }
 
-        /** DENY stops the block from reacting. */
-        public Result getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(Result value) {
             this.useBlock = value;
-        }
-
-        /** DENY stops the held item from acting on the block. */
-        public Result getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(Result value) {

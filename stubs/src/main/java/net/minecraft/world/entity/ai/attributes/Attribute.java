@@ -26,11 +26,6 @@ public class Attribute {
         return descriptionId;
     }
 
-    /** Host-internal: the base value an entity starts with unless its kind sets another. */
-    public double getDefaultValue() {
-        return defaultValue;
-    }
-
     /** Host-internal: the value kept within the attribute's range. */
     public double sanitize(double value) {
         return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));

@@ -61,17 +61,6 @@ public class AttributeInstance {
         return attribute;
     }
 
-    /** Host-internal: the base value. */
-    public double getBaseValue() {
-        return baseValue;
-    }
-
-    /** Host-internal: sets the base value. */
-    public void setBaseValue(double value) {
-        this.baseValue = value;
-        changed();
-    }
-
     /** Host-internal: the value with all modifiers applied. */
     public double getValue() {
         double sum = baseValue;
