@@ -1,5 +1,6 @@
 package com.example.classmod.client.render;
 
+import com.example.classmod.client.ui.GuiLayout;
 import com.example.classmod.config.ClassConfig;
 
 /**
@@ -40,10 +41,11 @@ public final class AnimationHelper {
     }
 
     /**
-     * Returns value limited to the range min..max.
+     * Returns value limited to the range min..max ({@link GuiLayout#clamp(float, float, float)}
+     * with the value first).
      */
     public static float clamp(float value, float min, float max) {
-        return Math.max(min, Math.min(max, value));
+        return GuiLayout.clamp(min, max, value);
     }
 
     /**
