@@ -206,7 +206,7 @@ public class PlayerClassData implements INBTSerializable<CompoundTag> {
 
     public int getEpicFightXpRequiredForNextPoint() {
         double required = EPIC_FIGHT_XP_BASE * Math.pow(EPIC_FIGHT_XP_RATIO, Math.max(0, epicFightPointsEarnedTotal));
-        return Math.max(140, Math.min(20_000, (int) Math.round(required)));
+        return Math.max(140, (int) Math.min(20_000L, Math.round(required)));
     }
 
     public Set<String> getUnlockedEpicFightSkills() {
