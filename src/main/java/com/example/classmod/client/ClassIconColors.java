@@ -38,9 +38,9 @@ public final class ClassIconColors {
         ItemColors itemColors = mc.getItemColors();
         ItemStack stack = new ItemStack(item, 1);
         int color = itemColors.m_92676_(stack, 0);
-        // -1 means no tint, and a tint with a zero alpha byte is skipped too. For example,
+        // -1 means no tint. For example,
         // 0xFF55AA33 yields 0x55AA33.
-        if (color != -1 && (color >>> 24) != 0) {
+        if (color != -1) {
             return color & 0x00FFFFFF;
         }
 
