@@ -81,8 +81,8 @@ public class ClientClassData {
         // points on the raw value, about 23078, is capped at 20000. The lower bound keeps it at
         // least 140.
         double raw = 140.0 * Math.pow(1.20, Math.max(0, epicFightPointsEarnedTotal));
-        int rounded = (int) Math.round(raw);
-        return Math.max(140, Math.min(20000, rounded));
+        long rounded = Math.round(raw);
+        return (int) Math.max(140, Math.min(20000, rounded));
     }
 
     /**
