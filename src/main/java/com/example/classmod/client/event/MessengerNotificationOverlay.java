@@ -125,7 +125,7 @@ public final class MessengerNotificationOverlay {
             g.m_280056_(mc.f_91062_, title, x + 6, y + 4, textPrimary, false);
 
             int textY = y + 4 + 9 + 2;
-            for (int i = 0; i < bodyLines; i++) {
+            for (int i = 0; i < bodyLines && i < wrapped.size(); i++) {
                 g.m_280649_(mc.f_91062_, wrapped.get(i), x + 6, textY, textMuted, false);
                 textY += 9;
             }
