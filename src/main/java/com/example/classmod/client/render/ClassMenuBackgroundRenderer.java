@@ -334,7 +334,7 @@ public final class ClassMenuBackgroundRenderer {
          }
 
          if (py < 0) {
-            py += h;
+            py += h + 40;
          }
 
          int sizeY = (1 + (int)(SNOW_SIZE_Y[i] * 2.0F)) * sizeMultiplier;
