@@ -105,7 +105,7 @@ public class AccessRulesEditorScreen extends Screen {
                         // button was built.
                         if (index >= 0 && index < selectedClasses.size()) {
                             selectedClasses.remove(index);
-                            currentClasses = joinCsv(selectedClasses);
+                            applyCurrentFields();
                             m_7856_();
                         }
                     },
