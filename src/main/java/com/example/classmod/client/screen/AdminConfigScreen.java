@@ -136,13 +136,15 @@ public class AdminConfigScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // Non-admins get a chat message and the screen is closed through the same close path a
-        // user would take. No editor widgets are built.
+        // Non-admins get a chat message and the screen is closed directly, without the discard
+        // prompt. No editor widgets are built.
         if (!isLocalAdmin()) {
             if (f_96541_ != null && f_96541_.f_91074_ != null) {
                 f_96541_.f_91074_.m_213846_(Component.m_237113_("Class restrictions editor is available only for admins."));
             }
-            m_7379_();
+            if (f_96541_ != null) {
+                f_96541_.m_91152_(null);
+            }
             return;
         }
         screenTimeSeconds = 0;
@@ -1074,6 +1076,7 @@ public class AdminConfigScreen extends Screen {
             hash = 31 * hash + hashStringList(def.getTags());
             hash = 31 * hash + def.getAccentColor();
             hash = 31 * hash + safeHash(def.getIconItemId());
+            hash = 31 * hash + Boolean.hashCode(def.isCuratorOnly());
             hash = 31 * hash + hashAttributes(def.getAttributes());
             hash = 31 * hash + hashStarterKit(def.getStarterKit());
             hash = 31 * hash + hashSelectionCommands(def.getSelectionCommands());
