@@ -84,6 +84,9 @@ public class CharacterProfileSetupScreen extends Screen {
     protected void m_7856_() {
         // The timer resets here so the fade-in starts again each time this layout is rebuilt.
         this.screenTimeSeconds = 0f;
+        // Fields from a previous layout keep their current text when the layout is rebuilt.
+        EditBox oldFullName = fullNameField, oldCharacter = characterField, oldAge = ageField,
+                oldAppearance = appearanceField, oldBiography = biographyField;
         int centerX = this.f_96543_ / 2;
         // Example: with f_96543_ at 400, panelW is 360, fieldW is 316 and the fields start at x
         // 42.
@@ -97,13 +100,13 @@ public class CharacterProfileSetupScreen extends Screen {
         // The same limit (64 here) is used for the length call, the initial text and the
         // sanitizer. It must also match the storage limit in saveProfile.
         fullNameField.m_94199_(64);
-        fullNameField.m_94144_(sanitizeSingleLineForInput(ClientClassData.getFullName(), 64));
+        fullNameField.m_94144_(sanitizeSingleLineForInput(oldFullName != null ? oldFullName.m_94155_() : ClientClassData.getFullName(), 64));
         bindSanitizer(fullNameField, 64);
         y += fieldStep();
 
         characterField = createField(x, y, fieldW, Component.m_237115_("classmod.profile.field.character"));
         characterField.m_94199_(80);
-        characterField.m_94144_(sanitizeSingleLineForInput(ClientClassData.getCharacter(), 80));
+        characterField.m_94144_(sanitizeSingleLineForInput(oldCharacter != null ? oldCharacter.m_94155_() : ClientClassData.getCharacter(), 80));
         bindSanitizer(characterField, 80);
         y += fieldStep();
 
@@ -111,20 +114,22 @@ public class CharacterProfileSetupScreen extends Screen {
         // anything that is not 1..120. A stored age of 0 leaves it empty.
         ageField = createField(x, y, 90, Component.m_237115_("classmod.profile.field.age"));
         ageField.m_94199_(3);
-        if (ClientClassData.getAge() > 0) {
+        if (oldAge != null) {
+            ageField.m_94144_(oldAge.m_94155_());
+        } else if (ClientClassData.getAge() > 0) {
             ageField.m_94144_(Integer.toString(ClientClassData.getAge()));
         }
         y += fieldStep();
 
         appearanceField = createField(x, y, fieldW, Component.m_237115_("classmod.profile.field.description"));
         appearanceField.m_94199_(180);
-        appearanceField.m_94144_(sanitizeSingleLineForInput(ClientClassData.getAppearanceDescription(), 180));
+        appearanceField.m_94144_(sanitizeSingleLineForInput(oldAppearance != null ? oldAppearance.m_94155_() : ClientClassData.getAppearanceDescription(), 180));
         bindSanitizer(appearanceField, 180);
         y += fieldStep();
 
         biographyField = createField(x, y, fieldW, Component.m_237115_("classmod.profile.field.biography"));
         biographyField.m_94199_(2048);
-        biographyField.m_94144_(sanitizeSingleLineForInput(ClientClassData.getShortBiography(), 2048));
+        biographyField.m_94144_(sanitizeSingleLineForInput(oldBiography != null ? oldBiography.m_94155_() : ClientClassData.getShortBiography(), 2048));
         bindSanitizer(biographyField, 2048);
 
         int saveWidth = GuiLayout.panelWidth(this.f_96543_,
