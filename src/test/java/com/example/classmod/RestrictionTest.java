@@ -107,11 +107,11 @@ class RestrictionTest {
         game.run("click 6", "click 9", "type 0 crafting");
         game.clickText("[minecraft:crafting_table");
         game.click("Add rule");
-        game.run("click 12", "click 12", "click 15");
+        game.run("click 6", "click 6", "click 9");
         assertEquals("MobEntityPickerScreen", game.screen());
         game.run("type 0 cow");
         game.clickText("[minecraft:cow]");
-        game.run("type 16 Cows are sacred");
+        game.run("type 10 Cows are sacred");
         String saved = game.click("Save");
         assertTrue(saved.contains("Class settings saved."), saved);
 
@@ -121,6 +121,18 @@ class RestrictionTest {
                 + "{\"action\":\"interact_entity\",\"ids\":[\"minecraft:cow\"],\"message\":\"Cows are sacred\"}]", rules);
         assertTrue(game.run("hold minecraft:diamond_sword", "use").contains("refused"));
         assertTrue(game.run("interact minecraft:cow").contains("[chat] Cows are sacred"));
+    }
+
+    @Test
+    void restrictionEditorSavesEveryListOfALoadedRule() throws Exception {
+        Game.warrior(runDir, "Rex").run("quit");
+        setRules("[{\"action\": \"use_item\", \"ids\": [\"minecraft:bread\"], \"tags\": [\"#minecraft:pickaxes\"]}]");
+        Game game = Game.start(runDir, "Rex", true);
+        game.run("key key.classmod.open_admin_gui", "scroll 300 150 -1000");
+        game.click("Edit restrictions");
+        assertTrue(game.click("Save").contains("Class settings saved."));
+        assertTrue(game.run("hold minecraft:iron_pickaxe", "use").contains("refused"));
+        assertTrue(game.run("hold minecraft:bread", "use").contains("refused"));
     }
 
     @Test

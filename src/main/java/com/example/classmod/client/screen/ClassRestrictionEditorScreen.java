@@ -59,6 +59,7 @@ public class ClassRestrictionEditorScreen extends Screen {
             return;
         }
         this.screenTime = 0f;
+        applyVisibleEdits();
         refreshWidgets();
     }
 
@@ -92,9 +93,9 @@ public class ClassRestrictionEditorScreen extends Screen {
 
         for (int i = 0; i < drafts.size(); i++) {
             int y = top + i * rowHeight - scroll;
-            // Rows partly above or below the viewport are still built, so a row scrolls out
-            // smoothly instead of vanishing early.
-            if (y < top - rowHeight || y > bottom) {
+            // Only rows lying fully inside the viewport get widgets, so none overlap the title or
+            // the bottom buttons.
+            if (y < top || y + rowHeight > bottom) {
                 continue;
             }
             addVisibleRow(i, y);
@@ -250,6 +251,7 @@ public class ClassRestrictionEditorScreen extends Screen {
             return;
         }
 
+        visibleRows.clear();
         String currentValue = draft.value == null ? "" : draft.value;
         if (draft.action == ClassRestrictionAction.INTERACT_BLOCK) {
             this.f_96541_.m_91152_(new BlockPickerScreen(this, currentValue, selectedId -> {
@@ -344,13 +346,12 @@ public class ClassRestrictionEditorScreen extends Screen {
             GuiTheme.drawInput(guiGraphics, row.messageField, accent);
         }
 
-        if (showGuide) {
-            renderGuide(guiGraphics, accent);
-        }
-
         // The panels and row backgrounds are drawn before the widgets so the widgets appear on top
         // of them.
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        if (showGuide) {
+            renderGuide(guiGraphics, accent);
+        }
         GuiPerformanceOverlay.render(this, guiGraphics, this.f_96547_, this.f_96543_, this.f_96544_);
     }
 
@@ -401,8 +402,8 @@ public class ClassRestrictionEditorScreen extends Screen {
     }
 
     /**
-     * Each id, prefix or tag becomes its own draft with the rule's action and message. Only the
-     * first non-empty list is read, in the order ids, prefixes, tags. A rule with all three empty
+     * Each id, prefix or tag becomes its own draft with the rule's action and message. All lists
+     * are read, in the order ids, prefixes, tags. A rule with all three empty
      * becomes an empty ID draft, which toRule drops on save.
      */
     private void loadFromRules(List<ClassRestrictionRule> current) {
@@ -413,15 +414,18 @@ public class ClassRestrictionEditorScreen extends Screen {
                 for (String id : rule.getIds()) {
                     drafts.add(new RuleDraft(rule.getAction(), MatchType.ID, id, rule.getDenyMessage()));
                 }
-            } else if (!rule.getIdPrefixes().isEmpty()) {
+            }
+            if (!rule.getIdPrefixes().isEmpty()) {
                 for (String p : rule.getIdPrefixes()) {
                     drafts.add(new RuleDraft(rule.getAction(), MatchType.PREFIX, p, rule.getDenyMessage()));
                 }
-            } else if (!rule.getTags().isEmpty()) {
+            }
+            if (!rule.getTags().isEmpty()) {
                 for (String t : rule.getTags()) {
                     drafts.add(new RuleDraft(rule.getAction(), MatchType.TAG, t, rule.getDenyMessage()));
                 }
-            } else {
+            }
+            if (rule.getIds().isEmpty() && rule.getIdPrefixes().isEmpty() && rule.getTags().isEmpty()) {
                 drafts.add(new RuleDraft(rule.getAction(), MatchType.ID, "", rule.getDenyMessage()));
             }
         }
