@@ -135,8 +135,10 @@ public class ItemPickerScreen extends Screen {
         // (300 - 40) / 20 = 13 columns, and a width of 100 gives 3, raised to 4.
         this.columns = Math.max(4, Math.min(14, (this.f_96543_ - 40) / SLOT_SIZE));
         int fieldWidth = Math.max(80, Math.min(260, this.f_96543_ - 40));
+        String previousQuery = this.searchField != null ? this.searchField.m_94155_() : "";
         this.searchField = new EditBox(this.f_96547_, (this.f_96543_ - fieldWidth) / 2, searchY(), fieldWidth, GuiLayout.controlHeight(this.f_96541_, this.f_96544_), Component.m_237115_("classmod.admin.pick_item.search_hint").m_130938_(style -> style.m_131136_(false)));
         this.searchField.m_94199_(100);
+        this.searchField.m_94144_(previousQuery);
         GuiTheme.styleEditBox(this.searchField);
         this.searchField.m_94151_(this::applyFilter);
         this.m_142416_(this.searchField);
