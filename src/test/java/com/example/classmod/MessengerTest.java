@@ -101,6 +101,33 @@ class MessengerTest {
     }
 
     @Test
+    void longConversationShowsTheSentMessageAndClosingFinishesTheUpload() throws Exception {
+        StringBuilder history = new StringBuilder("{\"messages\": [");
+        for (int i = 0; i < 30; i++) {
+            history.append(i == 0 ? "" : ",").append("{\"senderName\": \"Kai\", \"recipientName\": \"Jo\", \"message\": \"old ")
+                    .append(i).append("\", \"timestamp\": ").append(i + 1).append('}');
+        }
+        Files.createDirectories(first.resolve("config/classmod"));
+        Files.writeString(first.resolve("config/classmod/private_chats.json"), history + "]}");
+        Game jo = ready(first, "Jo", false);
+        jo.run("join Kai", "key key.classmod.open_messenger");
+        jo.clickText("Kai");
+        jo.run("type 0 Newest");
+        jo.click("Send");
+        jo.run("tick");
+        assertTrue(drawn(jo).contains("Jo: Newest"), drawn(jo));
+
+        byte[] png = Files.readAllBytes(png(first.resolve("screenshots/view.png"), 200));
+        assertTrue(png.length > 4 * 24_000, "needs more chunks than one tick sends");
+        jo.click("Screenshot");
+        jo.clickText("view.png");
+        jo.run("press esc", "tick 2");
+        try (var files = Files.list(first.resolve("classmod_screenshots"))) {
+            assertArrayEquals(png, Files.readAllBytes(files.findFirst().orElseThrow()));
+        }
+    }
+
+    @Test
     void screenshotsOverTheLimitOrNotPngAreRefused() throws Exception {
         Game gus = ready(first, "Gus", false);
         assertTrue(Files.size(png(first.resolve("screenshots/big.png"), 720)) > 1_500_000);

@@ -16,6 +16,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -309,7 +310,12 @@ public class MessengerScreen extends Screen {
         // The partner is compared ignoring case, matching previewKey and the sort. Any
         // conversation revision change also forces a rebuild.
         if (!partner.equalsIgnoreCase(cachedConversationPartner) || conversationRev != cachedConversationRevision) {
+            // A view at the bottom of the same conversation stays there, so a new message shows.
+            boolean atBottom = partner.equalsIgnoreCase(cachedConversationPartner) && chatScroll >= maxChatScroll;
             rebuildConversationCache(partner);
+            if (atBottom) {
+                chatScroll = maxChatScroll;
+            }
             cachedConversationRevision = conversationRev;
             cachedConversationPartner = partner;
         }
@@ -361,8 +367,9 @@ public class MessengerScreen extends Screen {
         ClientMessengerData.setLastActivePartner(partner);
         ModNetwork.sendToServer(new SendPrivateMessagePacket(partner, text));
         this.messageField.m_94144_("");
-        // chatScroll 0 means the first cached entry is at the top of the view.
-        chatScroll = 0;
+        // The bound update in refreshPlayers clamps this to the bottom of the conversation, and
+        // the view stays there when the message arrives.
+        chatScroll = Integer.MAX_VALUE;
         refreshPlayers();
     }
 
@@ -495,6 +502,15 @@ public class MessengerScreen extends Screen {
         // see another screen and close their image themselves.
         releasePreviewTexture();
         super.m_7379_();
+    }
+
+    @Override
+    public void m_7861_() {
+        // Queued screenshot chunks are sent before the screen goes away, so started uploads complete.
+        while (!pendingScreenshotUploads.isEmpty() && this.f_96541_ != null && this.f_96541_.m_91403_() != null) {
+            processPendingScreenshotUploads();
+        }
+        super.m_7861_();
     }
 
     private void applyLayoutMetrics() {
@@ -652,7 +668,13 @@ public class MessengerScreen extends Screen {
         // result to start with the inbox keeps names like "../x" or absolute paths from loading
         // anything outside the inbox.
         Path inbox = ScreenshotTransferUtil.getInboxDir().toAbsolutePath().normalize();
-        Path file = inbox.resolve(fileName).normalize();
+        Path file;
+        try {
+            file = inbox.resolve(fileName).normalize();
+        } catch (InvalidPathException e) {
+            queuedPreviewLoads.remove(key);
+            return;
+        }
         if (!file.startsWith(inbox) || !Files.isRegularFile(file)) {
             queuedPreviewLoads.remove(key);
             return;
@@ -705,6 +727,7 @@ public class MessengerScreen extends Screen {
         while (previewAssets.size() > MAX_CACHED_PREVIEWS) {
             Map.Entry<String, PreviewAsset> oldest = previewAssets.entrySet().iterator().next();
             previewAssets.remove(oldest.getKey());
+            Minecraft.m_91087_().m_91097_().m_118513_(oldest.getValue().location());
             oldest.getValue().texture().close();
         }
     }
@@ -712,6 +735,7 @@ public class MessengerScreen extends Screen {
     private void releasePreviewTexture() {
         for (PreviewAsset asset : previewAssets.values()) {
             try {
+                Minecraft.m_91087_().m_91097_().m_118513_(asset.location());
                 asset.texture().close();
             } catch (Exception ignored) {
             }

@@ -25,4 +25,9 @@ public class TextureManager {
     public AbstractTexture m_118506_(ResourceLocation location) {
         return textures.get(location);
     }
+
+    /** Drops the registration under the location. */
+    public void m_118513_(ResourceLocation location) {
+        textures.remove(location);
+    }
 }
