@@ -66,9 +66,11 @@ public class MobEntityPickerScreen extends Screen {
         // Resetting the time here restarts the fade-in whenever m_7856_ runs again.
         screenTime = 0;
 
+        String previousQuery = searchField != null ? searchField.m_94155_() : "";
         int fieldWidth = Math.max(80, Math.min(260, this.f_96543_ - 40));
         searchField = new EditBox(this.f_96547_, (this.f_96543_ - fieldWidth) / 2, GuiLayout.searchFieldY(this.f_96541_, this.f_96544_), fieldWidth, GuiLayout.controlHeight(this.f_96541_, this.f_96544_), Component.m_237115_("classmod.admin.pick_entity.search_hint").m_130938_(s -> s.m_131136_(false)));
         searchField.m_94199_(100);
+        searchField.m_94144_(previousQuery);
         GuiTheme.styleEditBox(searchField);
         searchField.m_94151_(this::applyFilter);
         this.m_142416_(searchField);
