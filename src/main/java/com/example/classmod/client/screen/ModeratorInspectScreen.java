@@ -713,7 +713,8 @@ public class ModeratorInspectScreen extends Screen {
             int rowStride = this.effectRowHeight + 2;
             int index = relativeY / rowStride;
             int rowTop = this.effectListY + index * rowStride;
-            if (index >= 0 && index < this.activeEffects.size() && mouseY < rowTop + this.effectRowHeight) {
+            if (index >= 0 && index < this.activeEffects.size() && mouseY < rowTop + this.effectRowHeight
+                    && rowTop + this.effectRowHeight <= this.panelBottom - 20) {
                 this.selectedEffectIndex = index;
                 if (this.removeEffectButton != null) this.removeEffectButton.f_93623_ = true;
                 return true;
