@@ -252,7 +252,7 @@ public class ModeratorScreen extends Screen {
 
         int listTop = this.listTop;
         int listH = panelBottom - listTop - 4;
-        int visibleRows = listH / rowHeight;
+        int visibleRows = listH / rowHeight + 2;
         int startRow = listScroll / rowHeight;
         for (int i = 0; i < visibleRows; i++) {
             int idx = startRow + i;
