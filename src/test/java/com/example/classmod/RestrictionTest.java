@@ -158,6 +158,7 @@ class RestrictionTest {
         Game game = Game.warrior(runDir, "Rex");
         game.run("key key.classmod.open_admin_gui");
         game.click("Modules");
+        game.run("scroll 100 100 -10");
         List<?> widgets = game.launcher.widgets();
         game.run("click " + (widgets.size() - 1));
         assertEquals("MobSpawnRestrictionScreen", game.screen());

@@ -173,11 +173,11 @@ public class ModulesAdminScreen extends Screen {
             // it.
             int rowTop = listTop + i * rowHeight - scroll;
             row.y = rowTop;
-            // Only rows near the visible list area get widgets
-            if (rowTop < listTop - rowHeight || rowTop + buttonHeight > listBottom + rowHeight) {
+            int widgetY = rowTop + (rowHeight - buttonHeight) / 2;
+            // Only rows whose buttons lie wholly inside the list area get widgets
+            if (widgetY < listTop || widgetY + buttonHeight > listBottom) {
                 continue;
             }
-            int widgetY = rowTop + (rowHeight - buttonHeight) / 2;
             int configX = contentRight - configWidth;
             if (row.opener != null) {
                 AnimatedButton configureButton = new AnimatedButton(configX, widgetY, configWidth, buttonHeight,
