@@ -226,6 +226,8 @@ public class PlayerActionLogScreen extends Screen {
         // back to the all-players row.
         if (playerEntries.stream().noneMatch(p -> p.key().equals(selectedPlayerKey))) {
             selectedPlayerKey = ALL_PLAYERS_KEY;
+            rebuildData();
+            return;
         }
 
         int viewport = Math.max(rowHeight, contentBottom - contentTop);
