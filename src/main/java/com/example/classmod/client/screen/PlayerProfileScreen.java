@@ -90,10 +90,9 @@ public class PlayerProfileScreen extends Screen {
      */
     private int computeContentHeight() {
         if (classDef == null) return 80;
-        int maxW = f_96543_ - (leftPanelWidth + padding * 3);
-        // If the panel is narrower than 100, 200 is used, so wrapping and the column count stay
-        // sensible.
-        if (maxW < 100) maxW = 200;
+        int maxW = f_96543_ - (leftPanelWidth + padding * 3) - 20;
+        // Same width as renderRightPanel uses, so wrapping and the column count match the drawn
+        // content.
         int h = 20;
         String biographyText = getProfileBiographyText();
         h += 24;
@@ -181,7 +180,7 @@ public class PlayerProfileScreen extends Screen {
             guiGraphics.m_280411_(skin, faceX, py, 80, 80, 40f, 8f, 8, 8, 64, 64);
         } else {
             guiGraphics.m_280168_().m_85836_();
-            guiGraphics.m_280168_().m_252880_(iconCenterX - 8, py, 0.0f);
+            guiGraphics.m_280168_().m_252880_(faceX, py, 0.0f);
             // Scales the 16-pixel item icon 5x, to 80 pixels, the size of the portrait slot.
             guiGraphics.m_280168_().m_85841_(5.0f, 5.0f, 1.0f);
             guiGraphics.m_280480_(classIconStack, 0, 0);
