@@ -53,6 +53,7 @@ public class RaceAdminConfigScreen extends Screen {
             reloadFromClientCache();
             this.loadedFromClientCache = true;
         }
+        applyVisibleEdits();
         refreshWidgets();
     }
 
@@ -193,12 +194,11 @@ public class RaceAdminConfigScreen extends Screen {
         // Also clamps after a removal or resize has shrunk maxScroll below the old scroll.
         this.scroll = Math.max(0, Math.min(this.scroll, this.maxScroll));
 
-        // Only rows that intersect the visible list area get widgets
         for (int i = 0; i < this.drafts.size(); i++) {
             int y = this.listTop + i * this.rowHeight - this.scroll;
-            // A row partly above listTop (down to one row height) still gets widgets. Rows
-            // starting below listBottom are skipped.
-            if (y < this.listTop - this.rowHeight || y > this.listBottom) continue;
+            // Only rows lying fully between listTop and listBottom get widgets, so none overlap
+            // the column headers or footer buttons.
+            if (y < this.listTop || y + this.rowHeight > this.listBottom) continue;
             addRowWidgets(i, y, left, right);
         }
     }
@@ -312,8 +312,8 @@ public class RaceAdminConfigScreen extends Screen {
             // Rows with a blank id, such as a freshly added row, are silently left out of the
             // save.
             if (id.isBlank()) continue;
-            String name = d.displayName == null ? "" : d.displayName.trim();
-            String desc = d.description == null ? "" : d.description.trim();
+            String name = d.displayName == null ? "" : d.displayName.replace("|", "").trim();
+            String desc = d.description == null ? "" : d.description.replace("|", "").trim();
             String allowedClasses = sanitizeCsvList(d.allowedClasses);
             String allowedSkills = sanitizeCsvList(d.allowedSkills);
             // Field order must match the format parsed by RaceDraft.fromEntry.
