@@ -64,6 +64,7 @@ public class SideAdminConfigScreen extends Screen {
         if (this.loadedState == null) {
             reloadFromClientCache();
         }
+        applyVisibleEdits();
         refreshWidgets();
     }
 
@@ -167,10 +168,10 @@ public class SideAdminConfigScreen extends Screen {
         this.maxScroll = Math.max(0, this.drafts.size() * this.rowHeight - viewport);
         this.scroll = Math.max(0, Math.min(this.scroll, this.maxScroll));
 
-        // Only rows that intersect the visible list area get widgets.
+        // Only rows lying fully between listTop and listBottom get widgets.
         for (int i = 0; i < this.drafts.size(); i++) {
             int y = this.listTop + i * this.rowHeight - this.scroll;
-            if (y < this.listTop - this.rowHeight || y > this.listBottom) continue;
+            if (y < this.listTop || y + this.rowHeight > this.listBottom) continue;
             addRowWidgets(i, y, left, right);
         }
     }
@@ -285,9 +286,9 @@ public class SideAdminConfigScreen extends Screen {
         ModNetwork.sendToServer(new AdminSaveSideSettingsPacket(this.enabled, this.requiredBeforeClass, entries));
     }
 
-    /** Trims a free-text field, as the race editor does. */
+    /** Trims a free-text field and drops the '|' entry separator from it. */
     private static String field(String raw) {
-        return raw == null ? "" : raw.trim();
+        return raw == null ? "" : raw.replace("|", "").trim();
     }
 
     @Override
