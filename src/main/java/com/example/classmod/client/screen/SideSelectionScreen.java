@@ -680,7 +680,8 @@ public class SideSelectionScreen extends Screen {
 
     private void ensureSectorAnimationBuffers() {
         int n = Math.max(1, sectors.size());
-        if (sectorSelectProgress.length != n) {
+        boolean selectResized = sectorSelectProgress.length != n;
+        if (selectResized) {
             // Resizing keeps the progress values already reached for the indices that still exist.
             float[] prev = sectorSelectProgress;
             sectorSelectProgress = new float[n];
@@ -699,7 +700,7 @@ public class SideSelectionScreen extends Screen {
         for (int i = 0; i < n; i++) {
             // The current selection starts fully highlighted instead of fading in when the screen
             // opens.
-            if (i == selectedIndex) {
+            if (selectResized && i == selectedIndex) {
                 sectorSelectProgress[i] = Math.max(sectorSelectProgress[i], 1.0f);
             }
         }
