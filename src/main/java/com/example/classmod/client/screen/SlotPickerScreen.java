@@ -48,7 +48,7 @@ public class SlotPickerScreen extends Screen {
     private void buildButtons() {
         this.m_169413_();
         this.recalcLayout();
-        final int topY = this.panelY + 20;
+        final int topY = this.panelY + 38;
         final int bh = GuiLayout.controlHeight(this.f_96544_);
         final int gap = GuiLayout.contentGap(this.f_96543_, this.f_96544_);
         // Width aims at four buttons per row; e.g. panelW 400 and gap 6 give (400-20-18)/4 = 90,
@@ -90,7 +90,7 @@ public class SlotPickerScreen extends Screen {
         for (int row = 0; row < 3; row++) {
             // Inventory rows hold slots 9-35, with row r starting at 9+9r.
             final int slotBase = 9 + (row * 9);
-            final int rowY = this.gridTop + cell + (row * (bh + 4));
+            final int rowY = this.gridTop + cell + 16 + (row * (bh + 4));
             for (int col = 0; col < 9; col++) {
                 final int slot = slotBase + col;
                 this.addSlotButton(gridX + (col * cell), rowY, cell - 2, bh, String.valueOf(slot), Component.m_237113_(String.valueOf(slot)));
@@ -99,7 +99,7 @@ public class SlotPickerScreen extends Screen {
 
         this.m_142416_(new AnimatedButton(
                 (this.f_96543_ / 2) - 50,
-                Math.min(this.f_96544_ - GuiLayout.outerPad(this.f_96543_, this.f_96544_) - 22, this.gridTop + cell + (3 * (bh + 4)) + 12),
+                Math.min(this.f_96544_ - GuiLayout.outerPad(this.f_96543_, this.f_96544_) - 22, this.gridTop + cell + 16 + (3 * (bh + 4)) + 12),
                 100,
                 22,
                 Component.m_237115_("gui.done").m_130938_(s -> s.m_131136_(false)),
