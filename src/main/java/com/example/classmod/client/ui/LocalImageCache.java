@@ -69,6 +69,7 @@ public final class LocalImageCache {
         if (cached != null) {
             try {
                 cached.texture.close();
+                minecraft.m_91097_().m_118513_(cached.textureLocation);
             } catch (Exception e) {
             }
             SIZE_BY_TEXTURE.remove(cached.textureLocation);
