@@ -182,7 +182,7 @@ public final class EpicFightCompat {
         for (EpicFightSkillEntry entry : PROGRESSION_SKILLS) {
             if (entry == null || entry.isEmpty() || !unlocked.contains(entry.getSkillId())) continue;
             // Skills already granted for free by the class are not added twice
-            if (classDef.getEpicFightSkills().stream().anyMatch(free -> free.getSkillId().equals(entry.getSkillId()))) continue;
+            if (classDef.getEpicFightSkills().stream().anyMatch(free -> free != null && entry.getSkillId().equals(free.getSkillId()))) continue;
             String slot = entry.getSlot();
             run(player, source, "epicfight skill add @s " + slot + " " + entry.getSkillId());
         }
