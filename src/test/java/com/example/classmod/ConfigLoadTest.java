@@ -36,5 +36,10 @@ class ConfigLoadTest {
         assertEquals(first, ClassManager.getClasses().stream().map(ClassDefinition::getId).sorted().toList());
         assertEquals(firstDescription, ClassManager.getClass("mage").orElseThrow().getDescription());
         assertEquals(classesJson, Files.readString(dir.resolve("classes.json")));
+
+        // A hand-edited file that is no longer JSON does not stop the load.
+        Files.writeString(dir.resolve("messenger.json"), "{");
+        ClassConfigData.loadClasses(configDir);
+        assertEquals(first, ClassManager.getClasses().stream().map(ClassDefinition::getId).sorted().toList());
     }
 }

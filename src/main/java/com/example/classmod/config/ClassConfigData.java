@@ -124,7 +124,7 @@ public class ClassConfigData {
                 LOGGER.info("Created default mob_spawn_restrictions.json");
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LOGGER.error("Failed to load classes from config", e);
             ClassManager.createDefaultClasses();
             RaceSettingsManager.loadDefaultsFromConfig();
