@@ -74,7 +74,8 @@ public final class AuthManager {
 
     /**
      * Both maps are keyed by player UUID. ACCOUNTS mirrors accountsFile and is rewritten in full
-     * by saveAccounts. SESSIONS lives only in memory and is dropped on logout.
+     * by saveAccounts. SESSIONS lives only in memory and is dropped on logout unless it still
+     * holds failed login attempts.
      */
     private static final Map<UUID, AccountRecord> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<UUID, SessionState> SESSIONS = new ConcurrentHashMap<>();
@@ -127,6 +128,11 @@ public final class AuthManager {
                 player.m_146908_(),
                 player.m_146909_()
             );
+            SessionState previous = SESSIONS.get(player.m_20148_());
+            if (previous != null && !previous.authenticated) {
+                session.failedAttempts = previous.failedAttempts;
+                session.lockUntilMs = previous.lockUntilMs;
+            }
             SESSIONS.put(player.m_20148_(), session);
             boolean registered = isRegistered(player.m_20148_());
             ModNetwork.sendToPlayer(new OpenAuthScreenPacket(registered), player);
@@ -140,7 +146,7 @@ public final class AuthManager {
 
     public static void handlePlayerLogout(ServerPlayer player) {
         if (player != null) {
-            SESSIONS.remove(player.m_20148_());
+            SESSIONS.computeIfPresent(player.m_20148_(), (id, s) -> s.authenticated || s.failedAttempts == 0 ? null : s);
         }
     }
 
