@@ -47,6 +47,8 @@ public final class PrivateChatManager {
     private static Path storageFile;
     private static boolean dirty;
     private static boolean saveScheduled;
+    // Held while a snapshot is taken and written, so only one thread writes the file at a time.
+    private static final Object WRITE_LOCK = new Object();
 
     private PrivateChatManager() {
     }
@@ -160,22 +162,24 @@ public final class PrivateChatManager {
     }
 
     private static void flushDirtySnapshot() {
-        List<PrivateChatMessage> snapshot;
-        Path file;
-        // Copies the history under the lock and writes outside it, so addMessage never waits on
-        // disk I/O.
-        synchronized (PrivateChatManager.class) {
-            saveScheduled = false;
-            if (!dirty) {
-                return;
+        synchronized (WRITE_LOCK) {
+            List<PrivateChatMessage> snapshot;
+            Path file;
+            // Copies the history under the lock and writes outside it, so addMessage never waits on
+            // disk I/O.
+            synchronized (PrivateChatManager.class) {
+                saveScheduled = false;
+                if (!dirty) {
+                    return;
+                }
+                // Cleared before writing, so a failed write is not retried until another message
+                // arrives.
+                dirty = false;
+                snapshot = new ArrayList<>(history);
+                file = storageFile;
             }
-            // Cleared before writing, so a failed write is not retried until another message
-            // arrives.
-            dirty = false;
-            snapshot = new ArrayList<>(history);
-            file = storageFile;
+            writeSnapshot(file, snapshot);
         }
-        writeSnapshot(file, snapshot);
         synchronized (PrivateChatManager.class) {
             // Catches messages added during the write when no save was queued for them.
             if (dirty && !saveScheduled) {
@@ -189,18 +193,20 @@ public final class PrivateChatManager {
      * are no unsaved changes.
      */
     public static void flushNow() {
-        List<PrivateChatMessage> snapshot;
-        Path file;
-        synchronized (PrivateChatManager.class) {
-            if (!dirty) {
-                return;
+        synchronized (WRITE_LOCK) {
+            List<PrivateChatMessage> snapshot;
+            Path file;
+            synchronized (PrivateChatManager.class) {
+                if (!dirty) {
+                    return;
+                }
+                dirty = false;
+                saveScheduled = false;
+                snapshot = new ArrayList<>(history);
+                file = storageFile;
             }
-            dirty = false;
-            saveScheduled = false;
-            snapshot = new ArrayList<>(history);
-            file = storageFile;
+            writeSnapshot(file, snapshot);
         }
-        writeSnapshot(file, snapshot);
     }
 
     private static void writeSnapshot(Path file, List<PrivateChatMessage> snapshot) {
