@@ -65,6 +65,9 @@ class RestrictionTest {
         assertEquals(1, game.count("minecraft:diamond_helmet"));
         game.run("equip head minecraft:iron_helmet");
         assertEquals("minecraft:iron_helmet", id(game.player().m_6844_(EquipmentSlot.HEAD)));
+        // Part of a stack still held in the main hand comes back from the offhand too.
+        game.run("hold minecraft:diamond_block 10", "equip offhand minecraft:diamond_block 5");
+        assertEquals(15, game.count("minecraft:diamond_block"));
     }
 
     @Test

@@ -62,9 +62,9 @@ public class ClassRestrictionEventHandler {
 
         Optional<ClassRestrictionRule> match = this.findItemRule(player, ClassRestrictionAction.CRAFT_RESULT, crafted);
         if (match.isEmpty()) return;
-        // The result is already in the inventory when this event fires, so the crafted count is
-        // taken back out of it.
-        this.removeCraftedOutput(player, crafted);
+        // The result is already on the cursor or in the inventory when this event fires, so the
+        // crafted count is taken back out of it.
+        this.removeCraftedOutput(player, crafted.m_41777_());
         this.sendDeny(player, match.get(), Component.m_237115_("classmod.restriction.action.craft"), crafted.m_41786_());
     }
 
@@ -427,10 +427,10 @@ public class ClassRestrictionEventHandler {
             ItemStack extracted = equippedNow.m_41619_() ? to.m_41777_() : equippedNow.m_41777_();
             player.m_8061_(slot, ItemStack.f_41583_);
 
-            // The item is not handed back when a matching stack is still in either hand or on the
-            // cursor, so a hand swap does not duplicate it. It is also not handed back when the
-            // f_35937_ flag of m_150110_() is set.
-            boolean alreadyInHands = this.hasSameInHandsOrCarried(player, extracted);
+            // When the slot already read empty, the item is not handed back if a matching stack is
+            // still in either hand or on the cursor, so a hand swap does not duplicate it. It is also
+            // not handed back when the f_35937_ flag of m_150110_() is set.
+            boolean alreadyInHands = equippedNow.m_41619_() && this.hasSameInHandsOrCarried(player, extracted);
             if (!alreadyInHands && !player.m_150110_().f_35937_) {
                 // When m_36054_ returns false, the stack goes through m_36176_ instead.
                 if (!player.m_150109_().m_36054_(extracted)) {
@@ -645,19 +645,20 @@ public class ClassRestrictionEventHandler {
 
     private void removeCraftedOutput(Player player, ItemStack crafted) {
         int toRemove = crafted.m_41613_();
-        // Removal order is f_35974_, then f_35976_, then the carried stack, stopping once the
+        // Removal order is the carried stack, then f_35974_, then f_35976_, stopping once the
         // crafted count is reached. Example: crafting 4 with matching stacks of 3 and 5 takes 3
         // from the first and 1 from the second. Any count not found is left as is.
-        toRemove = this.removeFromList(player.m_150109_().f_35974_, crafted, toRemove);
-        if (toRemove > 0) {
-            toRemove = this.removeFromList(player.m_150109_().f_35976_, crafted, toRemove);
+        ItemStack carried = player.f_36096_.m_142621_();
+        if (ItemStack.m_150942_(carried, crafted)) {
+            int remove = Math.min(toRemove, carried.m_41613_());
+            carried.m_41774_(remove);
+            toRemove -= remove;
         }
         if (toRemove > 0) {
-            ItemStack carried = player.f_36096_.m_142621_();
-            if (ItemStack.m_150942_(carried, crafted)) {
-                int remove = Math.min(toRemove, carried.m_41613_());
-                carried.m_41774_(remove);
-            }
+            toRemove = this.removeFromList(player.m_150109_().f_35974_, crafted, toRemove);
+        }
+        if (toRemove > 0) {
+            toRemove = this.removeFromList(player.m_150109_().f_35976_, crafted, toRemove);
         }
         player.f_36096_.m_38946_();
     }
