@@ -79,12 +79,10 @@ public class ExecuteIngameScriptPacket {
             int executed = 0;
             int failed = 0;
             int processed = 0;
+            boolean limitReached = false;
             for (String raw : rawCommands) {
                 // Only non-empty commands count toward the 60 limit. Blank pieces, such as the one
                 // a leading ';' produces, and a bare '/' are skipped without counting.
-                if (processed >= MAX_COMMANDS_PER_RUN) {
-                    break;
-                }
                 String command = raw.trim();
                 if (command.isEmpty()) {
                     continue;
@@ -95,6 +93,10 @@ public class ExecuteIngameScriptPacket {
                 command = normalizeCommandAlias(command);
                 if (command.isEmpty()) {
                     continue;
+                }
+                if (processed >= MAX_COMMANDS_PER_RUN) {
+                    limitReached = true;
+                    break;
                 }
                 processed++;
                 try {
@@ -110,9 +112,9 @@ public class ExecuteIngameScriptPacket {
             }
 
             player.m_213846_(Component.m_237110_("classmod.script.result", executed, failed));
-            // Shown only when 60 commands were processed and the split produced more than 60
-            // pieces.
-            if (processed >= MAX_COMMANDS_PER_RUN && rawCommands.length > MAX_COMMANDS_PER_RUN) {
+            // Shown only when 60 commands were processed and a further non-empty command was left
+            // unrun.
+            if (limitReached) {
                 player.m_213846_(Component.m_237110_("classmod.script.limit_reached", MAX_COMMANDS_PER_RUN));
             }
         });
