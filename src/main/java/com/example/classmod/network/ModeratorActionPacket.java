@@ -238,8 +238,10 @@ public class ModeratorActionPacket {
                 case ACTION_UNBAN -> {
                     // Runs as a command with the moderator's source, so this works for offline
                     // names.
-                    moderator.m_20194_().m_129892_().m_230957_(moderator.m_20203_(), "pardon " + msg.targetPlayerName);
-                    moderator.m_213846_(Component.m_237113_("Unbanned " + msg.targetPlayerName));
+                    int result = moderator.m_20194_().m_129892_().m_230957_(moderator.m_20203_(), "pardon " + msg.targetPlayerName);
+                    if (result > 0) {
+                        moderator.m_213846_(Component.m_237113_("Unbanned " + msg.targetPlayerName));
+                    }
                 }
                 case ACTION_UNBAN_IP -> {
                     if (target != null) {
@@ -247,8 +249,10 @@ public class ModeratorActionPacket {
                         // connected.
                         String ip = target.m_9239_();
                         if (ip != null && !ip.isEmpty()) {
-                            moderator.m_20194_().m_129892_().m_230957_(moderator.m_20203_(), "pardon-ip " + ip);
-                            moderator.m_213846_(Component.m_237113_("Unbanned IP of " + msg.targetPlayerName));
+                            int result = moderator.m_20194_().m_129892_().m_230957_(moderator.m_20203_(), "pardon-ip " + ip);
+                            if (result > 0) {
+                                moderator.m_213846_(Component.m_237113_("Unbanned IP of " + msg.targetPlayerName));
+                            }
                         }
                     } else {
                         moderator.m_213846_(Component.m_237113_("Player " + msg.targetPlayerName + " not online."));
