@@ -45,7 +45,7 @@ public class OpenClassGuiPacket {
                     ModNetwork.sendToPlayer(createClientOpenPacket(data), player);
 
                 } else {
-                    if (msg.forceOpen || !data.hasSelectedClass() || !ClassConfig.ALLOW_CLASS_CHANGE_ONLY_ON_FIRST_JOIN.get()) {
+                    if (!data.hasSelectedClass() || !ClassConfig.ALLOW_CLASS_CHANGE_ONLY_ON_FIRST_JOIN.get()) {
                         ModNetwork.sendToPlayer(SyncClassDefinitionsPacket.create(), player);
                         ModNetwork.sendToPlayer(SyncClassDataPacket.fromCapability(data), player);
                         ModNetwork.sendToPlayer(createClientOpenPacket(data), player);
