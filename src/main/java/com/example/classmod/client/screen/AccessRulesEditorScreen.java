@@ -60,6 +60,8 @@ public class AccessRulesEditorScreen extends Screen {
      */
     @Override
     protected void m_7856_() {
+        // Typed skills are kept when the layout is rebuilt.
+        applyCurrentFields();
         m_169413_();
         int pad = GuiLayout.outerPad(this.f_96541_, this.f_96543_, this.f_96544_);
         int gap = GuiLayout.contentGap(this.f_96541_, this.f_96543_, this.f_96544_);

@@ -56,9 +56,15 @@ public class AuthScreen extends Screen {
         int fieldW = panelW - (contentPad * 2);
         int y = contentStartY();
 
+        // Typed text is kept when the layout is rebuilt.
+        String previousPassword = this.passwordField == null ? "" : this.passwordField.m_94155_();
+        String previousConfirm = this.confirmField == null ? "" : this.confirmField.m_94155_();
+        String previousResetReason = this.resetReasonField == null ? "" : this.resetReasonField.m_94155_();
         this.passwordField = createPasswordField(fieldX, y, fieldW, Component.m_237115_("classmod.auth.password"));
+        this.passwordField.m_94144_(previousPassword);
         y += fieldBlockHeight();
         this.confirmField = createPasswordField(fieldX, y, fieldW, Component.m_237115_("classmod.auth.password_confirm"));
+        this.confirmField.m_94144_(previousConfirm);
         this.confirmField.f_93624_ = !registered;
         this.confirmField.f_93623_ = !registered;
         updatePasswordMasking();
@@ -67,6 +73,7 @@ public class AuthScreen extends Screen {
         // registered, so only one occupies the slot.
         this.resetReasonField = new EditBox(this.f_96547_, fieldX, y, fieldW, fieldHeight(), Component.m_237115_("classmod.auth.reset.reason_label"));
         this.resetReasonField.m_94199_(160);
+        this.resetReasonField.m_94144_(previousResetReason);
         this.resetReasonField.m_257771_(Component.m_237115_("classmod.auth.reset.reason_hint"));
         this.resetReasonField.m_94182_(false);
         this.resetReasonField.m_94202_(0xF0E0CC);

@@ -63,8 +63,10 @@ public class EpicFightSkillPickerScreen extends Screen {
         screenTime = 0f;
         int pad = GuiLayout.outerPad(this.f_96541_, this.f_96543_, this.f_96544_);
         int controlH = GuiLayout.controlHeight(this.f_96541_, this.f_96544_);
+        String previousFilter = filterField == null ? "" : filterField.m_94155_();
         filterField = new EditBox(this.f_96547_, pad, GuiLayout.subtitleY(this.f_96541_, this.f_96544_) + 10, this.f_96543_ - pad * 2, controlH, Component.m_237119_());
         filterField.m_94199_(128);
+        filterField.m_94144_(previousFilter);
         filterField.m_257771_(Component.m_237115_("classmod.admin.pick_epicfight_skill.filter").m_130938_(style -> style.m_131136_(false)));
         GuiTheme.styleEditBox(filterField);
         this.m_142416_(filterField);

@@ -104,8 +104,10 @@ public class MessengerScreen extends Screen {
         lastNetworkRefreshMs = System.currentTimeMillis();
         refreshPlayers();
 
+        String previousMessage = this.messageField == null ? "" : this.messageField.m_94155_();
         this.messageField = new EditBox(this.f_96547_, rightX, inputY, inputFieldWidth, GuiLayout.controlHeight(this.f_96541_, this.f_96544_), Component.m_237119_());
         this.messageField.m_94199_(280);
+        this.messageField.m_94144_(previousMessage);
         this.messageField.m_257771_(Component.m_237115_("classmod.chat.message_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(this.messageField);
         m_142416_(this.messageField);

@@ -73,14 +73,16 @@ public class ModeratorEffectPickerScreen extends Screen {
         int startX = (f_96543_ - totalW) / 2;
         // Duration 60 wide, an 8 pixel gap, amplifier 44 wide; the button takes the right 100
         // pixels.
+        String previousDuration = durationField == null ? String.valueOf(DEFAULT_DURATION_SECONDS) : durationField.m_94155_();
+        String previousAmplifier = amplifierField == null ? "0" : amplifierField.m_94155_();
         durationField = new EditBox(f_96547_, startX, fieldY, 60, controlH, Component.m_237115_("classmod.moderator.effect_duration"));
         durationField.m_94199_(6);
-        durationField.m_94144_(String.valueOf(DEFAULT_DURATION_SECONDS));
+        durationField.m_94144_(previousDuration);
         GuiTheme.styleEditBox(durationField);
         m_142416_(durationField);
         amplifierField = new EditBox(f_96547_, startX + 68, fieldY, 44, controlH, Component.m_237115_("classmod.moderator.effect_amplifier"));
         amplifierField.m_94199_(3);
-        amplifierField.m_94144_("0");
+        amplifierField.m_94144_(previousAmplifier);
         GuiTheme.styleEditBox(amplifierField);
         m_142416_(amplifierField);
         m_142416_(new AnimatedButton(startX + totalW - 100, fieldY - 2, 100,

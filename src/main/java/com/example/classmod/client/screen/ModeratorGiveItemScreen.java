@@ -82,8 +82,9 @@ public class ModeratorGiveItemScreen extends Screen {
         int startX = (f_96543_ - totalW) / 2;
         // The button takes the right 100 pixels. With totalW 168 the field is 60 wide, which
         // leaves an 8 pixel gap, and it never drops below 50.
+        String previousCount = countField == null ? "1" : countField.m_94155_();
         countField = new EditBox(f_96547_, startX, fieldY, Math.max(50, totalW - 108), controlH, Component.m_237113_("Count"));
-        countField.m_94144_("1");
+        countField.m_94144_(previousCount);
         countField.m_94199_(3);
         GuiTheme.styleEditBox(countField);
         m_142416_(countField);

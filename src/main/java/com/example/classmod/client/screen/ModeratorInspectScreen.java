@@ -208,6 +208,8 @@ public class ModeratorInspectScreen extends Screen {
         int actionW = GuiLayout.clamp(56, 84, this.controlH * 3);
         int actionH = GuiLayout.clamp(this.controlH, 28, this.controlH + 4);
 
+        String previousRemoveCount = this.removeCountField == null ? "1" : this.removeCountField.m_94155_();
+        String previousGiveCount = this.giveCountField == null ? "1" : this.giveCountField.m_94155_();
         this.removeCountField = new EditBox(this.f_96547_,
                 this.rightPanelLeft + 8,
                 this.actionButtonY,
@@ -215,7 +217,7 @@ public class ModeratorInspectScreen extends Screen {
                 this.controlH,
                 Component.m_237115_("classmod.moderator.remove_count").m_130938_(s -> s.m_131136_(false)));
         // Both count fields start at "1". Whatever is typed is clamped to 1..64 when read.
-        this.removeCountField.m_94144_("1");
+        this.removeCountField.m_94144_(previousRemoveCount);
         this.removeCountField.m_94199_(3);
         GuiTheme.styleEditBox(this.removeCountField);
         m_142416_(this.removeCountField);
@@ -235,7 +237,7 @@ public class ModeratorInspectScreen extends Screen {
                 countFieldW,
                 this.controlH,
                 Component.m_237115_("classmod.moderator.count").m_130938_(s -> s.m_131136_(false)));
-        this.giveCountField.m_94144_("1");
+        this.giveCountField.m_94144_(previousGiveCount);
         this.giveCountField.m_94199_(3);
         GuiTheme.styleEditBox(this.giveCountField);
         m_142416_(this.giveCountField);

@@ -110,15 +110,18 @@ public class ModeratorScreen extends Screen {
         int durationW = GuiLayout.clamp(48, 78, rightPanelWidth / 3);
         int reasonGap = 6;
         int reasonW = Math.max(48, rightPanelWidth - durationW - reasonGap);
+        String previousBanReason = banReasonField == null ? "" : banReasonField.m_94155_();
+        String previousBanDuration = banDurationField == null ? "0" : banDurationField.m_94155_();
         banReasonField = new EditBox(this.f_96547_, rightX, fieldsY, reasonW, controlH, Component.m_237119_());
         banReasonField.m_94199_(180);
+        banReasonField.m_94144_(previousBanReason);
         banReasonField.m_257771_(Component.m_237115_("classmod.moderator.ban_reason_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(banReasonField);
         m_142416_(banReasonField);
 
         banDurationField = new EditBox(this.f_96547_, rightX + reasonW + reasonGap, fieldsY, durationW, controlH, Component.m_237119_());
         banDurationField.m_94199_(6);
-        banDurationField.m_94144_("0");
+        banDurationField.m_94144_(previousBanDuration);
         banDurationField.m_257771_(Component.m_237115_("classmod.moderator.ban_time_hint").m_130938_(s -> s.m_131136_(false)));
         GuiTheme.styleEditBox(banDurationField);
         m_142416_(banDurationField);

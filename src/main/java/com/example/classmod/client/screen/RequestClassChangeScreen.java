@@ -40,9 +40,11 @@ public class RequestClassChangeScreen extends Screen {
         int buttonsW = buttonW * 2 + buttonGap;
         int buttonsX = cx - buttonsW / 2;
 
+        String previousReason = reasonField == null ? "" : reasonField.m_94155_();
         reasonField = new EditBox(this.f_96547_, cx - inputW / 2, cy - 20, inputW, inputH,
                 Component.m_237115_("classmod.request.reason_hint").m_130938_(style -> style.m_131136_(false)));
         reasonField.m_94199_(200);
+        reasonField.m_94144_(previousReason);
         reasonField.m_257771_(Component.m_237115_("classmod.request.reason_hint").m_130938_(style -> style.m_131136_(false)));
         GuiTheme.styleEditBox(reasonField);
         this.m_142416_(reasonField);

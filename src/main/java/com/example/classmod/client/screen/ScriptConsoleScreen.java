@@ -95,9 +95,11 @@ public class ScriptConsoleScreen extends Screen {
         // it.
         recalcLayout();
 
+        String previousScript = this.scriptField == null ? "" : this.scriptField.m_94155_();
         this.scriptField = new EditBox(this.f_96547_, this.panelX + 14, this.panelY + 52, this.panelW - 28, 22,
                 Component.m_237115_("classmod.script.hint").m_130938_(style -> style.m_131136_(false)));
         this.scriptField.m_94199_(8000);
+        this.scriptField.m_94144_(previousScript);
         this.scriptField.m_257771_(Component.m_237115_("classmod.script.hint").m_130938_(style -> style.m_131136_(false)));
         GuiTheme.styleEditBox(this.scriptField);
         this.m_142416_(this.scriptField);
