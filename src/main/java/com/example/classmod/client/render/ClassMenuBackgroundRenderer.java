@@ -9,10 +9,6 @@ import net.minecraft.client.gui.GuiGraphics;
  * Environmental polar-arctic backdrop for the class selection screen.
  */
 public final class ClassMenuBackgroundRenderer {
-   /**
-    * The tables below and the loops use the literal 4, 36 and 96. Changing one of these constants
-    * does not resize anything.
-    */
    private static final int VIGNETTE_STEPS = 14;
    private static final int SMOKE_LAYERS = 4;
    private static final int SNOW_COUNT = 96;
@@ -30,40 +26,40 @@ public final class ClassMenuBackgroundRenderer {
     * Random values are computed once here, so drawing a frame does no hashing. Each array length
     * must cover the highest index that its loop reads.
     */
-   private static final float[] CLIFF_SCALE_RAND = new float[4];
-   private static final float[] CLIFF_ALPHA_RAND = new float[4];
-   private static final float[] EDGE_RADIUS_RAND = new float[36];
-   private static final float[] EDGE_Y_RAND = new float[36];
-   private static final float[] EDGE_GLOW_SIZE_RAND = new float[36];
-   private static final float[] EDGE_DETAIL_SIZE_RAND = new float[36];
-   private static final float[] SNOW_LAYER = new float[96];
-   private static final float[] SNOW_HX = new float[96];
-   private static final float[] SNOW_HY = new float[96];
-   private static final float[] SNOW_SPEED_X = new float[96];
-   private static final float[] SNOW_SPEED_Y = new float[96];
-   private static final float[] SNOW_SIZE_Y = new float[96];
-   private static final float[] SNOW_SIZE_X = new float[96];
-   private static final float[] SNOW_COLOR = new float[96];
-   private static final float[] SNOW_TWINKLE_PHASE = new float[96];
+   private static final float[] CLIFF_SCALE_RAND = new float[CLIFF_COUNT];
+   private static final float[] CLIFF_ALPHA_RAND = new float[CLIFF_COUNT];
+   private static final float[] EDGE_RADIUS_RAND = new float[EDGE_POINT_COUNT];
+   private static final float[] EDGE_Y_RAND = new float[EDGE_POINT_COUNT];
+   private static final float[] EDGE_GLOW_SIZE_RAND = new float[EDGE_POINT_COUNT];
+   private static final float[] EDGE_DETAIL_SIZE_RAND = new float[EDGE_POINT_COUNT];
+   private static final float[] SNOW_LAYER = new float[SNOW_COUNT];
+   private static final float[] SNOW_HX = new float[SNOW_COUNT];
+   private static final float[] SNOW_HY = new float[SNOW_COUNT];
+   private static final float[] SNOW_SPEED_X = new float[SNOW_COUNT];
+   private static final float[] SNOW_SPEED_Y = new float[SNOW_COUNT];
+   private static final float[] SNOW_SIZE_Y = new float[SNOW_COUNT];
+   private static final float[] SNOW_SIZE_X = new float[SNOW_COUNT];
+   private static final float[] SNOW_COLOR = new float[SNOW_COUNT];
+   private static final float[] SNOW_TWINKLE_PHASE = new float[SNOW_COUNT];
    private static final int MAX_BRANCHES = 96;
    private static final ThreadLocal<ClassMenuBackgroundRenderer.BranchBuffers> BRANCH_BUFFERS = ThreadLocal.withInitial(
-      () -> new ClassMenuBackgroundRenderer.BranchBuffers(96)
+      () -> new ClassMenuBackgroundRenderer.BranchBuffers(MAX_BRANCHES)
    );
 
    static {
-      for (int i = 0; i < 4; i++) {
+      for (int i = 0; i < CLIFF_COUNT; i++) {
          CLIFF_SCALE_RAND[i] = hash(i, 10);
          CLIFF_ALPHA_RAND[i] = hash(i, 11);
       }
 
-      for (int i = 0; i < 36; i++) {
+      for (int i = 0; i < EDGE_POINT_COUNT; i++) {
          EDGE_RADIUS_RAND[i] = hash(i, 20);
          EDGE_Y_RAND[i] = hash(i, 21);
          EDGE_GLOW_SIZE_RAND[i] = hash(i, 22);
          EDGE_DETAIL_SIZE_RAND[i] = hash(i, 23);
       }
 
-      for (int i = 0; i < 96; i++) {
+      for (int i = 0; i < SNOW_COUNT; i++) {
          SNOW_LAYER[i] = hash(i, 70);
          SNOW_HX[i] = hash(i, 60);
          SNOW_HY[i] = hash(i, 61);
@@ -219,10 +215,10 @@ public final class ClassMenuBackgroundRenderer {
          // Columns spread evenly between 8% and 92% of the width. The count == 1 guard avoids
          // dividing by zero.
          float xNorm = count == 1 ? 0.5F : i / (float)(count - 1);
-         // The CLIFF tables hold 4 entries, so the index wraps with i % 4 and columns 4 to 7 reuse
-         // the shapes of columns 0 to 3.
-         int barW = Math.max(18, (int)(w * (0.03F + 0.02F * CLIFF_SCALE_RAND[i % 4])));
-         int barH = (int)(h * (0.26F + 0.42F * CLIFF_ALPHA_RAND[i % 4]));
+         // The CLIFF tables hold CLIFF_COUNT (4) entries, so the index wraps and columns 4 to 7
+         // reuse the shapes of columns 0 to 3.
+         int barW = Math.max(18, (int)(w * (0.03F + 0.02F * CLIFF_SCALE_RAND[i % CLIFF_COUNT])));
+         int barH = (int)(h * (0.26F + 0.42F * CLIFF_ALPHA_RAND[i % CLIFF_COUNT]));
          int x = (int)(w * (0.08F + xNorm * 0.84F) + Math.sin(phase) * 8.0) - barW / 2 + shiftX;
          int y = (int)(h * 0.12F + Math.cos(phase * 1.3F) * 14.0) + shiftY;
          int colorTop = GuiTheme.withAlpha((int)(alphaBase * fadeIn), GuiTheme.blendRgb(3352094, accent, 0.18F));
@@ -306,9 +302,9 @@ public final class ClassMenuBackgroundRenderer {
       int sparkle = GuiTheme.blendRgb(16773566, accent, 0.18F);
       int snowCount = quality >= 2 ? 96 : (quality == 1 ? 140 : 60);
       snowCount = applyResolutionBudget(snowCount, w, h, 24);
-      // The count must stay within the 96-entry SNOW_* tables. Quality 1 asks for 140 flakes but
-      // still gets at most 96.
-      snowCount = Math.min(snowCount, 96);
+      // The count must stay within the SNOW_COUNT (96) entries of the SNOW_* tables. Quality 1
+      // asks for 140 flakes but still gets at most 96.
+      snowCount = Math.min(snowCount, SNOW_COUNT);
       int shiftX = Math.round(parallaxX * 10.0F);
       int shiftY = Math.round(parallaxY * 6.0F);
 
@@ -355,7 +351,7 @@ public final class ClassMenuBackgroundRenderer {
       int steps = quality >= 2 ? 14 : (quality == 1 ? 16 : 10);
       // A step of at least 2 keeps the insets advancing on tiny screens.
       int step = Math.max(2, vignetteDepth / steps);
-      int baseColor = GuiTheme.blendRgb(1314056, accent, 0.1F);
+      int baseColor = GuiTheme.blendRgb(FROST_DARK, accent, 0.1F);
       int maxAlpha = (int)(160.0F * fadeIn);
 
       for (int i = 0; i < steps; i++) {
@@ -372,9 +368,9 @@ public final class ClassMenuBackgroundRenderer {
    }
 
    private static void drawFrame(GuiGraphics guiGraphics, int w, int h, float fadeIn, float t, int accentRgb) {
-      // The margin matches FRAME_MARGIN. Corner brackets are 40 long and 2 thick, with a 2×2 dot
-      // near each bracket's horizontal end.
-      int margin = 22;
+      // Corner brackets are 40 long and 2 thick, with a 2×2 dot near each bracket's horizontal
+      // end.
+      int margin = FRAME_MARGIN;
       int len = 40;
       int thickness = 2;
       float pulse = 0.8F + 0.2F * AnimationHelper.pulse(t * 1.2F, 0.35F);
