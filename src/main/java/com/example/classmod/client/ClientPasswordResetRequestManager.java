@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * same player replaces the first.
  */
 public final class ClientPasswordResetRequestManager {
-    private static final Map requests = new ConcurrentHashMap<>();
+    private static final Map<UUID, PasswordResetRequest> requests = new ConcurrentHashMap<>();
     private static boolean hasNewRequests = false;
 
     private ClientPasswordResetRequestManager() {
@@ -32,7 +32,7 @@ public final class ClientPasswordResetRequestManager {
     /**
      * Unmodifiable view over the live map values, so later adds and removals show through.
      */
-    public static Collection getRequests() {
+    public static Collection<PasswordResetRequest> getRequests() {
         return Collections.unmodifiableCollection(requests.values());
     }
 

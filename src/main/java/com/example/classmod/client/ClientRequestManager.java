@@ -17,7 +17,7 @@ public class ClientRequestManager {
      * Keyed by player id, so there is one pending class-change request per player and a newer one
      * replaces the older.
      */
-    private static final Map requests = new ConcurrentHashMap<>();
+    private static final Map<UUID, ClassChangeRequest> requests = new ConcurrentHashMap<>();
     /**
      * Set only by addRequest. removeRequest and setRequests leave it as is, so a full resync does
      * not mark requests as new.
@@ -36,7 +36,7 @@ public class ClientRequestManager {
     /**
      * A read-only view of the live values, not a snapshot.
      */
-    public static Collection getRequests() {
+    public static Collection<ClassChangeRequest> getRequests() {
         return Collections.unmodifiableCollection(requests.values());
     }
 

@@ -45,12 +45,12 @@ public class ClassRestrictionEventHandler {
      * Keyed by player UUID. Each player has at most one pending restore, and a denial for a
      * different ammo template replaces the older entry.
      */
-    private final Map pendingAmmoRestores = new HashMap<>();
+    private final Map<UUID, PendingAmmoRestore> pendingAmmoRestores = new HashMap<>();
     /**
      * Holds the UUIDs of players whose equipment is being rolled back. Any equipment-change event
      * raised for them meanwhile is skipped, so clearing the slot cannot re-enter the handler.
      */
-    private final Set equipRollbackGuard = new HashSet<>();
+    private final Set<UUID> equipRollbackGuard = new HashSet<>();
 
     @SubscribeEvent
     public void onCrafted(PlayerEvent.ItemCraftedEvent event) {
@@ -453,7 +453,7 @@ public class ClassRestrictionEventHandler {
         ItemStack template = deniedAmmo.m_41777_();
         template.m_41764_(1);
         int expected = this.countMatchingAmmo(player, template);
-        PendingAmmoRestore current = (PendingAmmoRestore)this.pendingAmmoRestores.get(id);
+        PendingAmmoRestore current = this.pendingAmmoRestores.get(id);
         // If the same ammo is denied again while a restore is pending, the higher expected count
         // wins and the attempt counter carries over. Repeated denials therefore cannot keep the
         // entry alive past six ticks.
@@ -470,7 +470,7 @@ public class ClassRestrictionEventHandler {
     }
 
     private void processPendingAmmoRestore(Player player) {
-        PendingAmmoRestore pending = (PendingAmmoRestore)this.pendingAmmoRestores.get(player.m_20148_());
+        PendingAmmoRestore pending = this.pendingAmmoRestores.get(player.m_20148_());
         if (pending == null) {
             return;
         }
@@ -616,9 +616,9 @@ public class ClassRestrictionEventHandler {
         // its own grey line.
         if (!rule.getDenyMessage().isBlank()) {
             player.m_213846_(Component.m_237113_(rule.getDenyMessage()));
-            player.m_213846_(Component.m_237110_("classmod.restriction.reason_line", new Object[]{reason}).m_130940_(ChatFormatting.GRAY));
+            player.m_213846_(Component.m_237110_("classmod.restriction.reason_line", reason).m_130940_(ChatFormatting.GRAY));
         } else {
-            player.m_213846_(Component.m_237110_("classmod.restriction.denied_with_reason", new Object[]{actionName, targetName, reason}));
+            player.m_213846_(Component.m_237110_("classmod.restriction.denied_with_reason", actionName, targetName, reason));
         }
     }
 
@@ -627,11 +627,11 @@ public class ClassRestrictionEventHandler {
         // The reason names only the first entry, preferring ids over prefixes over tags. A rule
         // with none of these gets the generic wording.
         if (!rule.getIds().isEmpty()) {
-            match = Component.m_237110_("classmod.restriction.reason.id", new Object[]{rule.getIds().get(0)});
+            match = Component.m_237110_("classmod.restriction.reason.id", rule.getIds().get(0));
         } else if (!rule.getIdPrefixes().isEmpty()) {
-            match = Component.m_237110_("classmod.restriction.reason.prefix", new Object[]{rule.getIdPrefixes().get(0)});
+            match = Component.m_237110_("classmod.restriction.reason.prefix", rule.getIdPrefixes().get(0));
         } else if (!rule.getTags().isEmpty()) {
-            match = Component.m_237110_("classmod.restriction.reason.tag", new Object[]{rule.getTags().get(0)});
+            match = Component.m_237110_("classmod.restriction.reason.tag", rule.getTags().get(0));
         }
 
         String className = PlayerClassProvider.getPlayerClass(player).resolve().flatMap(data -> ClassManager.getClass(data.getClassId())).map(def -> {
@@ -640,7 +640,7 @@ public class ClassRestrictionEventHandler {
             return name == null || name.isBlank() ? "?" : name;
         }).orElse("?");
 
-        return Component.m_237110_("classmod.restriction.reason.class_and_match", new Object[]{className, match});
+        return Component.m_237110_("classmod.restriction.reason.class_and_match", className, match);
     }
 
     private void removeCraftedOutput(Player player, ItemStack crafted) {

@@ -136,7 +136,7 @@ public class EpicFightProgressionHandler {
             ClassManager.getClass(data.getClassId()).ifPresent(classDef ->
                     EpicFightCompat.applyClassSkills(player, classDef, data.getUnlockedEpicFightSkills()));
             ModNetwork.sendToPlayer(SyncClassDataPacket.fromCapability(data), player);
-            player.m_213846_(Component.m_237110_("classmod.epicfight.book.studied", new Object[]{BOOK_BOOST_CHARGES}));
+            player.m_213846_(Component.m_237110_("classmod.epicfight.book.studied", BOOK_BOOST_CHARGES));
             studied[0] = true;
         });
 
@@ -185,7 +185,7 @@ public class EpicFightProgressionHandler {
 
             int newPoints = data.addEpicFightSkillXp(amount);
             if (newPoints > 0) {
-                player.m_213846_(Component.m_237110_("classmod.epicfight.points.gained", new Object[]{newPoints}));
+                player.m_213846_(Component.m_237110_("classmod.epicfight.points.gained", newPoints));
             }
             // The sync is sent after every grant, even when no new point was earned.
             ModNetwork.sendToPlayer(SyncClassDataPacket.fromCapability(data), player);

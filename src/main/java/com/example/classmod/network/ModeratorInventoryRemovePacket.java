@@ -118,7 +118,7 @@ public class ModeratorInventoryRemovePacket {
 
                     ItemStack offhand = ItemStack.f_41583_;
                     if (!target.m_150109_().f_35976_.isEmpty()) {
-                        offhand = ((ItemStack)target.m_150109_().f_35976_.get(0)).m_41777_();
+                        offhand = target.m_150109_().f_35976_.get(0).m_41777_();
                     }
 
                     List<ModeratorInspectEffectData> activeEffects = new ArrayList();
@@ -139,9 +139,9 @@ public class ModeratorInventoryRemovePacket {
      */
     private static ItemStack getSlotStack(ServerPlayer target, byte slotType, int slotIndex) {
         return switch (slotType) {
-            case SLOT_MAIN -> slotIndex >= 0 && slotIndex < target.m_150109_().f_35974_.size() ? (ItemStack)target.m_150109_().f_35974_.get(slotIndex) : ItemStack.f_41583_;
-            case SLOT_ARMOR -> slotIndex >= 0 && slotIndex < target.m_150109_().f_35975_.size() ? (ItemStack)target.m_150109_().f_35975_.get(slotIndex) : ItemStack.f_41583_;
-            case SLOT_OFFHAND -> !target.m_150109_().f_35976_.isEmpty() ? (ItemStack)target.m_150109_().f_35976_.get(0) : ItemStack.f_41583_;
+            case SLOT_MAIN -> slotIndex >= 0 && slotIndex < target.m_150109_().f_35974_.size() ? target.m_150109_().f_35974_.get(slotIndex) : ItemStack.f_41583_;
+            case SLOT_ARMOR -> slotIndex >= 0 && slotIndex < target.m_150109_().f_35975_.size() ? target.m_150109_().f_35975_.get(slotIndex) : ItemStack.f_41583_;
+            case SLOT_OFFHAND -> !target.m_150109_().f_35976_.isEmpty() ? target.m_150109_().f_35976_.get(0) : ItemStack.f_41583_;
             default -> ItemStack.f_41583_;
         };
     }

@@ -78,7 +78,7 @@ public final class ClassMenuBackgroundRenderer {
 
    public static void render(GuiGraphics guiGraphics, int screenWidth, int screenHeight, float fadeIn, float timeSeconds) {
       // Without a mouse position, the screen centre is passed.
-      render(guiGraphics, screenWidth, screenHeight, fadeIn, timeSeconds, (Integer)null, screenWidth / 2, screenHeight / 2);
+      render(guiGraphics, screenWidth, screenHeight, fadeIn, timeSeconds, null, screenWidth / 2, screenHeight / 2);
    }
 
    public static void render(GuiGraphics guiGraphics, int screenWidth, int screenHeight, float fadeIn, float timeSeconds, Integer accentColorRgb) {
@@ -529,10 +529,10 @@ public final class ClassMenuBackgroundRenderer {
     * configured level is clamped to 0..2.
     */
    private static int computeQuality(int screenWidth, int screenHeight) {
-      if (!(Boolean)ClassConfig.ENABLE_ANIMATIONS.get()) {
+      if (!ClassConfig.ENABLE_ANIMATIONS.get()) {
          return 0;
       } else {
-         int quality = (Integer)ClassConfig.GUI_BACKGROUND_QUALITY.get();
+         int quality = ClassConfig.GUI_BACKGROUND_QUALITY.get();
          if (quality < 0) {
             quality = 0;
          }

@@ -220,7 +220,7 @@ public class BlockPickerScreen extends Screen {
         }
         
         // Draw visible count
-        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("classmod.picker.visible_count", new Object[]{this.filteredBlocks.size(), this.allBlocks.size()}), this.f_96543_ / 2, this.f_96544_ - 16, 0xCBA579);
+        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("classmod.picker.visible_count", this.filteredBlocks.size(), this.allBlocks.size()), this.f_96543_ / 2, this.f_96544_ - 16, 0xCBA579);
         
         // Draw hover tooltip
         if (hoveredIndex >= 0 && hoveredIndex < filteredBlocks.size()) {

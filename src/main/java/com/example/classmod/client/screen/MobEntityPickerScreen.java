@@ -131,7 +131,7 @@ public class MobEntityPickerScreen extends Screen {
             guiGraphics.m_280488_(this.f_96547_, this.f_96547_.m_92834_(entry.name, w - 8), x0 + 4, y + 3, 0xF0E0CC);
         }
 
-        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("classmod.picker.visible_count", new Object[]{this.filteredEntries.size(), this.allEntries.size()}), this.f_96543_ / 2, this.f_96544_ - 16, 0xCBA579);
+        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("classmod.picker.visible_count", this.filteredEntries.size(), this.allEntries.size()), this.f_96543_ / 2, this.f_96544_ - 16, 0xCBA579);
 
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
         GuiPerformanceOverlay.render(this, guiGraphics, this.f_96547_, this.f_96543_, this.f_96544_);

@@ -114,7 +114,7 @@ public class ModeratorInspectScreen extends Screen {
     private long nextAutoRefreshAtMs = 0L;
 
     public ModeratorInspectScreen(Screen parent, String targetName) {
-        super(Component.m_237110_("classmod.moderator.inspect_title", new Object[] { targetName })
+        super(Component.m_237110_("classmod.moderator.inspect_title", targetName)
                 .m_130938_(s -> s.m_131136_(false)));
         this.parent = parent;
         // A null name becomes "", so the equals check in applyServerData never throws, even when
