@@ -12,7 +12,7 @@ import com.example.classmod.data.PlayerActionLogManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 18 and 28: the server logs a player's actions and a moderator views and filters them on the action log screen. */
+/** The server logs a player's actions and a moderator views and filters them on the action log screen. */
 class ActionLogTest {
     @TempDir
     Path runDir;

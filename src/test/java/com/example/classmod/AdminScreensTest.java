@@ -24,7 +24,7 @@ import com.example.classmod.network.ModNetwork;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Jobs 19, 21, 22, 23 and 29: the class editor, the modules switches, race and side settings, the command console. */
+/** The class editor, the modules switches, race and side settings, the command console. */
 class AdminScreensTest {
     @TempDir
     Path dir;

@@ -18,7 +18,7 @@ import com.example.classmod.data.AuthManager;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Jobs 2 (/login, /register), 3 (auth screen, freeze, blocked commands, timeout, login sync) and 4 (password reset). */
+/** /login and /register, the auth screen (freeze, blocked commands, timeout, login sync) and password reset. */
 class AuthTest {
     private static final String PASSWORD = "correct-horse";
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: the /class commands (skills, moderator, reload, set, reset) typed by a player with and without op. */
+/** The /class commands (skills, moderator, reload, set, reset) typed by a player with and without op. */
 class ClassCommandTest {
     @TempDir
     Path runDir;

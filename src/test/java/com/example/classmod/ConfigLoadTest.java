@@ -14,7 +14,7 @@ import com.example.classmod.data.ClassManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1's settings files: a first load writes them, a second load reads the same classes back. */
+/** The settings files: a first load writes them, a second load reads the same classes back. */
 class ConfigLoadTest {
     @TempDir
     Path configDir;

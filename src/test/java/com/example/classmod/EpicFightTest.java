@@ -16,7 +16,7 @@ import com.example.classmod.client.ClientClassData;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Job 14: Epic Fight progression (combat XP, the skills screen, buying skills, skill books, the class editor's settings). */
+/** Epic Fight progression (combat XP, the skills screen, buying skills, skill books, the class editor's settings). */
 class EpicFightTest {
     static {
         // The host's registries are filled once, with Epic Fight's items while it is reported loaded.

@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6's texts (issue 6): every translation key the code passes has an English entry with its arguments. */
+/** Every translation key the code passes has an English entry with its arguments. */
 class LangTest {
     private static final Pattern CALL = Pattern.compile("m_23711(0|5)_\\(\\s*\"([^\"]+)\"(\\s*\\+)?");
     private static final Pattern KEY_MAPPING = Pattern.compile("\"(key\\.(?:classmod|categories\\.classmod)[A-Za-z0-9_.]*)\"");

@@ -25,7 +25,7 @@ import com.example.classmod.network.SendPrivateScreenshotChunkPacket;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
-/** Jobs 12, 13, 15 and 27: the messenger, its screenshots, the GUI performance overlay and the chat monitor. */
+/** The messenger, its screenshots, the GUI performance overlay and the chat monitor. */
 class MessengerTest {
     @TempDir
     Path first;

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Jobs 25 and 26: moderator actions on the moderator panel (key M) and inspecting a player. */
+/** Moderator actions on the moderator panel (key M) and inspecting a player. */
 class ModeratorTest {
     @TempDir
     Path runDir;

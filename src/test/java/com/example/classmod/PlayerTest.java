@@ -15,7 +15,7 @@ import com.example.classmod.capability.PlayerClassProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Jobs 7, 8, 9, 10 and 11: class pick effects, profile form, own profile, class change requests, persistence. */
+/** Class pick effects, profile form, own profile, class change requests, persistence. */
 class PlayerTest {
     @TempDir
     Path runDir;

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Jobs 16, 17, 20 and 24: class restrictions and the mob spawn blocklist, enforced and edited on the admin screens. */
+/** Class restrictions and the mob spawn blocklist, enforced and edited on the admin screens. */
 class RestrictionTest {
     @TempDir
     Path runDir;

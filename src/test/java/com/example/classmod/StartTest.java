@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 5, 6, 7 and 11: the host loads the mod, a new player picks race, side and class, a second start keeps them. */
+/** The host loads the mod, a new player picks race, side and class, a second start keeps them. */
 class StartTest {
     @TempDir
     Path runDir;

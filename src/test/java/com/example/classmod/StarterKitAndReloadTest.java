@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Jobs 7, 10 and 19 (issue 9): the starter kit after an approved class change, and Reload in the class editor. */
+/** The starter kit after an approved class change, and Reload in the class editor. */
 class StarterKitAndReloadTest {
     @TempDir
     Path runDir;
