@@ -18,36 +18,36 @@ public interface ClientPacketAccess {
      * Parameters are positional, with several adjacent Strings and booleans. A call with swapped
      * arguments still compiles, so keep the declared order exactly.
      */
-    void openClassGui(String current, String description, String requirements, boolean canSelect, boolean canInfo, boolean canChange, List classes, boolean showLevel, boolean canReset, List skillMap, boolean canChooseSide);
+    void openClassGui(String currentClassId, String currentRaceId, String currentSideId, boolean raceSelectionEnabled, boolean raceRequiredBeforeClassSelection, boolean raceRequiredBeforeSideSelection, List availableRaces, boolean sideSelectionEnabled, boolean sideRequiredBeforeClassSelection, List availableSides, boolean forceSideSelection);
 
     void openAuthScreen(boolean registered);
     void handleAuthResult(boolean success, boolean registered, String message);
 
     void openModeratorGui();
-    void openCharacterProfileSetup(boolean firstOpen, String savedName, String savedSurname, String savedAge, int savedHeightCm, String requestedRaceId, String currentAllianceId);
+    void openCharacterProfileSetup(boolean showReuseQuentaPrompt, String previousQuenta, String previousFullName, String previousCharacter, int previousAge, String previousAppearanceDescription, String previousShortBiography);
     /**
      * Raw List parameters carry no element type. The implementation and every caller must agree on
      * what each list holds.
      */
-    void applyModeratorInspectSync(String uuid, String name, String classId, List hp, List attributes, ItemStack mainHand, List inventory, boolean online);
-    void addPrivateMessage(String senderName, String text, String peerName, long timeMillis);
-    void addPrivateScreenshot(String senderName, String fileName, byte[] payload, long timeMillis);
+    void applyModeratorInspectSync(String targetPlayerName, String classId, String quenta, List mainItems, List armorItems, ItemStack offhandItem, List activeEffects, boolean found);
+    void addPrivateMessage(String senderName, String recipientName, String message, long timestamp);
+    void addPrivateScreenshot(String senderName, String recipientName, byte[] imagePng, long timestamp);
 
-    void setCurrentClassData(String currentClassId, boolean hasClass, String currentClassDescription, String racePreset, String currentSide, int level, String characterName, String characterSurname, String characterAge, String skillPoints, int classPoints, double healthPenalty, int femaleHeartBonusHalfHearts, int beherythDustTier, List unlockedSkillIds);
+    void setCurrentClassData(String classId, boolean hasSelectedClass, String quenta, String fullName, String character, int age, String appearanceDescription, String shortBiography, String raceId, String sideId, int epicFightSkillPoints, double epicFightSkillXp, int epicFightPointsEarnedTotal, int epicFightTrainingBoostCharges, List unlockedEpicFightSkills);
     void openEpicFightProgressionMenu();
 
     void addAdminRequest(ClassChangeRequest request);
-    void removeAdminRequest(UUID requestId);
+    void removeAdminRequest(UUID playerId);
     void setAllAdminRequests(List requests);
 
     void addPasswordResetAdminRequest(PasswordResetRequest request);
-    void removePasswordResetAdminRequest(UUID requestId);
+    void removePasswordResetAdminRequest(UUID playerId);
     void setAllPasswordResetAdminRequests(List requests);
 
-    void addModeratorChatLine(String headline, String detail, String text, long timeMillis);
-    void addModeratorScreenshotLine(String playerName, String fileName, byte[] payload, long timeMillis);
+    void addModeratorChatLine(String senderName, String recipientName, String message, long timestamp);
+    void addModeratorScreenshotLine(String senderName, String recipientName, byte[] imagePng, long timestamp);
     void setModeratorChatLines(List<PrivateChatMessage> lines);
-    void setPrivateChatHistory(String peerUuid, List lines);
+    void setPrivateChatHistory(String ownerName, List lines);
     void setOnlinePlayers(List players);
     void setSideSettings(boolean sideSelectionEnabled, boolean requireBeforeClass, List sides);
     void setRaceSettings(boolean raceSelectionEnabled, boolean requireBeforeClass, boolean requireBeforeSide, List races);
