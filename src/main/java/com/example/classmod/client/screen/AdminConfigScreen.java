@@ -1597,13 +1597,13 @@ public class AdminConfigScreen extends Screen {
                                         return;
                                     }
                                     ClassDefinition callbackDef = editableClasses.get(callbackIndex);
-                                    List<ClassAttribute> list2 = callbackDef.getAttributes();
-                                    if (attrIndex < list2.size()) {
-                                        ClassAttribute old = list2.get(attrIndex);
+                                    List<ClassAttribute> callbackAttributes = callbackDef.getAttributes();
+                                    if (attrIndex < callbackAttributes.size()) {
+                                        ClassAttribute old = callbackAttributes.get(attrIndex);
                                         // Only the id changes. The amount and operation come from
                                         // the stored entry, which applyCurrentEdits has just
                                         // updated.
-                                        list2.set(attrIndex, new ClassAttribute(newId, old.getAmount(), old.getOperation()));
+                                        callbackAttributes.set(attrIndex, new ClassAttribute(newId, old.getAmount(), old.getOperation()));
                                         hasUnsavedLocalChanges = true;
                                     }
                                 },
@@ -1874,9 +1874,9 @@ public class AdminConfigScreen extends Screen {
                             return;
                         }
                         ClassDefinition callbackDef = editableClasses.get(callbackIndex);
-                        List<StarterKitEntry> list2 = callbackDef.getStarterKit();
-                        if (kitIndex < list2.size()) {
-                            StarterKitEntry old = list2.get(kitIndex);
+                        List<StarterKitEntry> callbackStarterKit = callbackDef.getStarterKit();
+                        if (kitIndex < callbackStarterKit.size()) {
+                            StarterKitEntry old = callbackStarterKit.get(kitIndex);
                             String itemId = TaczCompat.itemIdFromEncoded(newId);
                             String nbt = TaczCompat.nbtFromEncoded(newId);
                             // If the picker returns no NBT, the previous NBT is kept. Count and
@@ -1884,7 +1884,7 @@ public class AdminConfigScreen extends Screen {
                             if (nbt.isBlank()) {
                                 nbt = old.getNbtData();
                             }
-                            list2.set(kitIndex, new StarterKitEntry(itemId, old.getCount(), old.getSlotId(), nbt));
+                            callbackStarterKit.set(kitIndex, new StarterKitEntry(itemId, old.getCount(), old.getSlotId(), nbt));
                             // This row's widgets are updated only when it still shows the same
                             // class and the same kit index.
                             if (selectedClassIndex == callbackIndex && itemSlotWidget != null && index == kitIndex) {
@@ -1923,10 +1923,10 @@ public class AdminConfigScreen extends Screen {
                             return;
                         }
                         ClassDefinition callbackDef = editableClasses.get(callbackIndex);
-                        List<StarterKitEntry> list2 = callbackDef.getStarterKit();
-                        if (kitIndex < list2.size()) {
-                            StarterKitEntry old = list2.get(kitIndex);
-                            list2.set(kitIndex,
+                        List<StarterKitEntry> callbackStarterKit = callbackDef.getStarterKit();
+                        if (kitIndex < callbackStarterKit.size()) {
+                            StarterKitEntry old = callbackStarterKit.get(kitIndex);
+                            callbackStarterKit.set(kitIndex,
                                     new StarterKitEntry(old.getItemId(), old.getCount(), newSlot, old.getNbtData()));
                             if (selectedClassIndex == callbackIndex && index == kitIndex) {
                                 selectedSlotId = newSlot;
@@ -2199,10 +2199,10 @@ public class AdminConfigScreen extends Screen {
                             return;
                         }
                         ClassDefinition callbackDef = editableClasses.get(callbackIndex);
-                        List<EpicFightSkillEntry> list2 = callbackDef.getEpicFightSkills();
-                        if (skillIndex >= list2.size()) return;
-                        EpicFightSkillEntry old = list2.get(skillIndex);
-                        list2.set(skillIndex, new EpicFightSkillEntry(old.getSlot(), newId));
+                        List<EpicFightSkillEntry> callbackSkills = callbackDef.getEpicFightSkills();
+                        if (skillIndex >= callbackSkills.size()) return;
+                        EpicFightSkillEntry old = callbackSkills.get(skillIndex);
+                        callbackSkills.set(skillIndex, new EpicFightSkillEntry(old.getSlot(), newId));
                         // The row field is updated only when this row still shows the same class
                         // and skill index. The model is updated either way.
                         if (selectedClassIndex == callbackIndex && index == skillIndex) {

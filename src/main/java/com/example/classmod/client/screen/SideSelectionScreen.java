@@ -908,12 +908,12 @@ public class SideSelectionScreen extends Screen {
 
         private static boolean looksLikeMojibake(String s) {
             int markers = 0;
-            String[] m = new String[]{
+            String[] mojibakeMarkers = new String[]{
                     "\u0420\u00B0", "\u0420\u0451", "\u0420\u0455", "\u0420\u00B5", "\u0420\u2116",
                     "\u0421\u201A", "\u0421\u040A", "\u0421\u040F", "\u0421\u20AC", "\u0421\u2021",
                     "\u0420\u2019", "\u0421\u0402", "\u0421\u0403"
             };
-            for (String marker : m) {
+            for (String marker : mojibakeMarkers) {
                 // Each marker is counted once no matter how often it appears, so two different
                 // markers are needed to return true.
                 if (s.contains(marker)) {
