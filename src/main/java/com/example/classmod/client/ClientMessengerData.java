@@ -31,8 +31,8 @@ public final class ClientMessengerData {
     private static final Set<String> pinnedPartners = new HashSet<>();
     private static final List<MonitorLine> monitorLines = new ArrayList<>();
     private static String lastActivePartner = "";
-    private static int CONVERSATION_REVISION = 0;
-    private static int PARTNER_REVISION = 0;
+    private static int conversationRevision = 0;
+    private static int partnerRevision = 0;
 
     private ClientMessengerData() {
     }
@@ -55,9 +55,9 @@ public final class ClientMessengerData {
         }
         // Every message bumps the conversation revision. The partner revision bumps only when a
         // new key appears.
-        CONVERSATION_REVISION++;
+        conversationRevision++;
         if (isNewPartner) {
-            PARTNER_REVISION++;
+            partnerRevision++;
         }
     }
 
@@ -112,10 +112,10 @@ public final class ClientMessengerData {
      */
     public static synchronized void clearAll() {
         if (!conversations.isEmpty()) {
-            PARTNER_REVISION++;
+            partnerRevision++;
         }
         if (!conversations.isEmpty() || !monitorLines.isEmpty()) {
-            CONVERSATION_REVISION++;
+            conversationRevision++;
         }
         conversations.clear();
         lastMessageTimestamps.clear();
@@ -128,8 +128,8 @@ public final class ClientMessengerData {
         // Both revisions bump even when the result is empty, so readers always refresh after a
         // replace.
         if (lines == null || lines.isEmpty() || ownerName == null || ownerName.isBlank()) {
-            PARTNER_REVISION++;
-            CONVERSATION_REVISION++;
+            partnerRevision++;
+            conversationRevision++;
             return;
         }
 
@@ -163,8 +163,8 @@ public final class ClientMessengerData {
                 lastMessageTimestamps.put(key, message.timestamp());
             }
         }
-        PARTNER_REVISION++;
-        CONVERSATION_REVISION++;
+        partnerRevision++;
+        conversationRevision++;
     }
 
     /**
@@ -179,7 +179,7 @@ public final class ClientMessengerData {
         String key = normalizeName(partnerName);
         if (!key.equals(lastActivePartner)) {
             lastActivePartner = key;
-            PARTNER_REVISION++;
+            partnerRevision++;
         }
     }
 
@@ -199,16 +199,16 @@ public final class ClientMessengerData {
         }
         boolean changed = value ? pinnedPartners.add(key) : pinnedPartners.remove(key);
         if (changed) {
-            PARTNER_REVISION++;
+            partnerRevision++;
         }
     }
 
     public static synchronized int getConversationRevision() {
-        return CONVERSATION_REVISION;
+        return conversationRevision;
     }
 
     public static synchronized int getPartnerRevision() {
-        return PARTNER_REVISION;
+        return partnerRevision;
     }
 
     private static String normalizeName(String name) {

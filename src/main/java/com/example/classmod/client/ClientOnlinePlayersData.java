@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class ClientOnlinePlayersData {
     private static final List<String> ONLINE_PLAYERS = new ArrayList<>();
-    private static int REVISION = 0;
+    private static int revision = 0;
 
     private ClientOnlinePlayersData() {
     }
@@ -20,7 +20,7 @@ public final class ClientOnlinePlayersData {
         if (!ONLINE_PLAYERS.equals(incoming)) {
             ONLINE_PLAYERS.clear();
             ONLINE_PLAYERS.addAll(incoming);
-            REVISION++;
+            revision++;
         }
     }
 
@@ -29,6 +29,6 @@ public final class ClientOnlinePlayersData {
     }
 
     public static synchronized int getRevision() {
-        return REVISION;
+        return revision;
     }
 }

@@ -175,9 +175,9 @@ public class PlayerProfileScreen extends Screen {
         GuiTheme.drawPanel(guiGraphics, iconCenterX - 40 - 4, py - 4, 88, 88, accentRgb);
         if (f_96541_ != null && f_96541_.f_91074_ != null) {
             ResourceLocation skin = f_96541_.f_91074_.m_108560_();
-            guiGraphics.m_280411_(skin, faceX, py, 80, 80, 8f, 8f, 8, 8, 64, 64);
+            guiGraphics.m_280411_(skin, faceX, py, PORTRAIT_SIZE, PORTRAIT_SIZE, 8f, 8f, 8, 8, 64, 64);
             // Same 64x64 skin, sampled at u=40, drawn over the base face from u=8.
-            guiGraphics.m_280411_(skin, faceX, py, 80, 80, 40f, 8f, 8, 8, 64, 64);
+            guiGraphics.m_280411_(skin, faceX, py, PORTRAIT_SIZE, PORTRAIT_SIZE, 40f, 8f, 8, 8, 64, 64);
         } else {
             guiGraphics.m_280168_().m_85836_();
             guiGraphics.m_280168_().m_252880_(faceX, py, 0.0f);
