@@ -89,7 +89,7 @@ public class ClassSelectionScreen extends Screen {
     /**
      * This cache is keyed by class id and width. It is cleared on every selection and rebuild.
      */
-    private List cachedSelectionInfoLines = List.of();
+    private List<String> cachedSelectionInfoLines = List.of();
     private String cachedSelectionInfoClassId = null;
     private int cachedSelectionInfoWidth = -1;
     private boolean allowCloseAfterSelection = false;
@@ -539,7 +539,7 @@ public class ClassSelectionScreen extends Screen {
         }
     }
 
-    private List wrapText(String text, int maxWidth) {
+    private List<String> wrapText(String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         // Null or empty text gives an empty list. \r is removed so that \r\n input splits like \n.
         if (text == null || text.isEmpty()) return lines;
@@ -561,7 +561,7 @@ public class ClassSelectionScreen extends Screen {
         return lines;
     }
 
-    private void wrapParagraphInto(List lines, String paragraph, int maxWidth) {
+    private void wrapParagraphInto(List<String> lines, String paragraph, int maxWidth) {
         String remaining = paragraph;
         while (!remaining.isEmpty()) {
             String next = this.f_96547_.m_92834_(remaining, maxWidth);
@@ -587,7 +587,7 @@ public class ClassSelectionScreen extends Screen {
         }
     }
 
-    private List buildSelectionInfoLines(ClassDefinition classDef, int maxWidth) {
+    private List<String> buildSelectionInfoLines(ClassDefinition classDef, int maxWidth) {
         List<String> lines = new ArrayList<>();
 
         lines.add(Component.m_237115_("classmod.profile.description").getString() + ":");

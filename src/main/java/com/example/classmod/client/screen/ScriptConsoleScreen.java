@@ -487,7 +487,7 @@ public class ScriptConsoleScreen extends Screen {
      * The filter is lower-case. Selectors are matched as they are, and player names are matched
      * lower-cased but added in their original case.
      */
-    private void addTargetSuggestions(Set out, String filter) {
+    private void addTargetSuggestions(Set<String> out, String filter) {
         for (String selector : TARGET_SELECTORS) {
             if (selector.contains(filter)) {
                 out.add(selector);
@@ -500,7 +500,7 @@ public class ScriptConsoleScreen extends Screen {
         }
     }
 
-    private void addEffectSuggestions(Set out, String filter) {
+    private void addEffectSuggestions(Set<String> out, String filter) {
         for (ResourceLocation id : ForgeRegistries.MOB_EFFECTS.getKeys()) {
             String value = id.toString();
             if (value.contains(filter)) {
@@ -515,7 +515,7 @@ public class ScriptConsoleScreen extends Screen {
         }
     }
 
-    private void addItemSuggestions(Set out, String filter) {
+    private void addItemSuggestions(Set<String> out, String filter) {
         for (ResourceLocation id : ForgeRegistries.ITEMS.getKeys()) {
             String value = id.toString();
             if (value.contains(filter)) {

@@ -383,7 +383,7 @@ public class ClassCardWidget extends AbstractWidget {
         }
     }
 
-    private List wrapText(Font font, String text, int maxWidth) {
+    private List<String> wrapText(Font font, String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         if (text == null || text.isEmpty()) return lines;
 
@@ -404,8 +404,7 @@ public class ClassCardWidget extends AbstractWidget {
         return lines;
     }
 
-    @SuppressWarnings("unchecked")
-    private void wrapParagraph(Font font, List lines, String paragraph, int maxWidth) {
+    private void wrapParagraph(Font font, List<String> lines, String paragraph, int maxWidth) {
         String remaining = paragraph;
         while (!remaining.isEmpty()) {
             String next = font.m_92834_(remaining, maxWidth);
@@ -449,7 +448,7 @@ public class ClassCardWidget extends AbstractWidget {
         }
     }
 
-    private List wrapWords(Font font, String[] words, int maxWidth) {
+    private List<String> wrapWords(Font font, String[] words, int maxWidth) {
         List<String> lines = new ArrayList<>();
         StringBuilder line = new StringBuilder();
 
