@@ -158,20 +158,19 @@ public class ClassConfig {
         SPEC = BUILDER.build();
     }
 
-    @SuppressWarnings("unchecked")
     public static List<String> getConfiguredSides() {
         // Ids from SIDE_DEFINITIONS take precedence; SIDE_OPTIONS is read only when no definition
         // yields a usable id. Ids from definitions keep config order and are not de-duplicated.
         List<String> fromDefinitions = new ArrayList<>();
         for (String entry : getConfiguredSideEntries()) {
-            String id = parseSideId(entry);
+            String id = parseEntryId(entry);
             if (id != null && !id.isBlank()) fromDefinitions.add(id);
         }
         if (!fromDefinitions.isEmpty()) {
             return fromDefinitions;
         }
 
-        List<? extends String> raw = (List<? extends String>) SIDE_OPTIONS.get();
+        List<? extends String> raw = SIDE_OPTIONS.get();
         // The LinkedHashSet drops repeated ids while keeping first-seen order, so "Horde, horde,
         // #horde" collapses to one "horde".
         LinkedHashSet<String> sides = new LinkedHashSet<>();
@@ -194,16 +193,15 @@ public class ClassConfig {
         return new ArrayList<>(sides);
     }
 
-    @SuppressWarnings("unchecked")
     public static List<String> getConfiguredSideEntries() {
         // Returns whole trimmed definition lines, not ids; callers parse the remaining fields
         // themselves.
-        List<? extends String> raw = (List<? extends String>) SIDE_DEFINITIONS.get();
+        List<? extends String> raw = SIDE_DEFINITIONS.get();
         List<String> out = new ArrayList<>();
         for (String v : raw) {
             if (v == null || v.trim().isEmpty()) continue;
             String normalized = v.trim();
-            String id = parseSideId(normalized);
+            String id = parseEntryId(normalized);
             // Lines whose id field is blank, such as "|Alliance|desc" or "#|x", are skipped so
             // each returned line has a usable id.
             if (id == null || id.isBlank()) continue;
@@ -212,16 +210,15 @@ public class ClassConfig {
         return out;
     }
 
-    @SuppressWarnings("unchecked")
     public static List<String> getConfiguredRaceEntries() {
         // Race lines share the side format's first field, so the same parser extracts the race id
         // and the same blank-id lines are dropped.
-        List<? extends String> raw = (List<? extends String>) RACE_DEFINITIONS.get();
+        List<? extends String> raw = RACE_DEFINITIONS.get();
         List<String> out = new ArrayList<>();
         for (String v : raw) {
             if (v == null || v.trim().isEmpty()) continue;
             String normalized = v.trim();
-            String id = parseSideId(normalized);
+            String id = parseEntryId(normalized);
             if (id == null || id.isBlank()) continue;
             out.add(normalized);
         }
@@ -233,7 +230,7 @@ public class ClassConfig {
      * removed, e.g. " #Alliance|Alliance|Lawful|a.png" gives "alliance". Null input gives "" so
      * callers treat it as blank.
      */
-    private static String parseSideId(String raw) {
+    private static String parseEntryId(String raw) {
         if (raw == null) return "";
         // The -1 limit keeps trailing empty fields; only parts[0] is read here, so an entry with
         // no "|" yields the whole string as its id.
