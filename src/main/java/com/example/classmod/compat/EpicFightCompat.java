@@ -131,7 +131,7 @@ public final class EpicFightCompat {
     public static void applyClassSkills(ServerPlayer player, ClassDefinition classDef) {
         // Passing null means no progression unlocks are restored. Only the class settings and free
         // skills are applied.
-        applyClassSkills(player, classDef, (Collection<String>) null);
+        applyClassSkills(player, classDef, null);
     }
 
     /** Best-effort Epic Fight application that preserves already-unlocked Epic Fight skill IDs.

@@ -1,6 +1,5 @@
 package com.example.classmod.event;
 
-import com.example.classmod.capability.PlayerClassData;
 import com.example.classmod.capability.PlayerClassProvider;
 import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.data.ClassManager;
@@ -120,8 +119,7 @@ public class EpicFightProgressionHandler {
         // Single-element array lets the lambda report success. The result stays false when the
         // capability is absent or no class is selected.
         final boolean[] studied = {false};
-        PlayerClassProvider.getPlayerClass(player).ifPresent(optionalData -> {
-            PlayerClassData data = (PlayerClassData) optionalData;
+        PlayerClassProvider.getPlayerClass(player).ifPresent(data -> {
             if (!data.hasSelectedClass()) {
                 player.m_213846_(Component.m_237115_("classmod.epicfight.book.need_class"));
                 return;
@@ -171,8 +169,7 @@ public class EpicFightProgressionHandler {
             cooldowns.put(player.m_20148_(), now);
         }
 
-        PlayerClassProvider.getPlayerClass(player).ifPresent(optionalData -> {
-            PlayerClassData data = (PlayerClassData) optionalData;
+        PlayerClassProvider.getPlayerClass(player).ifPresent(data -> {
             if (!data.hasSelectedClass()) {
                 return;
             }

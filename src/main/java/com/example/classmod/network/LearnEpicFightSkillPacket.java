@@ -1,6 +1,5 @@
 package com.example.classmod.network;
 
-import com.example.classmod.capability.PlayerClassData;
 import com.example.classmod.capability.PlayerClassProvider;
 import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.data.ClassManager;
@@ -41,8 +40,7 @@ public class LearnEpicFightSkillPacket {
             // Blank ids and unauthenticated senders are dropped silently. So are players with no
             // capability and players whose class id is unknown.
             if (!NetworkSecurity.isAuthenticated(player) || msg.skillId.isBlank()) return;
-            PlayerClassProvider.getPlayerClass(player).ifPresent(cap -> {
-                PlayerClassData data = (PlayerClassData) cap;
+            PlayerClassProvider.getPlayerClass(player).ifPresent(data -> {
                 ClassManager.getClass(data.getClassId()).ifPresent(def -> {
                     // Skills granted by the class itself are not learned with points
                     boolean startingSkill = def.getEpicFightSkills().stream().anyMatch(entry -> entry.getSkillId().equals(msg.skillId));

@@ -61,8 +61,8 @@ public class ModeratorInventoryRemovePacket {
     }
 
     public static void handle(ModeratorInventoryRemovePacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ((NetworkEvent.Context)ctx.get()).enqueueWork(() -> {
-            ServerPlayer moderator = ((NetworkEvent.Context)ctx.get()).getSender();
+        ctx.get().enqueueWork(() -> {
+            ServerPlayer moderator = ctx.get().getSender();
             // Both checks must pass; otherwise the request is dropped with no reply.
             if (NetworkSecurity.isAuthenticated(moderator) && moderator.m_20310_(2)) {
                 PlayerList playerList = moderator.m_20194_().m_6846_();
@@ -104,13 +104,13 @@ public class ModeratorInventoryRemovePacket {
                         classIdHolder[0] = cls.getClassId();
                         quentaHolder[0] = cls.getQuenta();
                     });
-                    List<ItemStack> main = new ArrayList();
+                    List<ItemStack> main = new ArrayList<>();
 
                     for (ItemStack stack : target.m_150109_().f_35974_) {
                         main.add(stack.m_41777_());
                     }
 
-                    List<ItemStack> armor = new ArrayList();
+                    List<ItemStack> armor = new ArrayList<>();
 
                     for (ItemStack stack : target.m_150109_().f_35975_) {
                         armor.add(stack.m_41777_());
@@ -121,7 +121,7 @@ public class ModeratorInventoryRemovePacket {
                         offhand = target.m_150109_().f_35976_.get(0).m_41777_();
                     }
 
-                    List<ModeratorInspectEffectData> activeEffects = new ArrayList();
+                    List<ModeratorInspectEffectData> activeEffects = new ArrayList<>();
                     // Effects are sorted so their order is the same on every sync. An effect
                     // without a registry key is sent with an empty id.
                     target.m_21220_().stream().sorted(Comparator.comparing((MobEffectInstance effect) -> effect.m_19544_().m_19481_()).thenComparingInt(MobEffectInstance::m_19564_)).forEach((effect) -> activeEffects.add(new ModeratorInspectEffectData(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) != null ? ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()).toString() : "", effect.m_19557_(), effect.m_19564_())));
@@ -130,7 +130,7 @@ public class ModeratorInventoryRemovePacket {
             }
 
         });
-        ((NetworkEvent.Context)ctx.get()).setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 
     /**

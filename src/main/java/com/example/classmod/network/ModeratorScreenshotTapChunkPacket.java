@@ -59,7 +59,7 @@ public class ModeratorScreenshotTapChunkPacket {
     }
 
     public static void handle(ModeratorScreenshotTapChunkPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ((NetworkEvent.Context) ctx.get()).enqueueWork(() -> {
+        ctx.get().enqueueWork(() -> {
             // Bad chunks are dropped before the map is touched, so they can never create an
             // assembly.
             if (!isValid(msg)) {
@@ -94,7 +94,7 @@ public class ModeratorScreenshotTapChunkPacket {
                 ClientPacketAccessHolder.get().addModeratorScreenshotLine(msg.senderName, msg.recipientName, image, msg.timestamp);
             }
         });
-        ((NetworkEvent.Context) ctx.get()).setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 
     private static boolean isValid(ModeratorScreenshotTapChunkPacket msg) {

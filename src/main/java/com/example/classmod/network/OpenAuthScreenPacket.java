@@ -26,10 +26,10 @@ public class OpenAuthScreenPacket {
    /**
     * The packet is marked handled right after queuing, before the queued work runs.
     */
-   public static void handle(OpenAuthScreenPacket msg, Supplier ctx) {
-      ((NetworkEvent.Context)ctx.get()).enqueueWork(() -> {
+   public static void handle(OpenAuthScreenPacket msg, Supplier<NetworkEvent.Context> ctx) {
+      ctx.get().enqueueWork(() -> {
          ClientPacketAccessHolder.get().openAuthScreen(msg.registered);
       });
-      ((NetworkEvent.Context)ctx.get()).setPacketHandled(true);
+      ctx.get().setPacketHandled(true);
    }
 }

@@ -74,7 +74,7 @@ public class OpenCharacterProfileSetupPacket {
     }
 
     public static void handle(OpenCharacterProfileSetupPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ((NetworkEvent.Context) ctx.get()).enqueueWork(() ->
+        ctx.get().enqueueWork(() ->
                 ClientPacketAccessHolder.get().openCharacterProfileSetup(
                         msg.showReuseQuentaPrompt,
                         msg.previousQuenta,
@@ -84,6 +84,6 @@ public class OpenCharacterProfileSetupPacket {
                         msg.previousAppearanceDescription,
                         msg.previousShortBiography))
                 ;
-        ((NetworkEvent.Context) ctx.get()).setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }

@@ -44,8 +44,7 @@ public class RequestOnlinePlayersPacket {
                 names.add(name);
             }
 
-            SyncOnlinePlayersPacket out = new SyncOnlinePlayersPacket(names);
-            ModNetwork.sendToPlayer(out, requester);
+            ModNetwork.sendToPlayer(new SyncOnlinePlayersPacket(names), requester);
         });
         ctx.get().setPacketHandled(true);
     }

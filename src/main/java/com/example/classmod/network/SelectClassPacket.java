@@ -136,8 +136,7 @@ public class SelectClassPacket {
                         firstSelection || !ClassConfig.GIVE_STARTER_KIT_ONLY_FIRST_TIME.get()));
                 selectedClass.ifPresent(definition -> EpicFightCompat.applyClassSkills(player, definition, data.getUnlockedEpicFightSkills()));
 
-                SyncClassDataPacket packet = SyncClassDataPacket.fromCapability(data);
-                ModNetwork.sendToPlayer(packet, player);
+                ModNetwork.sendToPlayer(SyncClassDataPacket.fromCapability(data), player);
 
                 if (CharacterProfileSettingsManager.isCharacterProfileMenuEnabled()) {
                     ModNetwork.sendToPlayer(new OpenCharacterProfileSetupPacket(

@@ -227,13 +227,13 @@ public class SendPrivateScreenshotChunkPacket {
         }
     }
 
-    private static void sendModeratorScreenshotInChunks(ServerPlayer target, String senderName, String recipientName, byte[] full, long timestamp, long deliveryId) {
+    private static void sendModeratorScreenshotInChunks(ServerPlayer moderator, String senderName, String recipientName, byte[] full, long timestamp, long deliveryId) {
         int total = (int) Math.ceil(full.length / (double) MAX_CHUNK_BYTES);
         for (int i = 0; i < total; i++) {
             int from = i * MAX_CHUNK_BYTES;
             int to = Math.min(full.length, from + MAX_CHUNK_BYTES);
             byte[] part = Arrays.copyOfRange(full, from, to);
-            ModNetwork.sendToPlayer(new ModeratorScreenshotTapChunkPacket(deliveryId, senderName, recipientName, total, i, timestamp, part), target);
+            ModNetwork.sendToPlayer(new ModeratorScreenshotTapChunkPacket(deliveryId, senderName, recipientName, total, i, timestamp, part), moderator);
         }
     }
 

@@ -148,16 +148,15 @@ public class SendPrivateScreenshotPacket {
      * Each call takes a fresh nanoTime id. Moderators therefore get ids that differ from each
      * other and from the recipients' delivery.
      */
-    private static void sendModeratorScreenshotInChunks(ServerPlayer target, String senderName, String recipientName, byte[] full, long timestamp) {
-        int chunkBytes = MAX_CHUNK_BYTES;
+    private static void sendModeratorScreenshotInChunks(ServerPlayer moderator, String senderName, String recipientName, byte[] full, long timestamp) {
         long deliveryId = System.nanoTime();
         // Example: 1,500,000 bytes → 63 chunks, the last of 12,000 bytes.
-        int total = (int) Math.ceil(full.length / (double) chunkBytes);
+        int total = (int) Math.ceil(full.length / (double) MAX_CHUNK_BYTES);
         for (int i = 0; i < total; i++) {
-            int from = i * chunkBytes;
-            int to = Math.min(full.length, from + chunkBytes);
+            int from = i * MAX_CHUNK_BYTES;
+            int to = Math.min(full.length, from + MAX_CHUNK_BYTES);
             byte[] part = Arrays.copyOfRange(full, from, to);
-            ModNetwork.sendToPlayer(new ModeratorScreenshotTapChunkPacket(deliveryId, senderName, recipientName, total, i, timestamp, part), target);
+            ModNetwork.sendToPlayer(new ModeratorScreenshotTapChunkPacket(deliveryId, senderName, recipientName, total, i, timestamp, part), moderator);
         }
     }
 
