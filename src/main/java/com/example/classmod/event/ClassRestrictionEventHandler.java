@@ -556,11 +556,11 @@ public class ClassRestrictionEventHandler {
      * Empty when the player has no class data or the class id is unknown to ClassManager. Such
      * players are never restricted.
      */
-    private Optional findItemRule(Player player, ClassRestrictionAction action, ItemStack stack) {
+    private Optional<ClassRestrictionRule> findItemRule(Player player, ClassRestrictionAction action, ItemStack stack) {
         return PlayerClassProvider.getPlayerClass(player).resolve().flatMap(data -> ClassManager.getClass(data.getClassId()).flatMap(classDef -> this.firstMatch(classDef.getRestrictions(), action, stack)));
     }
 
-    private Optional findRestrictedProjectileAmmo(Player player, ItemStack projectileWeapon) {
+    private Optional<DeniedItemMatch> findRestrictedProjectileAmmo(Player player, ItemStack projectileWeapon) {
         if (projectileWeapon.m_41619_()) {
             return Optional.empty();
         }
@@ -574,11 +574,11 @@ public class ClassRestrictionEventHandler {
         return match.isEmpty() ? Optional.empty() : Optional.of(new DeniedItemMatch(match.get(), ammo));
     }
 
-    private Optional findBlockRule(Player player, ClassRestrictionAction action, Block block) {
+    private Optional<ClassRestrictionRule> findBlockRule(Player player, ClassRestrictionAction action, Block block) {
         return PlayerClassProvider.getPlayerClass(player).resolve().flatMap(data -> ClassManager.getClass(data.getClassId()).flatMap(classDef -> this.firstMatch(classDef.getRestrictions(), action, block)));
     }
 
-    private Optional findEntityRule(Player player, ClassRestrictionAction action, EntityType entityType) {
+    private Optional<ClassRestrictionRule> findEntityRule(Player player, ClassRestrictionAction action, EntityType<?> entityType) {
         return PlayerClassProvider.getPlayerClass(player).resolve().flatMap(data -> ClassManager.getClass(data.getClassId()).flatMap(classDef -> this.firstMatch(classDef.getRestrictions(), action, entityType)));
     }
 
@@ -602,7 +602,7 @@ public class ClassRestrictionEventHandler {
         return Optional.empty();
     }
 
-    private Optional<ClassRestrictionRule> firstMatch(List<ClassRestrictionRule> rules, ClassRestrictionAction action, EntityType entityType) {
+    private Optional<ClassRestrictionRule> firstMatch(List<ClassRestrictionRule> rules, ClassRestrictionAction action, EntityType<?> entityType) {
         for (ClassRestrictionRule rule : rules) {
             if (rule.getAction() != action || !rule.matchesEntityType(entityType)) continue;
             return Optional.of(rule);
