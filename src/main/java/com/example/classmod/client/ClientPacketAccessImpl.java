@@ -11,7 +11,9 @@ import com.example.classmod.client.screen.RaceSelectionScreen;
 import com.example.classmod.client.screen.SideSelectionScreen;
 import com.example.classmod.compat.EpicFightCompat;
 import com.example.classmod.data.ClassChangeRequest;
+import com.example.classmod.data.ModeratorInspectEffectData;
 import com.example.classmod.data.PasswordResetRequest;
+import com.example.classmod.data.PlayerActionLogEntry;
 import com.example.classmod.data.PrivateChatMessage;
 import com.example.classmod.network.ClientPacketAccess;
 
@@ -67,8 +69,8 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
 
     @Override
     public void openClassGui(String currentClassId, String currentRaceId, String currentSideId,
-                             boolean raceSelectionEnabled, boolean raceRequiredBeforeClassSelection, boolean raceRequiredBeforeSideSelection, List availableRaces,
-                             boolean sideSelectionEnabled, boolean sideRequiredBeforeClassSelection, List availableSides,
+                             boolean raceSelectionEnabled, boolean raceRequiredBeforeClassSelection, boolean raceRequiredBeforeSideSelection, List<String> availableRaces,
+                             boolean sideSelectionEnabled, boolean sideRequiredBeforeClassSelection, List<String> availableSides,
                              boolean forceSideSelection) {
         Minecraft mc = Minecraft.m_91087_();
         // The order is race, then side, then class. While race selection is enabled, a null or
@@ -111,10 +113,10 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
     public void applyModeratorInspectSync(String targetPlayerName,
                                           String classId,
                                           String quenta,
-                                          List mainItems,
-                                          List armorItems,
+                                          List<ItemStack> mainItems,
+                                          List<ItemStack> armorItems,
                                           ItemStack offhandItem,
-                                          List activeEffects,
+                                          List<ModeratorInspectEffectData> activeEffects,
                                           boolean found) {
         // found is forwarded unchanged, together with the item and effect lists.
         ModeratorInspectScreen.applyServerData(Minecraft.m_91087_(), targetPlayerName, classId, quenta,
@@ -185,7 +187,7 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
                                     int epicFightSkillPoints,
                                     double epicFightSkillXp,
                                     int epicFightPointsEarnedTotal,
-                                    int epicFightTrainingBoostCharges, List unlockedEpicFightSkills) {
+                                    int epicFightTrainingBoostCharges, List<String> unlockedEpicFightSkills) {
         ClientClassData.setCurrentClass(classId, hasSelectedClass, quenta, fullName, character,
                 age, appearanceDescription, shortBiography, raceId, sideId,
                 epicFightSkillPoints, epicFightSkillXp,
@@ -216,7 +218,7 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
     }
 
     @Override
-    public void setAllAdminRequests(List requests) {
+    public void setAllAdminRequests(List<ClassChangeRequest> requests) {
         ClientRequestManager.setRequests(requests);
     }
 
@@ -233,7 +235,7 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
     }
 
     @Override
-    public void setAllPasswordResetAdminRequests(List requests) {
+    public void setAllPasswordResetAdminRequests(List<PasswordResetRequest> requests) {
         ClientPasswordResetRequestManager.setRequests(requests);
     }
 
@@ -277,22 +279,22 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
     }
 
     @Override
-    public void setPrivateChatHistory(String ownerName, List lines) {
+    public void setPrivateChatHistory(String ownerName, List<PrivateChatMessage> lines) {
         ClientMessengerData.replacePrivateHistory(ownerName, lines);
     }
 
     @Override
-    public void setOnlinePlayers(List names) {
+    public void setOnlinePlayers(List<String> names) {
         ClientOnlinePlayersData.setOnlinePlayers(names);
     }
 
     @Override
-    public void setSideSettings(boolean enabled, boolean requireBeforeClassSelection, List sideEntries) {
+    public void setSideSettings(boolean enabled, boolean requireBeforeClassSelection, List<String> sideEntries) {
         ClientSideSettingsData.set(enabled, requireBeforeClassSelection, sideEntries);
     }
 
     @Override
-    public void setRaceSettings(boolean enabled, boolean requireBeforeClassSelection, boolean requireBeforeSideSelection, List raceEntries) {
+    public void setRaceSettings(boolean enabled, boolean requireBeforeClassSelection, boolean requireBeforeSideSelection, List<String> raceEntries) {
         ClientRaceSettingsData.set(enabled, requireBeforeClassSelection, requireBeforeSideSelection, raceEntries);
     }
 
@@ -312,12 +314,12 @@ public final class ClientPacketAccessImpl implements ClientPacketAccess {
     }
 
     @Override
-    public void setBlockedMobSpawnEntityIds(List blockedEntityIds) {
+    public void setBlockedMobSpawnEntityIds(List<String> blockedEntityIds) {
         ClientMobSpawnSettingsData.setBlockedEntityIds(blockedEntityIds);
     }
 
     @Override
-    public void setPlayerActionLogs(List lines) {
+    public void setPlayerActionLogs(List<PlayerActionLogEntry> lines) {
         ClientActionLogData.setLines(lines);
     }
 }

@@ -1,7 +1,9 @@
 package com.example.classmod.network;
 
 import com.example.classmod.data.ClassChangeRequest;
+import com.example.classmod.data.ModeratorInspectEffectData;
 import com.example.classmod.data.PasswordResetRequest;
+import com.example.classmod.data.PlayerActionLogEntry;
 import com.example.classmod.data.PrivateChatMessage;
 
 import java.util.List;
@@ -15,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class NoopClientPacketAccess implements ClientPacketAccess {
     @Override
-    public void openClassGui(String currentClassId, String currentRaceId, String currentSideId, boolean raceSelectionEnabled, boolean raceRequiredBeforeClassSelection, boolean raceRequiredBeforeSideSelection, List availableRaces, boolean sideSelectionEnabled, boolean sideRequiredBeforeClassSelection, List availableSides, boolean forceSideSelection) {
+    public void openClassGui(String currentClassId, String currentRaceId, String currentSideId, boolean raceSelectionEnabled, boolean raceRequiredBeforeClassSelection, boolean raceRequiredBeforeSideSelection, List<String> availableRaces, boolean sideSelectionEnabled, boolean sideRequiredBeforeClassSelection, List<String> availableSides, boolean forceSideSelection) {
     }
     @Override
     public void openAuthScreen(boolean registered) {
@@ -30,7 +32,7 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
     public void openCharacterProfileSetup(boolean showReuseQuentaPrompt, String previousQuenta, String previousFullName, String previousCharacter, int previousAge, String previousAppearanceDescription, String previousShortBiography) {
     }
     @Override
-    public void applyModeratorInspectSync(String targetPlayerName, String classId, String quenta, List mainItems, List armorItems, ItemStack offhandItem, List activeEffects, boolean found) {
+    public void applyModeratorInspectSync(String targetPlayerName, String classId, String quenta, List<ItemStack> mainItems, List<ItemStack> armorItems, ItemStack offhandItem, List<ModeratorInspectEffectData> activeEffects, boolean found) {
     }
     @Override
     public void addPrivateMessage(String senderName, String recipientName, String message, long timestamp) {
@@ -46,7 +48,7 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
      * Accepts all profile and progression values without checking them; nothing is stored.
      */
     @Override
-    public void setCurrentClassData(String classId, boolean hasSelectedClass, String quenta, String fullName, String character, int age, String appearanceDescription, String shortBiography, String raceId, String sideId, int epicFightSkillPoints, double epicFightSkillXp, int epicFightPointsEarnedTotal, int epicFightTrainingBoostCharges, List unlockedEpicFightSkills) {
+    public void setCurrentClassData(String classId, boolean hasSelectedClass, String quenta, String fullName, String character, int age, String appearanceDescription, String shortBiography, String raceId, String sideId, int epicFightSkillPoints, double epicFightSkillXp, int epicFightPointsEarnedTotal, int epicFightTrainingBoostCharges, List<String> unlockedEpicFightSkills) {
 
 
     }
@@ -63,7 +65,7 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
     public void removeAdminRequest(UUID playerId) {
     }
     @Override
-    public void setAllAdminRequests(List requests) {
+    public void setAllAdminRequests(List<ClassChangeRequest> requests) {
     }
     @Override
     public void addPasswordResetAdminRequest(PasswordResetRequest request) {
@@ -72,7 +74,7 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
     public void removePasswordResetAdminRequest(UUID playerId) {
     }
     @Override
-    public void setAllPasswordResetAdminRequests(List requests) {
+    public void setAllPasswordResetAdminRequests(List<PasswordResetRequest> requests) {
     }
     @Override
     public void addModeratorChatLine(String senderName, String recipientName, String message, long timestamp) {
@@ -88,16 +90,16 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
     public void setModeratorChatLines(List<PrivateChatMessage> lines) {
     }
     @Override
-    public void setPrivateChatHistory(String ownerName, List lines) {
+    public void setPrivateChatHistory(String ownerName, List<PrivateChatMessage> lines) {
     }
     @Override
-    public void setOnlinePlayers(List names) {
+    public void setOnlinePlayers(List<String> names) {
     }
     @Override
-    public void setSideSettings(boolean enabled, boolean requireBeforeClassSelection, List sideEntries) {
+    public void setSideSettings(boolean enabled, boolean requireBeforeClassSelection, List<String> sideEntries) {
     }
     @Override
-    public void setRaceSettings(boolean enabled, boolean requireBeforeClassSelection, boolean requireBeforeSideSelection, List raceEntries) {
+    public void setRaceSettings(boolean enabled, boolean requireBeforeClassSelection, boolean requireBeforeSideSelection, List<String> raceEntries) {
     }
     @Override
     public void setCharacterProfileMenuEnabled(boolean enabled) {
@@ -109,9 +111,9 @@ public final class NoopClientPacketAccess implements ClientPacketAccess {
     public void setMessengerEnabled(boolean enabled) {
     }
     @Override
-    public void setBlockedMobSpawnEntityIds(List blockedEntityIds) {
+    public void setBlockedMobSpawnEntityIds(List<String> blockedEntityIds) {
     }
     @Override
-    public void setPlayerActionLogs(List lines) {
+    public void setPlayerActionLogs(List<PlayerActionLogEntry> lines) {
     }
 }
