@@ -107,7 +107,6 @@ public class AccessRulesEditorScreen extends Screen {
                         // button was built.
                         if (index >= 0 && index < selectedClasses.size()) {
                             selectedClasses.remove(index);
-                            applyCurrentFields();
                             m_7856_();
                         }
                     },
