@@ -648,12 +648,7 @@ public class ClassRestrictionEventHandler {
         // Removal order is the carried stack, then f_35974_, then f_35976_, stopping once the
         // crafted count is reached. Example: crafting 4 with matching stacks of 3 and 5 takes 3
         // from the first and 1 from the second. Any count not found is left as is.
-        ItemStack carried = player.f_36096_.m_142621_();
-        if (ItemStack.m_150942_(carried, crafted)) {
-            int remove = Math.min(toRemove, carried.m_41613_());
-            carried.m_41774_(remove);
-            toRemove -= remove;
-        }
+        toRemove = this.removeFromList(List.of(player.f_36096_.m_142621_()), crafted, toRemove);
         if (toRemove > 0) {
             toRemove = this.removeFromList(player.m_150109_().f_35974_, crafted, toRemove);
         }
