@@ -78,13 +78,16 @@ class PlayerTest {
     }
 
     @Test
-    void classRaceSideAndProfileSurviveDeathAndRelog() throws Exception {
+    void classRaceSideAndProfileSurviveDeathLeavingTheEndAndRelog() throws Exception {
         Game game = Game.start(runDir, "Alice", false);
         game.setUp("Dwarf", "Tank");
         String side = game.data().getSideId();
         assertFalse(side.isBlank());
 
         game.run("die");
+        assertSaved(game, side);
+        // The host's return from the End: a new player entity, with no death.
+        game.launcher.server.respawn(game.player(), false);
         assertSaved(game, side);
         game.run("quit");
         Game again = Game.start(runDir, "Alice", false);

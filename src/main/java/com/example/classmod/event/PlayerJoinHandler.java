@@ -138,25 +138,24 @@ public class PlayerJoinHandler {
 
     @SubscribeEvent
     public void onPlayerClone(PlayerEvent.Clone event) {
-        // Class data is copied here only for clones caused by death.
-        if (event.isWasDeath()) {
-            Player original = event.getOriginal();
-            Player newPlayer = event.getEntity();
+        // Class data is copied for every clone: after a death and on leaving the End, whose
+        // return also makes a new player entity.
+        Player original = event.getOriginal();
+        Player newPlayer = event.getEntity();
 
-            // The dead player's capabilities are already invalidated at this point. reviveCaps
-            // makes them readable for the copy, and invalidateCaps below puts them back in that
-            // state, so both calls must wrap the copy.
-            original.reviveCaps();
-            
-            // If either entity lacks the capability, nothing is copied.
-            PlayerClassProvider.getPlayerClass(original).ifPresent(oldData -> {
-                PlayerClassProvider.getPlayerClass(newPlayer).ifPresent(newData -> {
-                    newData.copyFrom(oldData);
-                });
+        // The original player's capabilities are already invalidated at this point. reviveCaps
+        // makes them readable for the copy, and invalidateCaps below puts them back in that
+        // state, so both calls must wrap the copy.
+        original.reviveCaps();
+        
+        // If either entity lacks the capability, nothing is copied.
+        PlayerClassProvider.getPlayerClass(original).ifPresent(oldData -> {
+            PlayerClassProvider.getPlayerClass(newPlayer).ifPresent(newData -> {
+                newData.copyFrom(oldData);
             });
-            
-            original.invalidateCaps();
-        }
+        });
+        
+        original.invalidateCaps();
     }
     
     /**
