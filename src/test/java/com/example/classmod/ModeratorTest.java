@@ -45,15 +45,15 @@ class ModeratorTest {
     }
 
     @Test
-    void ipBanRefusesTheAddressAndActionsOnAnAbsentPlayerOnlyReport(@TempDir Path otherDir) throws Exception {
+    void ipBanRefusesTheAddressUntilLiftedAndOtherActionsOnAnAbsentPlayerReport(@TempDir Path otherDir) throws Exception {
         Game game = moderatorWithBob(runDir);
         assertTrue(game.click("Ban IP").contains("Banned IP of Bob permanently"));
         assertTrue(game.run("join Bob").contains("Bob refused: Your IP address is banned"));
-        // Bob is gone but still listed: ban, teleport and unban IP tell the moderator so.
+        // Bob is gone but still listed: ban and teleport tell the moderator so; unban IP lifts the ban.
         assertTrue(game.click("Ban").contains("Player Bob not online."));
         assertTrue(game.click("Teleport here").contains("Player Bob not online."));
-        assertTrue(game.click("Unban IP").contains("Player Bob not online."));
-        assertTrue(game.run("/pardon-ip 127.0.0.2", "join Bob").contains("[server] Bob joined"));
+        assertTrue(game.click("Unban IP").contains("[chat] Unbanned IP of Bob"));
+        assertTrue(game.run("join Bob").contains("[server] Bob joined"));
 
         Game user = Game.start(otherDir, "Eve", false);
         user.setUp("Human", "Warrior");

@@ -3,6 +3,8 @@ package com.example.classmod.network;
 import com.example.classmod.compat.TaczCompat;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -32,6 +34,9 @@ public class ModeratorActionPacket {
     public static final byte ACTION_UNBAN = 6;
     public static final byte ACTION_UNBAN_IP = 7;
     public static final byte ACTION_REMOVE_EFFECT = 8;
+
+    /** The address each player was IP-banned by, by name, so the ban can be lifted while they are away. */
+    private static final Map<String, String> BANNED_IPS = new ConcurrentHashMap<>();
 
     private final byte action;
     private final String targetPlayerName;
@@ -190,6 +195,7 @@ public class ModeratorActionPacket {
                                     expires,
                                     reason
                             ));
+                            BANNED_IPS.put(msg.targetPlayerName, ip);
                             target.f_8906_.m_9942_(Component.m_237113_(reason));
                             String suffix = msg.banDurationMinutes > 0
                                     ? " for " + msg.banDurationMinutes + " min"
@@ -244,10 +250,10 @@ public class ModeratorActionPacket {
                     }
                 }
                 case ACTION_UNBAN_IP -> {
-                    if (target != null) {
-                        // pardon-ip needs the address, which is only known while the target is
-                        // connected.
-                        String ip = target.m_9239_();
+                    // pardon-ip needs the address: the live one while the target is connected,
+                    // else the one this action banned. A banned address cannot be online.
+                    String ip = target != null ? target.m_9239_() : BANNED_IPS.get(msg.targetPlayerName);
+                    if (target != null || ip != null) {
                         if (ip != null && !ip.isEmpty()) {
                             int result = moderator.m_20194_().m_129892_().m_230957_(moderator.m_20203_(), "pardon-ip " + ip);
                             if (result > 0) {
