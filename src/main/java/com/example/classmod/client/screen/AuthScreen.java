@@ -158,21 +158,18 @@ public class AuthScreen extends Screen {
     }
 
     /**
-     * Emits one asterisk per character from firstCharacterIndex onward, so the mask scrolls like
-     * the real text; a negative index counts as 0. "secret" at index 2 gives "****"; an index past
-     * the end gives "".
+     * Emits one asterisk per character of the piece the field draws. The field passes that piece
+     * already cut at its scroll or cursor position, which firstCharacterIndex only reports.
      */
     private static FormattedCharSequence maskText(String value, int firstCharacterIndex) {
-        int visible = Math.max(0, value.length() - Math.max(0, firstCharacterIndex));
-        return FormattedCharSequence.m_13714_("*".repeat(visible), Style.f_131099_);
+        return FormattedCharSequence.m_13714_("*".repeat(value.length()), Style.f_131099_);
     }
 
     /**
-     * The start is clamped to [0, length], so "secret" at index 9 yields "" instead of throwing.
+     * Shows the piece the field draws as it is; the field has already cut it at firstCharacterIndex.
      */
     private static FormattedCharSequence visibleText(String value, int firstCharacterIndex) {
-        int start = Math.max(0, Math.min(value.length(), firstCharacterIndex));
-        return FormattedCharSequence.m_13714_(value.substring(start), Style.f_131099_);
+        return FormattedCharSequence.m_13714_(value, Style.f_131099_);
     }
 
     public void setRegistered(boolean registered) {
